@@ -1,0 +1,21 @@
+package nax.naxan.naxReader.configuration;
+
+final class ShowControlsRunnable implements Runnable
+{
+    private XWebview webview;
+    
+    ShowControlsRunnable(XWebview webview)
+    {
+        this.webview = webview;
+    }
+
+    @Override
+    public final void run()
+    {
+        if (webview.menuState == 0)
+        {
+            XWebview.showControls(webview);
+            webview.menuState = 1;
+        }
+    }
+}

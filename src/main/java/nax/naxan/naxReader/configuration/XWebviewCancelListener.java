@@ -1,0 +1,29 @@
+package nax.naxan.naxReader.configuration;
+
+import android.content.Intent;
+import android.view.View;
+
+import nax.naxan.naxReader.analytics.AnalyticsTracker;
+
+/**
+ * Closes the browser screen without a result.
+ */
+final class XWebviewCancelListener implements View.OnClickListener {
+
+    private XWebview webview;
+
+    XWebviewCancelListener(XWebview xwebview) {
+        this.webview = xwebview;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        AnalyticsTracker.trackEvent("XWebview", "Button", "Cancel", 0);
+
+        Intent emptyIntent = new Intent();
+        // Result code 0 equals Activity.RESULT_CANCELED, so the caller treats this as a cancel.
+        this.webview.setResult(0, emptyIntent);
+
+        this.webview.finish();
+    }
+}

@@ -1,0 +1,14 @@
+package nax.naxan.naxReader.logic;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+final class ImgFileFilter
+implements FilenameFilter
+{
+    @Override
+    public final boolean accept(File dir, String name)
+    {
+        return name.endsWith(".IMG");
+    }
+}

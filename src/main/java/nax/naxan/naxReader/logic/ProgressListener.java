@@ -1,0 +1,6 @@
+package nax.naxan.naxReader.logic;
+
+public interface ProgressListener
+{
+    void onProgress(int progress, int count);
+}

@@ -1,0 +1,21 @@
+package nax.naxan.naxReader.logic;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+final class SuffixFilter
+implements FilenameFilter
+{
+    private final String suffix;
+
+    SuffixFilter(String suffix)
+    {
+        this.suffix = suffix;
+    }
+
+    @Override
+    public final boolean accept(File dir, String name)
+    {
+        return name.endsWith(suffix);
+    }
+}

@@ -1,0 +1,699 @@
+package nax.naxan.naxReader.logic;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.net.Uri;
+import android.os.Looper;
+import android.util.Log;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.UUID;
+
+import nax.naxan.naxReader.R;
+import nax.naxan.naxReader.configuration.ConfiguratorWidget;
+import nax.naxan.naxReader.configuration.Feed;
+import nax.naxan.naxReader.model.Article2;
+import nax.naxan.naxReader.model.Category2;
+import nax.naxan.naxReader.source.PluginRegistry;
+import nax.naxan.naxReader.logic.ui.WidgetStyler;
+
+/**
+ * Der UpdateWorker ist im Prinzip ein Thread, der darauf wartet, dass einer seiner Gefaehrten 
+ * etwas in der ToDo-Liste hinterlegt. Dann wrd das ToDo abgearbeitet (z.B. Feed abholen, 
+ * Widget-UI updaten, usw.) Die aktiven Worker jedes Widgets werden in einer HashTable hinterlegt.
+ * Das Hinterlegen und Entfernen der Worker findet an zwei Stellen statt: einmal beim Start
+ * eines Todo's, und einmal beim Beenden. Erst wenn der Worker nirgendwo mehr ToDo's abarbeitet, 
+ * wird das Widget zurueckgesetzt.
+ */
+final class UpdateWorker extends Thread {
+
+	/**
+	 * Checked only under the queue lock; shutdown() sets it there and wakes every waiting worker
+	 * so run() and the download loops can see it.
+	 */
+	private boolean stopped = false;
+	public boolean uiOnly = false;
+	public boolean statusOnly = false;
+
+	/**
+	 * The workers map is shared among all workers so that each can tell whether another is still
+	 * busy on the same widget before resetting it.
+	 */
+	public UpdateWorker(boolean uiOnly, boolean statusOnly, HashMap workers) {
+		this.workersByWidget = workers;
+		this.uiOnly = uiOnly;
+		this.statusOnly = statusOnly;
+	}
+
+	private HashMap<Integer, ArrayList<UpdateWorker>> workersByWidget;
+
+	private static HashMap<Integer, ArrayList<FeedItem>> statusByWidget = new HashMap<Integer, ArrayList<FeedItem>>();
+	private static HashMap<Integer, Integer> positions = new HashMap<Integer, Integer>();
+	private static HashMap<Integer, ArrayList<WidgetMessage>> entryCache = new HashMap<Integer, ArrayList<WidgetMessage>>();
+	private HashMap<Integer, UUID> widgetUuids = new HashMap<Integer, UUID>();
+
+	/**
+	 * Ranks status labels; the lowest-ranked entry present is the one shown, so data refresh wins
+	 * over images, images over link preloading, and R.string.empty ranks last.
+	 */
+	private static HashMap<Integer, Integer> phaseOrder = new HashMap<Integer, Integer>();
+	
+	/**
+	 * Serialises loading, preparing and syncing of feed messages across workers so two feeds never
+	 * merge into the database at the same time.
+	 */
+	private static Object feedLock = new Object();
+	
+	static {
+		phaseOrder.put(R.string.refreshingdata, 0);
+		phaseOrder.put(R.string.refreshingimages, 1);
+		phaseOrder.put(R.string.preloadLinks, 2);
+		phaseOrder.put(R.string.empty, 3);
+	}
+
+	/**
+	 * Shared by every worker; all access must hold its monitor, and wait/notify on it is how idle
+	 * workers are woken.
+	 */
+	private static ArrayList<WidgetConfig> queue = new ArrayList<WidgetConfig>();
+
+	public static void enqueue(WidgetConfig todo) {
+		synchronized (queue) {
+			queue.add(todo);
+			queue.notify();
+		}
+	}
+
+	private WidgetConfig takeNext() {
+		WidgetConfig next = null;
+		synchronized (queue) {
+			// Suche nach der naechsten ToDo, die wir bearbeiten wollen, und loesche diese danach.
+			
+			for(final WidgetConfig tmp : queue) {				
+				if(uiOnly) {
+					// Bei UI-Only muessen wir nach den richtigen Plugins suchen...
+					if(tmp.plugin == TodoAction.TODO_ACTION_SCROLLDOWN
+							|| tmp.plugin == TodoAction.TODO_ACTION_SCROLLUP
+							|| tmp.plugin == TodoAction.TODO_ACTION_FILTER_CATEGORY
+							|| tmp.plugin == TodoAction.TODO_ACTION_OPENLINK) {
+						next=tmp; break;
+					}
+				} else if(statusOnly) {
+					if(tmp.plugin == TodoAction.TODO_SET_STATUS) {
+						next=tmp; break;
+					}
+				} else {
+					// Ohne jedes UI-only-Flag kommt einfach das erstbeste 
+					next=tmp;
+					break;
+				}
+				// Ansonsten ggf. die Queue benachrichtigen
+				queue.notifyAll();
+			}
+
+			queue.remove(next);
+			
+			return next;
+		}
+	}
+
+	public final void shutdown() {
+		synchronized (queue) {
+			stopped = true;
+			queue.notifyAll();
+		}
+	}
+
+	public final void run() {
+		// Prepares a Looper on this thread, since work done here may create components that
+		// require one.
+		Looper.prepare();
+		while (!stopped) {
+			// A null result means nothing fits this worker, so it waits until the next enqueue or
+			// shutdown.
+			WidgetConfig what = takeNext();
+
+			if (what != null) {
+				try {
+						synchronized (workersByWidget) {
+							if (!workersByWidget.containsKey(what.widgetId)) {
+								workersByWidget.put(what.widgetId,
+										new ArrayList<UpdateWorker>());
+							}
+							workersByWidget.get(what.widgetId).add(this);
+						}
+
+						if (what.plugin.equals(TodoAction.TODO_ACTION_UPDATEWIDGET)) {
+							// Locks on a string built at runtime; it is a fresh object each time
+							// unless interned, so this block is not guaranteed to exclude a second
+							// update of the same widget.
+							synchronized (("AppWidgetUpdateLock" + what.widgetId)) {
+								updateWidget(what.context, what.widgetId, what.configurator);
+							}
+						} else if (what.plugin.equals(TodoAction.TODO_ACTION_UPDATEFEED)) {
+							refreshFeed(what.uuid, what.context, what.widgetId,
+									what.configurator, what.feed, what.webview);
+						} else if (what.plugin.equals(TodoAction.TODO_ACTION_MARKALLASREAD)) {
+							MessageSync.refreshMessages(what.context,
+									what.configurator, what.widgetId);
+						} else if (what.plugin.equals(TodoAction.TODO_ACTION_OPENLINK)) {
+							MessageSync.openLinks(what.context, what.widgetId,
+									what.index, what.configurator);
+						} else if (what.plugin.equals(TodoAction.TODO_ACTION_CLEARMESSAGES)) {
+							MessageSync.deleteMessages(what.context,
+									what.widgetId, what.title);
+						} else if(what.plugin.equals(TodoAction.TODO_ACTION_LOADIMAGES)) {
+							UUID iuuid = what.uuid;
+							Context ictxt = what.context;
+							int iwidgetId = what.widgetId;
+							ConfiguratorWidget iconfig = what.configurator;
+							Feed ifeed = what.feed;
+							SizeNode isn = what.webview;
+							
+							// The divisor labels this phase's status entry, so the start and
+							// finish status updates replace each other rather than pile up.
+							UUID divisor = UUID.randomUUID();
+														
+							try {
+								final WidgetConfig todo = new WidgetConfig(iwidgetId, TodoAction.TODO_SET_STATUS, ictxt, iconfig);
+								todo.feedSource = new FeedItem(iuuid, divisor.toString(), R.string.refreshingimages, ifeed.displayName, isn);
+								
+								enqueue(todo);
+								
+								downloadImages(iuuid, ictxt, iwidgetId, iconfig, ifeed, divisor.toString(), isn);
+							} finally {
+								final WidgetConfig todo = new WidgetConfig(iwidgetId, TodoAction.TODO_SET_STATUS, ictxt, iconfig);
+								isn.markAllConsumed();
+								todo.feedSource = new FeedItem(iuuid, divisor.toString(), isn);
+								enqueue(todo);
+							}
+						} else if(what.plugin.equals(TodoAction.TODO_ACTION_PRELOADLINKS)) {
+							UUID iuuid = what.uuid;
+							Context ictxt = what.context;
+							int iwidgetId = what.widgetId;
+							ConfiguratorWidget iconfig = what.configurator;
+							Feed ifeed = what.feed;
+							SizeNode isn = what.webview;
+							
+							UUID divisor = UUID.randomUUID();
+														
+							try {
+								final WidgetConfig todo = new WidgetConfig(iwidgetId, TodoAction.TODO_SET_STATUS, ictxt, iconfig);
+								todo.feedSource = new FeedItem(iuuid, divisor.toString(), R.string.preloadLinks, ifeed.displayName, isn);
+								
+								enqueue(todo);
+								
+								resolveLinks(iuuid, ictxt, iwidgetId, iconfig, ifeed, divisor.toString(), isn);
+							} finally {
+								final WidgetConfig todo = new WidgetConfig(iwidgetId, TodoAction.TODO_SET_STATUS, ictxt, iconfig);
+								isn.markAllConsumed();
+								todo.feedSource = new FeedItem(iuuid, divisor.toString(), isn);
+								enqueue(todo);
+							}
+						} else if (what.plugin.equals(TodoAction.TODO_ACTION_FILTER_CATEGORY)) {
+							synchronized(entryCache) {
+								ArrayList<Category2> cats = WidgetUtils.loadCategories(what.context,
+										what.widgetId, what.configurator);
+								
+								// Finds the current filter's position, falling back to the root
+								// category; what.index is the step, e.g. with 5 categories, index
+								// 3 and step +4 gives 7, wrapped to 2.
+								int thisIndex = -1;
+								for(int i=0; i < cats.size(); i++)
+									if(cats.get(i).categoryId.equals(what.configurator.categoryFilter)) { thisIndex = i; break; }
+								
+								if(thisIndex == -1) thisIndex = cats.indexOf(Category2.getRoot());
+								
+								thisIndex += what.index;
+
+								if (thisIndex >= cats.size())
+									thisIndex -= cats.size();
+								if (thisIndex < 0)
+									thisIndex += cats.size();
+
+	                            // After the single wrap above, this modulo catches steps larger
+	                            // than the list; with an empty category list it would divide by
+	                            // zero.
+	                            if (thisIndex < 0 | thisIndex >= cats.size())
+	                                thisIndex = (thisIndex + cats.size()) % cats.size();
+	                            
+	                            what.configurator.categoryFilter = cats.get(thisIndex).categoryId;
+	                            what.configurator.save(what.context, what.widgetId);
+								
+	                            // The progress indicator is shown while MessageSync updates the
+	                            // filter and hidden again afterwards.
+	                            WidgetStyler.create(what.widgetId, what.context, what.configurator, positions.get(what.widgetId), entryCache.get(what.widgetId))
+								    .updateCaptions()
+								    .showProgress()
+								    .pushUpdate();
+							
+								MessageSync.updateCategoryFilter(what.context,
+										what.widgetId, what.configurator);
+	                            
+								WidgetStyler.create(what.widgetId, what.context, what.configurator, positions.get(what.widgetId), entryCache.get(what.widgetId))
+    							    .hideProgress()
+    							    .pushUpdate();
+							}
+						} else if (what.plugin.equals(TodoAction.TODO_ACTION_SCROLLUP)) {
+							synchronized(entryCache) {
+								if (!entryCache.containsKey(what.widgetId)) {
+									entryCache.put(what.widgetId, new ArrayList<WidgetMessage>());
+								}
+								if (!positions.containsKey(what.widgetId)) {
+									positions.put(what.widgetId, 0);
+								}
+								// Steps the position back by one within the cache size; positions
+								// and entryCache are created on first use so the styler never gets
+								// null for them.
+								positions.put(what.widgetId, WidgetUtils.clampIndex(positions.get(what.widgetId), -1, entryCache.get(what.widgetId).size()));
+
+								WidgetStyler.create(what.widgetId,
+										what.context, what.configurator, positions.get(what.widgetId), entryCache.get(what.widgetId))
+										.pushUpdate();
+							}
+						} else if (what.plugin.equals(TodoAction.TODO_ACTION_SCROLLDOWN)) {
+							synchronized(entryCache) {
+								if (!entryCache.containsKey(what.widgetId)) {
+									entryCache.put(what.widgetId, new ArrayList<WidgetMessage>());
+								}
+								if (!positions.containsKey(what.widgetId)) {
+									positions.put(what.widgetId, 0);
+								}
+								positions.put(what.widgetId, WidgetUtils.clampIndex(positions.get(what.widgetId), 1, entryCache.get(what.widgetId).size()));
+								
+								WidgetStyler.create(what.widgetId, what.context, what.configurator, positions.get(what.widgetId), entryCache.get(what.widgetId))
+								    .pushUpdate();
+							}							
+						} else if (what.plugin.equals(TodoAction.TODO_REFRESH_SCROLLCACHE)) {
+							synchronized(entryCache) {
+								if (!entryCache.containsKey(what.widgetId)) {
+									entryCache.put(what.widgetId, new ArrayList<WidgetMessage>());
+								}
+							
+								ArrayList<WidgetMessage> content = entryCache.get(what.widgetId);
+								
+								content.clear();
+								// Reloads the scroll cache in place, so stylers already holding
+								// this list see the new messages, then re-clamps the position to
+								// the new size.
+								content.addAll(WidgetUtils.loadMessages(what.context, what.configurator, what.widgetId));
+								if (!positions.containsKey(what.widgetId)) {
+									positions.put(what.widgetId, 0);
+								}
+								positions.put(what.widgetId, WidgetUtils.clampIndex(positions.get(what.widgetId), 0, entryCache.get(what.widgetId).size()));
+								
+								WidgetStyler.create(what.widgetId, what.context, what.configurator, positions.get(what.widgetId), entryCache.get(what.widgetId))
+								    .pushUpdate();
+							}
+						} else if(what.plugin.equals(TodoAction.TODO_SET_STATUS)) {
+							FeedItem ifs = what.feedSource;
+							
+							synchronized(statusByWidget) {
+								if (!statusByWidget.containsKey(what.widgetId))
+									statusByWidget.put(what.widgetId,
+											new ArrayList<FeedItem>());
+	
+								ArrayList<FeedItem> status = statusByWidget
+										.get(what.widgetId);
+	
+								// Aeltere Eintraege wieder loeschen (ggf. mehrere)
+								ArrayList<FeedItem> rmli = new ArrayList<FeedItem>();
+								for (FeedItem item : status)
+									if (item.label.equals(ifs.label))
+										rmli.add(item);
+								for (FeedItem rm : rmli)
+									status.remove(rm);
+	
+								status.add(ifs);
+								
+								// Dummy entry whose label serves as the starting point for the
+								// lowest-rank search; it has no detail.
+								FeedItem sirld = new FeedItem(ifs.id, null, new SizeNode());
+	
+								FeedItem prof = sirld;
+								
+								for(final FeedItem fi : status) {
+									if(phaseOrder.get(fi.labelResId) < phaseOrder.get(prof.labelResId))
+										prof = fi;
+								}
+								
+								// Progress is read from the root of the whole size tree, not just
+								// this phase, e.g. 3 feeds at 1000 each give a total of 3000.
+								int statsc = ifs.owner.root().sumConsumed();
+								int statsn = ifs.owner.root().sumSize();
+								
+								Log.d("PROGRESS", what.context.getResources().getString(prof.labelResId) + " :: " + prof.detail + " : " + statsc + " von " + statsn);
+								// When everything is consumed the widget is reset; a total of 0
+								// (no feeds) leaves it untouched.
+								if(statsc >= statsn) {
+									if(statsn > 0) {
+										resetWidget(what.context, what.widgetId, what.configurator);
+									}
+								} else {
+									String status1 = what.context.getResources().getString(prof.labelResId);
+									if(status1 == null) status1 = "";
+									String status2 = "" + (prof.detail != null ? prof.detail : "");
+	
+									WidgetStyler.create(what.widgetId, what.context, what.configurator, positions.get(what.widgetId), entryCache.get(what.widgetId))
+										.setStatus(status1+status2)
+										.hideRefreshButton()
+										.showLoadingProgress(statsc, statsn)
+										.pushUpdate();
+								}
+							}
+						}
+				} finally {
+					synchronized (workersByWidget) {
+						if (!workersByWidget.containsKey(what.widgetId)) {
+							workersByWidget.put(what.widgetId,
+									new ArrayList<UpdateWorker>());
+						}
+
+						workersByWidget.get(what.widgetId).remove(this);
+
+						if (workersByWidget.get(what.widgetId).size() == 0
+								&& queue.size() == 0) {
+							resetWidget(what.context, what.widgetId, what.configurator);
+						}
+					}
+				}
+			} else {
+				synchronized (queue) {
+					try {
+						// Woken by enqueue, by another worker's notifyAll or by shutdown; stopped
+						// is then checked again by the loop.
+						queue.wait();
+					} catch (InterruptedException e) {
+						Log.e("waitExc", "Interrupted: " + e.toString(), e);
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Clears progress entries and the run uuid so the next updateWidget starts fresh, then
+	 * restores the idle status and refresh button.
+	 */
+	private void resetWidget(Context context, int widgetId, ConfiguratorWidget config) {
+		ArrayList<FeedItem> status1 = statusByWidget.get(widgetId);
+		if(status1 != null)
+			status1.clear();
+		widgetUuids.remove(widgetId);
+		
+		WidgetStyler.create(widgetId, context, config, positions.get(widgetId), entryCache.get(widgetId))
+			.setStatus("")
+			.updateRefreshButton(config.shownIcons)
+			.hideLoadingProgress()
+			.pushUpdate();
+	}
+
+	private static void refreshFeed(UUID uuid, Context context, int widgetId,
+			ConfiguratorWidget configurator, Feed feed, SizeNode sn) {
+
+		ArrayList<Feed> actualFeeds;
+		// If the plugin cannot expand the feed, the feed itself is fetched as a single entry.
+		try {
+			actualFeeds = PluginRegistry.getInstance(context)
+					.findPlugin(feed).expandFeeds(feed);
+		} catch (Exception e) {
+			actualFeeds = new ArrayList<Feed>();
+			actualFeeds.add(feed);
+		}
+
+		// Splits this feed's share of progress evenly among the expanded feeds.
+		ArrayList<SizeNode> afSizeNodes = sn.splitEvenly(actualFeeds.size());
+
+		int afi = 0;
+		for (Feed actualFeed : actualFeeds) {
+			SizeNode fraction = afSizeNodes.get(afi++);
+							
+			UUID feeduuid = UUID.randomUUID();
+												
+			int imgWt = 0, prlWt = 0;
+			if (actualFeed.showImages)
+				imgWt = 40;
+			if (actualFeed.preloadLinks)
+				prlWt = 80;
+
+			// Weights 10 data, 40 images, 80 preloading; e.g. with all enabled, data is 10/130 of
+			// the fraction, and a weight of 0 removes that phase's share.
+			ArrayList<SizeNode> subfrags = fraction.splitWeighted(10, imgWt, prlWt);
+			
+			SizeNode subfrag1 = subfrags.get(0);
+								
+			final WidgetConfig todo = new WidgetConfig(widgetId, TodoAction.TODO_SET_STATUS, context, configurator);
+			todo.feedSource = new FeedItem(uuid, feeduuid.toString(), R.string.refreshingdata, actualFeed.displayName, subfrag1);
+			
+			enqueue(todo);
+
+			try {
+				ArrayList<WidgetMessage> m = PluginRegistry.getInstance(context)
+						.findPlugin(actualFeed).fetchMessages(widgetId, actualFeed);
+				
+				synchronized(feedLock) {
+					ArrayList<Article2> articles = WidgetUtils
+							.loadFeedMessages(context, widgetId, configurator,
+									actualFeed);
+					PluginRegistry.getInstance(context).findPlugin(actualFeed)
+							.prepareMessages(actualFeed, articles);
+
+					MessageSync.updateFeedMessages(context, articles, m,
+							widgetId, configurator, actualFeed);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
+				// Data progress completes even when fetching failed, so the total can still be
+				// reached.
+				subfrag1.markAllConsumed();
+				
+				final WidgetConfig tdo = new WidgetConfig(widgetId, TodoAction.TODO_SET_STATUS, context, configurator);
+				tdo.feedSource = new FeedItem(uuid, feeduuid.toString(), subfrag1);
+				
+				enqueue(tdo);
+			}
+			
+			if (actualFeed.showImages) {
+				final WidgetConfig c = new WidgetConfig(widgetId,
+						TodoAction.TODO_ACTION_LOADIMAGES, context,
+						configurator);
+				c.uuid = uuid;
+				c.feed = actualFeed;
+				c.webview = subfrags.get(1);
+
+				enqueue(c);
+			}
+			if (actualFeed.preloadLinks) {
+				final WidgetConfig c = new WidgetConfig(widgetId,
+						TodoAction.TODO_ACTION_PRELOADLINKS, context,
+						configurator);
+				c.uuid = uuid;
+				c.feed = actualFeed;
+				c.webview = subfrags.get(2);
+
+				enqueue(c);
+			}
+		}
+	}
+
+	private void updateWidget(Context context, int widgetId, ConfiguratorWidget widgetConfig) {
+		if (widgetConfig != null) {
+			// While a run uuid exists and a worker is busy on this widget, or it has no entry in
+			// the map, a new refresh is skipped.
+			if(widgetUuids.containsKey(widgetId)) {
+				synchronized (workersByWidget) {
+					if (workersByWidget.get(widgetId) == null
+							|| workersByWidget.get(widgetId).size() != 0) {
+						Log.d("updateWidget", "UUID vorhanden " + widgetId
+								+ " - " + widgetConfig.widgetCaption);
+						return;
+					}
+					resetWidget(context, widgetId, widgetConfig);
+					Log.d("updateWidget", "UUID zur\u00fcckgesetzt " + widgetId
+							+ " - " + widgetConfig.widgetCaption);
+				}
+			}
+			
+			UUID uuid = UUID.randomUUID();
+			widgetUuids.put(widgetId, uuid);
+			
+			SizeNode sn2 = new SizeNode();
+			sn2.size = widgetConfig.feeds.size() * 1000;
+
+			FeedItem feedSource = new FeedItem(uuid, "INITIALES KONTO",
+					R.string.empty, "Widget", sn2);
+
+			WidgetConfig todo = new WidgetConfig(widgetId,
+					TodoAction.TODO_SET_STATUS, context, widgetConfig);
+			todo.feedSource = feedSource;
+
+			enqueue(todo);
+
+			for (Feed feed : widgetConfig.feeds) {
+				final WidgetConfig c = new WidgetConfig(widgetId,
+						TodoAction.TODO_ACTION_UPDATEFEED, context,
+						widgetConfig);
+				c.feed = feed;
+				c.uuid = uuid;
+				c.webview = sn2.allocate(1000);
+
+				feedSource = new FeedItem(uuid,
+						UUID.randomUUID().toString(), R.string.empty,
+						"Widget", sn2);
+
+				WidgetConfig todo2 = new WidgetConfig(widgetId,
+						TodoAction.TODO_SET_STATUS, context, widgetConfig);
+				todo2.feedSource = feedSource;
+
+				enqueue(todo2);
+
+				enqueue(c);
+			}
+		}
+	}
+	
+	private void downloadImages(UUID uuid, Context context, int widgetId, ConfiguratorWidget configurator, Feed feed, String divisor, SizeNode webview) {
+		ArrayList<Article2> msgs = new ArrayList<Article2>();		
+
+		Cursor cur = null;
+		try {
+			cur = context.getContentResolver().query(
+					Uri.withAppendedPath(MessageDataProvider.CONTENT_URI, Integer.toString(widgetId)), MessageDataProvider.COLUMNS,
+					null,
+					new String[] { null, "1", null, null, feed.uuid.toString(), null },
+					configurator.sortOrder.toString());
+	
+			cur.moveToFirst();
+			while (!cur.isAfterLast()) {
+				
+				ContentValues cv = new ContentValues();
+				DatabaseUtils.cursorRowToContentValues(cur, cv);
+	
+				Article2 art = new Article2();
+				art.fillFrom(cv);
+	
+				msgs.add(art);
+	
+				cur.moveToNext();
+			}
+		} finally {
+			cur.close();
+		}
+
+		for(final Article2 art : msgs) {
+			if(stopped) return;
+			
+			try {
+				// Adds per article the value msgs.size(), as SizeNode defines it, then posts
+				// progress before the image is fetched.
+				webview.accumulateConsumed(msgs.size());
+				
+				final WidgetConfig c = new WidgetConfig(widgetId, TodoAction.TODO_SET_STATUS, context, configurator);
+				c.feedSource = new FeedItem(uuid, divisor, R.string.refreshingimages, feed.displayName, webview);
+
+				enqueue(c);
+
+				if(art.getImageLink() != null && !art.getImageLink().equals("")) {
+					File f = WidgetUtils
+							.downloadAndCacheImage(context, art
+									.getImageLink(), WidgetUtils.getAppDataDir(), ""+widgetId, configurator.imageSize);
+					if(f != null) {
+						// Retries the database update up to 3 times, 250 ms apart; after the third
+						// failure the image stays unstored.
+						for(int i=0; i < 3; i++)
+						{
+							art.setCachedImage(f.toURI());
+							
+							ContentValues cv = art.toContentValues(configurator);
+							try {
+								context.getContentResolver().update(
+										MessageDataProvider.buildUri(widgetId,
+												art.entryId), cv,
+												null, null);
+								break;
+							} catch(Exception ex) {
+								try {
+									Thread.sleep(250);
+								} catch (InterruptedException e) {
+									e.printStackTrace();
+								}	
+							}
+						}
+					}
+				}
+			} catch (IOException ex) {
+				ex.printStackTrace();
+			}
+		}
+		context.getContentResolver().notifyChange(
+				Uri.withAppendedPath(MessageDataProvider.CONTENT_URI, Integer.toString(widgetId)), null);
+
+	}
+
+	private void resolveLinks(UUID uuid, Context context, int widgetId, ConfiguratorWidget configurator, Feed feed, String divisor, SizeNode webview) {
+		Cursor cur = context.getContentResolver().query(
+				Uri.withAppendedPath(MessageDataProvider.CONTENT_URI, Integer.toString(widgetId)), MessageDataProvider.COLUMNS,
+				null,
+				new String[] { feed.category, "1", null, null, feed.uuid.toString(), null },
+				configurator.sortOrder.toString());
+
+		FeedFetcher ff = new FeedFetcher();
+
+		cur.moveToFirst();
+
+		ArrayList<Article2> messages = new ArrayList<Article2>();
+		while (!cur.isAfterLast()) {
+			ContentValues cv = new ContentValues();
+			DatabaseUtils.cursorRowToContentValues(cur, cv);
+
+			Article2 articl = new Article2();
+			articl.fillFrom(cv);
+
+			messages.add(articl);
+			cur.moveToNext();
+		}
+		cur.close();
+		
+		for (final Article2 msg : messages) {
+			if(stopped) return;
+			
+			try {
+				String hl = null;
+				try {
+					if (msg.getLinks().size() > 0)
+						hl = msg.getLinks().get(0);
+
+					if (hl != null && !hl.equals("")) {
+						WebResource ctx = ff.startFetch(hl, WidgetUtils
+								.getAppDataDir());
+						if (ctx.localPath != null) {
+							msg.setLocalCacheLink("file://"
+									+ ctx.localPath);
+						}
+					}
+
+					ContentValues cv = msg.toContentValues(configurator);
+					context.getContentResolver().update(
+							MessageDataProvider.buildUri(widgetId,
+									msg.entryId), cv, null, null);
+				} catch (IOException ex) {
+					ex.printStackTrace();
+				}
+			} finally {
+				// Progress is counted in finally, so failing links still advance the bar.
+				webview.accumulateConsumed(messages.size());
+				
+				final WidgetConfig ctx1 = new WidgetConfig(widgetId, TodoAction.TODO_SET_STATUS, context, configurator);
+				ctx1.feedSource = new FeedItem(uuid, divisor, R.string.preloadLinks, feed.displayName, webview);
+
+				enqueue(ctx1);				
+			}
+		}
+	}
+}

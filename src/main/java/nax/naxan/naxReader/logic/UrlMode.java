@@ -1,0 +1,10 @@
+package nax.naxan.naxReader.logic;
+
+enum UrlMode
+{
+    STANDARD,EXTERNALRESOURCE,REWRITEURL;
+
+    private UrlMode()
+    {
+    }
+}

@@ -1,0 +1,29 @@
+package nax.naxan.naxReader.preferences;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+final class AddConfirmCancelListener implements DialogInterface.OnClickListener {
+
+	private final View view;
+	private AddConfirmClickListener owner;
+	
+	/**
+	 * Keeps the owner so the row's listeners are read when the button is pressed, not when the
+	 * dialog is built.
+	 */
+	AddConfirmCancelListener(AddConfirmClickListener _this, View v) {
+		owner = _this;
+		view = v;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int id) {
+        // The negative add button invokes the row's okClickListener.
+        if (owner.row.okClickListener != null) {
+       	 owner.row.okClickListener.onClick(this.view);
+        }
+		dialog.cancel();
+	}
+
+}

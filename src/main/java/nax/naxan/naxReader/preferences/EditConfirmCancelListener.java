@@ -1,0 +1,25 @@
+package nax.naxan.naxReader.preferences;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+final class EditConfirmCancelListener implements DialogInterface.OnClickListener {
+
+	private final View view;
+	private EditConfirmClickListener owner;
+	
+	EditConfirmCancelListener(EditConfirmClickListener _this, View v) {
+		owner = _this;
+		view = v;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int id) {
+         // The negative edit button invokes editCallback.
+         if (owner.row.editCallback  != null) {
+        	 owner.row.editCallback .onClick(this.view);
+         }
+		dialog.cancel();
+	}
+
+}

@@ -1,0 +1,26 @@
+package nax.naxan.naxReader.preferences;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+//positive button of the edit confirmation dialog
+final class EditConfirmOkListener implements DialogInterface.OnClickListener {
+
+	private final View view;
+	private EditConfirmClickListener owner;
+	
+	EditConfirmOkListener(EditConfirmClickListener _this, View v) {
+		owner = _this;
+		view = v;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int id) {
+         // The positive edit button invokes valueCallback.
+         if (owner.row.valueCallback != null) {
+        	 owner.row.valueCallback.onClick(this.view);
+         }
+		dialog.dismiss();
+	}
+
+}

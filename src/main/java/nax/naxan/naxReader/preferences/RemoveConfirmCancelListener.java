@@ -1,0 +1,26 @@
+package nax.naxan.naxReader.preferences;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+//negative button of the remove confirmation dialog
+final class RemoveConfirmCancelListener implements DialogInterface.OnClickListener {
+
+	private final View view;
+	private RemoveConfirmClickListener owner;
+	
+	RemoveConfirmCancelListener(RemoveConfirmClickListener _this, View v) {
+		owner = _this;
+		view = v;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int id) {
+         // The negative remove button invokes deleteCallback.
+         if (owner.row.deleteCallback != null) {
+        	owner.row.deleteCallback .onClick(this.view);
+         }
+		dialog.cancel();
+	}
+
+}

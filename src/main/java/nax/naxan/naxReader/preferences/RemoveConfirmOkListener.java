@@ -1,0 +1,25 @@
+package nax.naxan.naxReader.preferences;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+final class RemoveConfirmOkListener implements DialogInterface.OnClickListener {
+
+	private final View view;
+	private RemoveConfirmClickListener owner;
+	
+	RemoveConfirmOkListener(RemoveConfirmClickListener _this, View view) {
+		owner=_this;
+		this.view = view;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int id) {
+		// The positive remove button invokes rowCancelListener.
+		if (owner.row.rowCancelListener != null) {
+			owner.row.rowCancelListener.onClick(this.view);
+		}
+		dialog.dismiss();
+	}
+
+}

@@ -1,0 +1,29 @@
+package nax.naxan.naxReader.preferences;
+
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+final class RemoveEntryClickListener implements View.OnClickListener {
+	private PrefArrayRow row;
+
+	RemoveEntryClickListener(PrefArrayRow prefArrayRow) {
+		row = prefArrayRow;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		final RowData tag = (RowData)v.getTag();
+		// The item is removed and the rows are rebuilt before the listeners are told. Each
+		// listener receives the removed RowData and a null new value.
+		row.entries.removeItem(tag);
+		PrefArrayRow.refreshRows(row, v.getContext());
+        ArrayList listenersList = row.changeListeners;
+        for(Iterator it = listenersList.iterator(); it.hasNext();) {
+     	   ValueChangeListener listener = (ValueChangeListener)it.next();
+     	   listener.onValueChanged(tag, null);
+        }
+	}
+
+}

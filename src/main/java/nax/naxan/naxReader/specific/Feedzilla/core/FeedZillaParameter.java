@@ -1,0 +1,111 @@
+package nax.naxan.naxReader.specific.Feedzilla.core;
+
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.text.ParseException;
+
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.stream.XMLStreamException;
+
+import nax.naxan.naxReader.plugin.UuidMatcher;
+import nax.naxan.naxReader.specific.Feedzilla.feedzillamodel.Category;
+import nax.naxan.naxReader.specific.Feedzilla.feedzillamodel.Culture;
+import nax.naxan.naxReader.specific.Feedzilla.feedzillamodel.SubCategory;
+
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Default;
+import org.simpleframework.xml.DefaultType;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Root;
+import org.simpleframework.xml.convert.ConvertException;
+import org.simpleframework.xml.core.PersistenceException;
+import org.simpleframework.xml.core.Persister;
+import org.simpleframework.xml.stream.NodeException;
+import org.xml.sax.SAXException;
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * fromXml fills these fields, and fillTemplate substitutes them into URL templates. A negative
+ * count or title_only means unset.
+ */
+@Default ( a = DefaultType.PROPERTY)
+@Root
+public class FeedZillaParameter {
+	@Element(c = false)
+	public Culture culture = null;
+	@Element(c = false)
+	public Category category = null;
+	@Element(c = false)
+	public SubCategory subcategory = null;
+	@Element(c = false)
+	public SortOrder order;
+	@Attribute(c = false)
+	public int count = -1;
+	@Attribute(c = false)
+	public String since;
+	@Attribute(c = false)
+	public int title_only = -1;
+	@Attribute(c = false)
+	public String client_source;
+
+	// Each [[name]] placeholder gets its value. When a value is unset, "name=[[name]]" is removed,
+	// but the separators around it stay. For example, "x?count=[[count]]&since=[[since]]" with
+	// count 10 and no since gives "x?count=10&".
+	public final String fillTemplate(String src) {
+		String newSrc;
+		String newSrc2;
+		String newSrc3;
+		String newSrc4;
+		String newSrc5;
+		String newSrc6;
+		if (this.culture != null) {
+			String str = this.culture.culture_code;
+			// In replaceAll, a replacement string treats $ and backslash specially, so values
+			// containing them change the output.
+			newSrc = src.replaceAll("\\[\\[culture_code\\]\\]", str);
+		} else {
+			// Only the exact "culture_code=[[culture_code]]" text is removed; a bare placeholder
+			// stays.
+			newSrc = src.replaceAll("culture_code=\\[\\[culture_code\\]\\]", "");
+		}
+		if (this.order != null) {
+			newSrc2 = newSrc.replaceAll("\\[\\[order\\]\\]", this.order.toString());
+		} else {
+			newSrc2 = newSrc.replaceAll("order=\\[\\[order\\]\\]", "");
+		}
+		if (this.count >= 0) {
+			newSrc3 = newSrc2.replaceAll("\\[\\[count\\]\\]", "" + this.count);
+		} else {
+			newSrc3 = newSrc2.replaceAll("count=\\[\\[count\\]\\]", "");
+		}
+		if (this.since != null) {
+			newSrc4 = newSrc3.replaceAll("\\[\\[since\\]\\]", this.since);
+		} else {
+			newSrc4 = newSrc3.replaceAll("since=\\[\\[since\\]\\]", "");
+		}
+		if (this.client_source != null) {
+			newSrc5 = newSrc4.replaceAll("\\[\\[client_source\\]\\]", this.client_source);
+		} else {
+			newSrc5 = newSrc4.replaceAll("client_source=\\[\\[client_source\\]\\]", "");
+		}
+		if (this.title_only >= 0) {
+			newSrc6 = newSrc5.replaceAll("\\[\\[title_only\\]\\]", "" + this.title_only);
+		} else {
+			newSrc6 = newSrc5.replaceAll("title_only=\\[\\[title_only\\]\\]", "");
+		}
+		// Subcategory ids are filled first, so its category_id wins when both are set. With
+		// neither set, [[category_id]] stays in the string.
+		if (this.subcategory != null) {
+			newSrc6 = newSrc6.replaceAll("\\[\\[category_id\\]\\]", "" + this.subcategory.category_id).replaceAll("\\[\\[subcategory_id\\]\\]", "" + this.subcategory.subcategory_id);
+		}
+		if (this.category != null) {
+			return newSrc6.replaceAll("\\[\\[category_id\\]\\]", "" + this.category.category_id);
+		}
+		return newSrc6;
+	}
+
+	public static FeedZillaParameter fromXml(String xmlBody) throws IOException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException, java.text.ParseException, ParserConfigurationException, XMLStreamException, ConvertException, PersistenceException, NodeException, SAXException, XmlPullParserException {
+		// Parses the XML body with a Simple XML Persister.
+		return new Persister(new UuidMatcher()).read(FeedZillaParameter.class, xmlBody);
+	}
+}

@@ -1,0 +1,69 @@
+package nax.naxan.naxReader.specific.GoogleReader;
+
+import android.accounts.AccountManager;
+import android.accounts.AccountManagerCallback;
+import android.accounts.AccountManagerFuture;
+import android.accounts.AuthenticatorException;
+import android.accounts.OperationCanceledException;
+import android.os.Bundle;
+
+import java.io.IOException;
+
+/**
+ * Turns the asynchronous AccountManager result into a blocking wait for GoogleReaderClient.
+ */
+final class AuthTokenCallback implements AccountManagerCallback {
+	
+	private GoogleReaderClient client;
+	private Object lock;
+	
+	
+	AuthTokenCallback(GoogleReaderClient _client) {
+		this.client = _client;
+		this.lock = new Object();
+	}
+
+
+	@Override
+	public final void run(AccountManagerFuture future) {
+		try {
+			Bundle result = (Bundle) future.getResult();
+			// If getResult throws, notify is never called, so the waiter simply times out after 10
+			// seconds.
+			client.authToken = result.getString(AccountManager.KEY_AUTHTOKEN);
+			// 認証処理のロック状態を解除する。
+			synchronized (this.lock) {
+				this.lock.notify();
+			}
+
+		} catch (OperationCanceledException e) {
+			e.printStackTrace();
+		} catch (AuthenticatorException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+
+	public final boolean waitForToken() {
+		try {
+			if (client.authToken == null) {
+				// 認証処理が完了しているかを確認する。
+				synchronized (this.lock) {
+					// The check is repeated inside the lock so that a token stored just before
+					// locking does not cause a needless 10 second wait.
+					if (client.authToken == null) {
+						this.lock.wait(10000L);
+					}
+				}
+			}
+			
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+
+		// true only if a token arrived, and false on timeout, interruption or failure.
+		return (client.authToken != null);	
+	}
+}

@@ -1,0 +1,14 @@
+package nax.naxan.naxReader.specific.GoogleReader;
+
+/**
+ * Holds the JSON tag-list endpoint for the services group.
+ */
+public final class TagListService {
+	private String url;
+	private ReaderServices endpoints;
+	
+	public TagListService(ReaderServices endpoints) {
+		this.endpoints = endpoints;
+		this.url = "https://www.google.com/reader/api/0/tag/list?output=json";
+	}
+}

@@ -1,0 +1,6 @@
+package nax.naxan.naxReader.widgets;
+
+/**
+ * Adds no behaviour; a separate provider class for this layout.
+ */
+public class ScrollableRssWidgetL extends ScrollableRssWidgetA3 { }
