@@ -15,6 +15,6 @@ final class AppearanceRefreshListener implements ValueChangeListener {
 
     @Override
     public final void onValueChanged(Object oldVal, Object newVal) {
-        this.appearance.widgetLayoutList.refreshEntries();
+        this.appearance.widgetLayoutList.refreshValue();
     }
 }

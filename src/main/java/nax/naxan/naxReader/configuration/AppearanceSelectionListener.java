@@ -31,7 +31,7 @@ final class AppearanceSelectionListener implements ValueChangeListener {
         // With no divider, links or summary there is nowhere to show icons, so the selection is
         // cleared and locked.
         if (!structure .showDivider && !structure.showLinks && !structure.showSummary) {
-            appearance.shownIconsList.setSelectedValues(new ArrayList<String>());
+            appearance.shownIconsList.setSelected(new ArrayList<String>());
             appearance.shownIconsList.setEnabled(false);
         }
         else {

@@ -1,12 +1,12 @@
 package nax.naxan.naxReader.configuration;
 
 import nax.naxan.naxReader.preferences.RowData;
-import nax.naxan.naxReader.preferences.RowItem;
+import nax.naxan.naxReader.preferences.ArrayRowEntry;
 
 /**
  * Single "Backup" row; it carries no row data and opens no target class.
  */
-final class BackupPreferenceItem implements RowItem {
+final class BackupPreferenceItem implements ArrayRowEntry {
 
     private BackupRestore restore;
 

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 import nax.naxan.naxReader.R;
 import nax.naxan.naxReader.logic.WidgetUtils;
-import nax.naxan.naxReader.preferences.PrefArrayModel;
+import nax.naxan.naxReader.preferences.ArrayRowModel;
 import nax.naxan.naxReader.preferences.PrefArrayRow;
 
 /**
@@ -18,7 +18,7 @@ import nax.naxan.naxReader.preferences.PrefArrayRow;
  */
 public class BackupRestore extends Activity {
 	// Internal members
-	private PrefArrayModel adapter;
+	private ArrayRowModel adapter;
 	private PrefArrayRow arrayRow;
 	int appWidgetId = -1;
 	ConfiguratorWidget configurator;

@@ -14,27 +14,27 @@ import nax.naxan.naxReader.logic.WidgetUtils;
 import nax.naxan.naxReader.model.PageFormat;
 import nax.naxan.naxReader.logic.ui.MainLayoutStructure;
 import nax.naxan.naxReader.preferences.IntentConfigurer;
-import nax.naxan.naxReader.preferences.PrefArrayModel;
+import nax.naxan.naxReader.preferences.ArrayRowModel;
 import nax.naxan.naxReader.preferences.RowData;
-import nax.naxan.naxReader.preferences.RowItem;
+import nax.naxan.naxReader.preferences.ArrayRowEntry;
 
 /**
  * List model for the backup screen: one row item, editing a row restores that backup and removing
  * a row deletes its file.
  */
-final class BackupRestorePreferences extends PrefArrayModel {
+final class BackupRestorePreferences extends ArrayRowModel {
 
     private BackupRestore restore;
 
-    private final RowItem itemProvider;
+    private final ArrayRowEntry itemProvider;
 
-    BackupRestorePreferences(BackupRestore backupRestore, RowItem rowItem) {
+    BackupRestorePreferences(BackupRestore backupRestore, ArrayRowEntry rowItem) {
         this.restore = backupRestore;
         this.itemProvider = rowItem;
     }
 
     @Override
-    public final RowItem findEntry(RowData rowData) {
+    public final ArrayRowEntry findEntry(RowData rowData) {
         return this.itemProvider;
     }
 

@@ -14,7 +14,7 @@ import java.util.Arrays;
 import nax.naxan.naxReader.R;
 import nax.naxan.naxReader.analytics.AnalyticsTracker;
 import nax.naxan.naxReader.model.PageFormat;
-import nax.naxan.naxReader.preferences.PrefArrayModel;
+import nax.naxan.naxReader.preferences.ArrayRowModel;
 import nax.naxan.naxReader.preferences.PrefArrayRow;
 import nax.naxan.naxReader.preferences.PrefLinkRow;
 import nax.naxan.naxReader.preferences.PrefOptionListRow;
@@ -43,7 +43,7 @@ public class ConfigurationCentral extends Activity {
 	ConfiguratorSettings widgetStore;
 	int requestAppearance = 101;
 	int requestConfigurator = 102;
-	PrefArrayModel feedsAdapter;
+	ArrayRowModel feedsAdapter;
 	private int requestBackupRestore = 103;
 	private View.OnClickListener cancelListener = new CentralBackCancelListener(this);
 	private View.OnClickListener appearanceListener = new OpenAppearanceListener(this);

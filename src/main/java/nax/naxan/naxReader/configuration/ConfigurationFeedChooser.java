@@ -5,14 +5,14 @@ import java.util.ArrayList;
 import nax.naxan.naxReader.R;
 import nax.naxan.naxReader.source.PluginRegistry;
 import nax.naxan.naxReader.preferences.IntentConfigurer;
-import nax.naxan.naxReader.preferences.PrefArrayModel;
+import nax.naxan.naxReader.preferences.ArrayRowModel;
 import nax.naxan.naxReader.preferences.RowData;
-import nax.naxan.naxReader.preferences.RowItem;
+import nax.naxan.naxReader.preferences.ArrayRowEntry;
 
 /**
  * Lists the plugin feed types for the central configuration screen.
  */
-final class ConfigurationFeedChooser extends PrefArrayModel {
+final class ConfigurationFeedChooser extends ArrayRowModel {
 	final ConfigurationCentral central;
 
 	ConfigurationFeedChooser(ConfigurationCentral central) {
@@ -22,7 +22,7 @@ final class ConfigurationFeedChooser extends PrefArrayModel {
 	}
 
 	@Override
-	public final RowItem findEntry(RowData valueToLookup) {
+	public final ArrayRowEntry findEntry(RowData valueToLookup) {
 		// Maps a stored Feed back to the plugin row that handles it.
 		return PluginRegistry.getInstance(this.central).findPlugin((Feed) valueToLookup);
 	}

@@ -9,7 +9,7 @@ import java.util.UUID;
 
 import nax.naxan.naxReader.plugin.UuidMatcher;
 import nax.naxan.naxReader.preferences.RowData;
-import nax.naxan.naxReader.preferences.RowItem;
+import nax.naxan.naxReader.preferences.ArrayRowEntry;
 import nax.naxan.naxReader.source.FeedSource;
 
 import org.simpleframework.xml.Attribute;
@@ -154,7 +154,7 @@ public class Feed implements Parcelable, RowData {
 	
 	
 	@Override
-	public final String getKeyFor(RowItem item) {
+	public final String getKeyFor(ArrayRowEntry item) {
 		// Assumes every item passed in is a FeedSource; anything else throws ClassCastException.
 		return ((FeedSource)item).getTitle(this);
 	}	

@@ -14,7 +14,7 @@ final class HideControlsRunnable implements Runnable
     {
         if (webview.menuState == 1)
         {
-            XWebview.hideControls(webview);
+            XWebview.hideTitleBar(webview);
             webview.menuState = 0;
         }
     }

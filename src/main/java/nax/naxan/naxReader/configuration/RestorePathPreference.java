@@ -1,7 +1,7 @@
 package nax.naxan.naxReader.configuration;
 
 import nax.naxan.naxReader.preferences.RowData;
-import nax.naxan.naxReader.preferences.RowItem;
+import nax.naxan.naxReader.preferences.ArrayRowEntry;
 
 /**
  * Row data whose key, for any row, is the restore path; getKey returns null.
@@ -21,7 +21,7 @@ final class RestorePathPreference implements RowData {
 	}
 
 	@Override
-	public final String getKeyFor(RowItem rowItem) {
+	public final String getKeyFor(ArrayRowEntry rowItem) {
 		return path;
 	}
 }

@@ -14,7 +14,7 @@ final class ShowControlsRunnable implements Runnable
     {
         if (webview.menuState == 0)
         {
-            XWebview.showControls(webview);
+            XWebview.showTitleBar(webview);
             webview.menuState = 1;
         }
     }

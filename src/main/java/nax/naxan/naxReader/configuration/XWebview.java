@@ -231,7 +231,7 @@ public class XWebview extends Activity implements ProgressListener {
         animation.setDuration(200L);
         animation.setFillEnabled(false);
         animation.setFillAfter(false);
-        animation.setAnimationListener(new VisibilityAnimationListener(webview, webview.titleBar, View.VISIBLE, -1));
+        animation.setAnimationListener(new XWebviewAnimationListener(webview, webview.titleBar, View.VISIBLE, -1));
         webview.titleBar.startAnimation(animation);
     }
 
@@ -246,7 +246,7 @@ public class XWebview extends Activity implements ProgressListener {
         animation.setDuration(200L);
         animation.setFillEnabled(false);
         animation.setFillAfter(false);
-        animation.setAnimationListener(new VisibilityAnimationListener(webview, webview.titleBar, -1, View.GONE));
+        animation.setAnimationListener(new XWebviewAnimationListener(webview, webview.titleBar, -1, View.GONE));
         webview.titleBar.startAnimation(animation);
     }
 

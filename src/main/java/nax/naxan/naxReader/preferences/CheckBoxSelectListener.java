@@ -17,16 +17,16 @@ final class CheckBoxSelectListener implements DialogInterface.OnMultiChoiceClick
 	@Override
 	public final void onClick(DialogInterface dialog, int item, boolean isChecked) {
 		ArrayList oldValuesList = new ArrayList();
-		oldValuesList.addAll(this.row.values);
+		oldValuesList.addAll(this.row.unselectedValues);
 		
-		boolean isRemoved = this.row.selectedValues.remove(this.row.values.get(item));
-		if (isChecked) { this.row.selectedValues.add((String)this.row.values.get(item)); }
+		boolean isRemoved = this.row.selectedValues.remove(this.row.unselectedValues.get(item));
+		if (isChecked) { this.row.selectedValues.add((String)this.row.unselectedValues.get(item)); }
 		
 		// The items are refreshed only when the selection actually changed. For example, checking
 		// an item that was not selected gives isRemoved false and isChecked true, so a refresh
 		// happens.
 		if (isRemoved != isChecked) {
-			PrefCheckBoxListRow.setItems(this.row, oldValuesList, this.row.selectedValues);
+			this.row.notifyChangeListeners(oldValuesList, this.row.selectedValues);
 		}
 		
         if (this.row.showSummary) {

@@ -28,7 +28,7 @@ public class DrawerExample extends Activity
         // Loads a fixed external page every time the activity is created.
         webview.loadUrl("http://www.golem.de");
 
-        drawer.setOnDrawerOpenListener(new DrawerOpenedListener(this));
-        drawer.setOnDrawerCloseListener(new DrawerClosedListener(this));
+        drawer.setOnDrawerOpenListener(new DrawerOpenListener(this));
+        drawer.setOnDrawerCloseListener(new DrawerCloseListener(this));
     }
 }

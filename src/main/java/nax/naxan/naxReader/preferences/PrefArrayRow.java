@@ -40,7 +40,7 @@ public class PrefArrayRow extends LinearLayout {
      * Results reach handleEntryResult only when the activity result carries this exact code.
      */
     int requestCode=91078001;
-    PrefArrayModel entries;
+    ArrayRowModel entries;
     ArrayList changeListeners=new ArrayList();
     Activity activity;
 
@@ -48,16 +48,16 @@ public class PrefArrayRow extends LinearLayout {
     private Drawable editIcon;
     private Drawable deleteIcon;
 
-    private View.OnClickListener addClickListener=new ArrayInfoClickListener(this);
-    View.OnClickListener cancelClickListener=new ArrayAddClickListener (this);
+    private View.OnClickListener addClickListener=new AddConfirmClickListener(this);
+    View.OnClickListener cancelClickListener=new AddEntryClickListener (this);
     View.OnClickListener okClickListener   =null;
 
-    private View.OnClickListener editClickListener=new ArrayClearClickListener(this);
-    View.OnClickListener valueCallback =new ArrayEditClickListener (this);
+    private View.OnClickListener editClickListener=new EditConfirmClickListener(this);
+    View.OnClickListener valueCallback =new EditEntryClickListener (this);
     View.OnClickListener editCallback  =null;
 
-    private View.OnClickListener deleteClickListener=new ArrayDeleteClickListener(this);
-    View.OnClickListener rowCancelListener=new ArrayRemoveClickListener(this);
+    private View.OnClickListener deleteClickListener=new RemoveConfirmClickListener(this);
+    View.OnClickListener rowCancelListener=new RemoveEntryClickListener(this);
     View.OnClickListener deleteCallback  =null;
 
     public PrefArrayRow(Context context, AttributeSet attrs) {
@@ -123,7 +123,7 @@ public class PrefArrayRow extends LinearLayout {
      * Replaces the model and rebuilds every row; entries must be set before any refresh or result
      * handling.
      */
-    public final void setEntries(PrefArrayModel entries){
+    public final void setEntries(ArrayRowModel entries){
         this.entries=entries;
         refreshRows(getContext());
     }
@@ -136,7 +136,7 @@ public class PrefArrayRow extends LinearLayout {
      * Rows are rebuilt from scratch each time, so the tags and listeners always match the current
      * items.
      */
-    private void refreshRows(Context context) {
+    void refreshRows(Context context) {
         LayoutInflater vi = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         rowContainer.removeAllViews();
         for(RowData row : (ArrayList<RowData>)entries.items){

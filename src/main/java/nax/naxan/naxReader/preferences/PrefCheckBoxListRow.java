@@ -167,7 +167,7 @@ public class PrefCheckBoxListRow extends LinearLayout implements View.OnClickLis
 
         AlertDialog.Builder builder=new AlertDialog.Builder(getContext());
         builder.setTitle(title);
-        builder.setMultiChoiceItems(items, checked, new CheckBoxChoiceListener(this));
+        builder.setMultiChoiceItems(items, checked, new CheckBoxSelectListener(this));
         AlertDialog alert=builder.create();
         alert.show();
     }

@@ -115,7 +115,7 @@ public class PrefEditTextRow extends LinearLayout implements View.OnClickListene
         builder.setCancelable(true);
 
         Resources resources=getContext().getResources();
-        builder.setPositiveButton(resources.getString(R.string.OK), new EditTextConfirmListener(this, tmp));
+        builder.setPositiveButton(resources.getString(R.string.OK), new EditTextSaveListener(this, tmp));
         builder.setNegativeButton(resources.getString(R.string.Cancel), new EditTextCancelListener(this));
         builder.setView(editContainer);
         AlertDialog alert=builder.create();

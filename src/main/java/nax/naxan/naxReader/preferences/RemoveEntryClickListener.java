@@ -18,7 +18,7 @@ final class RemoveEntryClickListener implements View.OnClickListener {
 		// The item is removed and the rows are rebuilt before the listeners are told. Each
 		// listener receives the removed RowData and a null new value.
 		row.entries.removeItem(tag);
-		PrefArrayRow.refreshRows(row, v.getContext());
+		row.refreshRows(v.getContext());
         ArrayList listenersList = row.changeListeners;
         for(Iterator it = listenersList.iterator(); it.hasNext();) {
      	   ValueChangeListener listener = (ValueChangeListener)it.next();
