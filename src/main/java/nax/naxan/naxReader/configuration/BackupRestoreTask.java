@@ -56,6 +56,11 @@ final class BackupRestoreTask extends AsyncTask {
         this.restore = backupRestore;
     }
 
+    // publishProgress is protected; the progress relays of this package reach it through here.
+    final void relayProgress(Integer[] values) {
+        publishProgress(values);
+    }
+
     @Override
     protected final void onPreExecute() {
         progressDialog = new ProgressDialog(this.restore);

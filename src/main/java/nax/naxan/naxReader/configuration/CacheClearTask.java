@@ -40,6 +40,12 @@ final class CacheClearTask extends AsyncTask<Object, Object, Object>
         this.preferences = preferences;
     }
 
+    // publishProgress is protected; the progress relays of this package reach it through here.
+    final void relayProgress(Integer[] values)
+    {
+        publishProgress(values);
+    }
+
     @Override
     protected final void onPreExecute()
     {

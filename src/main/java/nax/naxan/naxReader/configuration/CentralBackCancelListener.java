@@ -16,7 +16,7 @@ final class CentralBackCancelListener implements View.OnClickListener {
 		AnalyticsTracker.trackEvent("ConfigurationCentral", "Button", "Back-Cancel", 0);
 
 		// Changes are discarded before finishing, so nothing edited is kept.
-		central.discardChanges();
+		ConfigurationCentral.setCanceledResult(central);
 		central.finish();
 	}
 

@@ -31,7 +31,7 @@ final class ConfigurationOkListener implements View.OnClickListener {
         AnalyticsTracker.trackEvent("ConfigurationCentral", "Data_Updateintervall", this.central.refreshIntervalRow.getValue(), 0);
         // Runs before the shared defaults are written so the widget store holds the values just
         // edited.
-        this.central.updateWidgetIntoPreferencesAndWidgetStore();
+        ConfigurationCentral.storeViews(this.central);
 
         this.central.widgetStore.scrollableDefault = this.central.widget.isScrollable;
         ConfiguratorSettings store = this.central.widgetStore;
@@ -65,10 +65,10 @@ final class ConfigurationOkListener implements View.OnClickListener {
         // stopped below.
         edit.commit();
 
-        this.central.widget.sendAllCacheDir(context, this.central.appWidgetId);
+        this.central.widget.save(context, this.central.appWidgetId);
         // A changed image size makes cached images unusable, so this widget's cache is dropped.
         if (this.central.imageSizeChanged) {
-            WidgetUtils.deleteWidgetCache(WidgetUtils.getAppDataDir(), this.central.appWidgetId);
+            WidgetUtils.deleteFilesWithId(WidgetUtils.getAppDataDir(), this.central.appWidgetId);
         }
         WidgetUtils.sendClearMessagesAction(context, this.central.appWidgetId, null);
         WidgetUtils.stopReaderService(context);

@@ -14,6 +14,6 @@ final class ConfigurationTaskPrimaryProgress implements ProgressListener {
 
 	@Override
 	public final void onProgress(int pos, int max) {
-		task.publishProgress(new Integer[] { 1, pos, max });
+		task.relayProgress(new Integer[] { 1, pos, max });
 	}
 }

@@ -15,6 +15,6 @@ final class ConfigurationTaskSecondaryProgress implements ProgressListener {
 
 	@Override
 	public final void onProgress(int pos, int max) {
-		task.publishProgress(new Integer[] { 2, pos, max });
+		task.relayProgress(new Integer[] { 2, pos, max });
 	}
 }

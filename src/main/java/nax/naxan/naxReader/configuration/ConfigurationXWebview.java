@@ -62,7 +62,7 @@ public class ConfigurationXWebview extends Activity implements android.webkit.a{
 	int feedIndex=-1;
 	
 	private TextView.OnEditorActionListener editorActionListener=new ConfigurationUrlEditorActionListener(this);
-	ArrayList feedEntries=null;
+	ArrayList<ChoiceItem> feedEntries=null;
 	private View.OnClickListener okClickListener = new FeedSelectionClickListener(this);
 	private View.OnClickListener externalBrowserClickListener=new ConfigurationFlagOffListener(this);
 	private View.OnClickListener menuClickListener=new ConfigurationFlagOnListener(this);
@@ -195,7 +195,7 @@ public class ConfigurationXWebview extends Activity implements android.webkit.a{
 			bottomButtons.setVisibility(View.VISIBLE);
 			if (navBar!=null) {
 				navBar.setVisibility(View.VISIBLE);
-				entryTitleView.setText(Parser.a(feedTitle,"").p()); 
+				entryTitleView.setText(Parser.parse(feedTitle,"").text()); 
 			}
 			cancelButton.setText(R.string.Back);
 	        webView.setWebViewClient(new FeedWebViewClient(this,false));
@@ -204,11 +204,11 @@ public class ConfigurationXWebview extends Activity implements android.webkit.a{
 		if (startMode.equals(extraStartModeShowfeedentry)) okButton.setVisibility(View.GONE);
 		else okButton.setVisibility(View.VISIBLE);
 		
-		 com.google.ads.at adRequest=new com.google.ads.at();
+		 com.google.ads.AdRequest adRequest=new com.google.ads.AdRequest();
 		
 	    if (keywords!=null) adRequest.a(new HashSet(Arrays.asList(keywords.split("\\|"))));
 	    adRequest.b("E3D94EB9DEFC65353B797915319002AD");
-		adView.a(adRequest);
+		adView.loadAd(adRequest);
 		
     }
 

@@ -24,7 +24,7 @@ import nax.naxan.naxReader.logic.FeedException;
 import nax.naxan.naxReader.logic.SortOrder;
 import nax.naxan.naxReader.logic.WidgetUtils;
 import nax.naxan.naxReader.logic.ui.MainLayoutStructure;
-import nax.naxan.naxReader.model.Category;
+import nax.naxan.naxReader.model.Category2;
 import nax.naxan.naxReader.model.PageFormat;
 import nax.naxan.naxReader.plugin.UuidMatcher;
 
@@ -51,7 +51,7 @@ public class ConfiguratorWidget implements Parcelable {
 	public SortOrder sortOrder = SortOrder.DATE_ORDER;
 	
 	@ElementList(type=Feed.class)
-	public List feeds = new ArrayList();
+	public List<Feed> feeds = new ArrayList();
 	
 	@Element
 	public PageFormat wmode = PageFormat.Standard;
@@ -145,7 +145,7 @@ public class ConfiguratorWidget implements Parcelable {
 	public final String toXml() throws IOException, IllegalAccessException,
 	InstantiationException, NoSuchMethodException,
 	InvocationTargetException, XMLStreamException, ConvertException,
-	PersistenceException, NodeException, XmlPullParserException {
+	PersistenceException, NodeException, XmlPullParserException, Exception {
 
 		Serializer serializer = new Persister(new UuidMatcher());
 		StringWriter writer = new StringWriter();
@@ -162,7 +162,7 @@ public class ConfiguratorWidget implements Parcelable {
 			InstantiationException, NoSuchMethodException,
 			InvocationTargetException, ParseException,
 			ParserConfigurationException, XMLStreamException, ConvertException,
-			PersistenceException, NodeException, SAXException, XmlPullParserException {
+			PersistenceException, NodeException, SAXException, XmlPullParserException, Exception {
 
 		Serializer serializer = new Persister(new UuidMatcher());
 		// Non-strict read: unknown elements are skipped, and absent optional elements keep their
@@ -475,7 +475,7 @@ public class ConfiguratorWidget implements Parcelable {
 		// only apply when a single key is missing under a configured widget.
 		confi.refreshIntervall = pf.getInt("refreshIntervall##"+wid, 3);
 		confi.widgetCaption = pf.getString("widgetCaption##"+wid, "");
-		confi.categoryFilter = pf.getString("categoryFilter##"+wid, Category.getRoot().categoryId);
+		confi.categoryFilter = pf.getString("categoryFilter##"+wid, Category2.getRoot().categoryId);
 		confi.imageSize = pf.getInt("imageSize##"+wid, 25);
 
 		confi.isScrollable = pf.getBoolean("Scrollable##"+wid, false);

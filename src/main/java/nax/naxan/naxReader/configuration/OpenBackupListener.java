@@ -15,7 +15,7 @@ final class OpenBackupListener implements View.OnClickListener {
 		Intent preferencesEditor = new Intent(central, BackupRestore.class);
 
 		// The widget is saved first so the backup screen gets the current settings.
-		central.saveWidget();
+		ConfigurationCentral.storeViews(central);
 
 		preferencesEditor.putExtra("appWidgetId", central.appWidgetId);
 		preferencesEditor.putExtra("WIDGETCONFIGURATOR", central.widget);

@@ -15,7 +15,7 @@ final class OpenExpertListener implements View.OnClickListener {
 		Intent preferencesEditor = new Intent(central, PreferencesExpert.class);
 
 		// The widget is saved first so the expert screen edits the current state.
-		central.saveWidget();
+		ConfigurationCentral.storeViews(central);
 
 		preferencesEditor.putExtra("appWidgetId", central.appWidgetId);
 		preferencesEditor.putExtra("WIDGETCONFIGURATOR", central.widget);

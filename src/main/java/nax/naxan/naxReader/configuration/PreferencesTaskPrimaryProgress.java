@@ -14,6 +14,6 @@ final class PreferencesTaskPrimaryProgress implements ProgressListener {
 
 	@Override
 	public final void onProgress(int pos, int max) {
-		t.publishProgress(new Integer[] { 1, pos, max });
+		t.relayProgress(new Integer[] { 1, pos, max });
 	}
 }

@@ -14,6 +14,6 @@ final class PreferencesTaskSecondaryProgress implements ProgressListener {
 
 	@Override
 	public final void onProgress(int pos, int max) {
-		t.publishProgress(new Integer[] { 2, pos, max });
+		t.relayProgress(new Integer[] { 2, pos, max });
 	}
 }

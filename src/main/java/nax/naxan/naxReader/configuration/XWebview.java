@@ -196,7 +196,7 @@ public class XWebview extends Activity implements ProgressListener {
         browserWebView.loadUrl(url);
 
         setTitle(url);
-        entryTitle.setText(Parser.a(selectedFeedTitle, "").p());
+        entryTitle.setText(Parser.parse(selectedFeedTitle, "").text());
 
         final AdRequest adRequest = new AdRequest();
 

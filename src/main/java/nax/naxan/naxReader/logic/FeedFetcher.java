@@ -1,6 +1,7 @@
 package nax.naxan.naxReader.logic;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.LinkedList;
 import java.util.Vector;
 
@@ -24,7 +25,7 @@ public final class FeedFetcher {
 	 * Blocks the caller until all six workers have ended, then saves the root resource. Each call
 	 * replaces currentJob and outputFile, so calls on one instance must not overlap.
 	 */
-	public final WebResource startFetch(String url, File cacheDir) {
+	public final WebResource startFetch(String url, File cacheDir) throws IOException {
 		outputFile = cacheDir;
 		currentJob = new WebResource();
 		currentJob.absoluteUrl = url;
@@ -62,10 +63,10 @@ public final class FeedFetcher {
 	/**
 	 * Fetches the given resource and queues every resource it links to.
 	 */
-	static void fetchAndQueueLinks(FeedFetcher fetcher, WebResource resource, File cacheDir, int workerIndex, String userAgent) {
+	static void fetchAndQueueLinks(FeedFetcher fetcher, WebResource resource, File cacheDir, int workerIndex, String userAgent) throws IOException {
 		// Children are read only after fetch returns, so the links come from the fetched content.
-		resource.fetch(cacheDir, workerIndex, fetcher.keepCache, userAgent);
-		for (WebResource child : resource.getChildResources()) {
+		resource.download(cacheDir, workerIndex, fetcher.keepCache, userAgent);
+		for (WebResource child : resource.getChildren()) {
 			// The lock is taken once per child, and notify wakes one waiting worker for each child
 			// added.
 			synchronized (fetcher.queue) {

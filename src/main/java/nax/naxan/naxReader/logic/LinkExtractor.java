@@ -46,11 +46,11 @@ final class LinkExtractor {
         // Attributes are scanned one after another, so the links are grouped by attribute, not
         // listed in document order.
         for (String attr : new String[] {"href", "src", "background"}) {
-            for (Element e : (Iterable<Element>) Parser.a(text, "").i(attr)) {
+            for (Element e : (Iterable<Element>) Parser.parse(text, "").getElementsByAttribute(attr)) {
                 // Each result is a new extractor carrying the element text and attribute value.
                 LinkExtractor l = new LinkExtractor(feed);
-                l.linkText = e.c().trim();
-                l.linkUrl = e.a(attr);
+                l.linkText = e.outerHtml().trim();
+                l.linkUrl = e.attr(attr);
                 r.add(l);
             }
         }

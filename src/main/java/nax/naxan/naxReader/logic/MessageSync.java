@@ -173,7 +173,7 @@ public final class MessageSync {
             insertMessages.add(m);
         }
         (PluginRegistry.getInstance(context)
-                .findPlugin(feed)).mergeMessages(assetMessages, newMessages, insertMessages, deleteMessages, updateMessages);
+                .findPlugin(feed)).updateItems(assetMessages, newMessages, insertMessages, deleteMessages, updateMessages);
         Log.i("ASSETMESSAGES", "" + assetMessages.size());
         Log.i("NEWMESSAGES", "" + newMessages.size());
         Log.i("INSERTMESSAGES", "" + insertMessages.size());

@@ -54,7 +54,7 @@ final class UpdateWorker extends Thread {
 
 	private static HashMap<Integer, ArrayList<FeedItem>> statusByWidget = new HashMap<Integer, ArrayList<FeedItem>>();
 	private static HashMap<Integer, Integer> positions = new HashMap<Integer, Integer>();
-	private static HashMap<Integer, ArrayList<WidgetMessage>> entryCache = new HashMap<Integer, ArrayList<WidgetMessage>>();
+	private static HashMap<Integer, ArrayList<Article2>> entryCache = new HashMap<Integer, ArrayList<Article2>>();
 	private HashMap<Integer, UUID> widgetUuids = new HashMap<Integer, UUID>();
 
 	/**
@@ -262,7 +262,7 @@ final class UpdateWorker extends Thread {
 						} else if (what.plugin.equals(TodoAction.TODO_ACTION_SCROLLUP)) {
 							synchronized(entryCache) {
 								if (!entryCache.containsKey(what.widgetId)) {
-									entryCache.put(what.widgetId, new ArrayList<WidgetMessage>());
+									entryCache.put(what.widgetId, new ArrayList<Article2>());
 								}
 								if (!positions.containsKey(what.widgetId)) {
 									positions.put(what.widgetId, 0);
@@ -279,7 +279,7 @@ final class UpdateWorker extends Thread {
 						} else if (what.plugin.equals(TodoAction.TODO_ACTION_SCROLLDOWN)) {
 							synchronized(entryCache) {
 								if (!entryCache.containsKey(what.widgetId)) {
-									entryCache.put(what.widgetId, new ArrayList<WidgetMessage>());
+									entryCache.put(what.widgetId, new ArrayList<Article2>());
 								}
 								if (!positions.containsKey(what.widgetId)) {
 									positions.put(what.widgetId, 0);
@@ -292,10 +292,10 @@ final class UpdateWorker extends Thread {
 						} else if (what.plugin.equals(TodoAction.TODO_REFRESH_SCROLLCACHE)) {
 							synchronized(entryCache) {
 								if (!entryCache.containsKey(what.widgetId)) {
-									entryCache.put(what.widgetId, new ArrayList<WidgetMessage>());
+									entryCache.put(what.widgetId, new ArrayList<Article2>());
 								}
 							
-								ArrayList<WidgetMessage> content = entryCache.get(what.widgetId);
+								ArrayList<Article2> content = entryCache.get(what.widgetId);
 								
 								content.clear();
 								// Reloads the scroll cache in place, so stylers already holding
@@ -420,7 +420,7 @@ final class UpdateWorker extends Thread {
 		// If the plugin cannot expand the feed, the feed itself is fetched as a single entry.
 		try {
 			actualFeeds = PluginRegistry.getInstance(context)
-					.findPlugin(feed).expandFeeds(feed);
+					.findPlugin(feed).wrapInList(feed);
 		} catch (Exception e) {
 			actualFeeds = new ArrayList<Feed>();
 			actualFeeds.add(feed);
@@ -453,15 +453,15 @@ final class UpdateWorker extends Thread {
 			enqueue(todo);
 
 			try {
-				ArrayList<WidgetMessage> m = PluginRegistry.getInstance(context)
-						.findPlugin(actualFeed).fetchMessages(widgetId, actualFeed);
+				ArrayList<Article2> m = PluginRegistry.getInstance(context)
+						.findPlugin(actualFeed).loadItems(widgetId, actualFeed);
 				
 				synchronized(feedLock) {
 					ArrayList<Article2> articles = WidgetUtils
 							.loadFeedMessages(context, widgetId, configurator,
 									actualFeed);
 					PluginRegistry.getInstance(context).findPlugin(actualFeed)
-							.prepareMessages(actualFeed, articles);
+							.storeItems(actualFeed, articles);
 
 					MessageSync.updateFeedMessages(context, articles, m,
 							widgetId, configurator, actualFeed);

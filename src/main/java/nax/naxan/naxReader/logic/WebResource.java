@@ -85,7 +85,7 @@ class WebResource {
 			matchStr.append(str.charAt(i));
 
 			// call match;
-			boolean acolade = match.rootNode.matchesKey(matchStr);
+			boolean acolade = match.rootNode.containsWord(matchStr);
 			// A complete key is replaced at once, so when one key is a prefix of a longer one, the
 			// shorter wins.
 			if (acolade) {
@@ -95,7 +95,7 @@ class WebResource {
 			}
 
 			// det kan inte finnas något längre, så släng det vi har;
-			if (!match.rootNode.isPrefix(matchStr)) {
+			if (!match.rootNode.startsWithWord(matchStr)) {
 				parsedStr.append(matchStr.charAt(0));
 				// Step back so the scan restarts one character after where this failed candidate
 				// began; the loop's i++ lands on the next start. A failed candidate "ab" ending at
@@ -224,7 +224,7 @@ class WebResource {
 
 			System.out.println("Thread "+threadName+" really loads : "+link.linkText+" ## "+ absoluteUrl);
 			
-			String encodeUrl=StringEscapeUtils.a(absoluteUrl);
+			String encodeUrl=StringEscapeUtils.unescapeHtml(absoluteUrl);
 			encodeUrl.replaceAll("\\|", "%7C");
 			
 			StringBuilder filenameBuilder = new StringBuilder("WEBCACHE_");
@@ -479,7 +479,7 @@ class WebResource {
 
 
 	
-	public final ArrayList getChildren() {
+	public final ArrayList<WebResource> getChildren() {
 		return this.children;
 	}
 

@@ -501,7 +501,7 @@ public final class WidgetUtils {
 			}
 
 			HttpRequest request = new HttpRequest();
-			request.setUrl(url2);
+			request.get(url2);
 			byte[] responseBytes = request.readBytes();
 			return responseBytes;
 		} catch (Exception e) {
@@ -533,8 +533,8 @@ public final class WidgetUtils {
 		}
 
 		HttpRequest request = new HttpRequest();
-		request.setUrl(url2);
-		String responseText = request.readText();
+		request.get(url2);
+		String responseText = request.readString();
 
 		return responseText;
 	}
@@ -550,8 +550,8 @@ public final class WidgetUtils {
 		}
 
 		HttpRequest request = new HttpRequest();
-		request.setUrl(url2);
-		ByteArrayInputStream responseText = request.readStream();
+		request.get(url2);
+		ByteArrayInputStream responseText = request.openStream();
 
 		return responseText;
 	}
@@ -598,8 +598,8 @@ public final class WidgetUtils {
 	}
 
 	public static String extractFirstImageUrl(String htmlSummary) {
-		Iterator images = Selector.select("img[src]", Parser.a(htmlSummary, "")).iterator();
-		return images.hasNext() ? ((Element) images.next()).a("src") : null;
+		Iterator images = Selector.select("img[src]", Parser.parse(htmlSummary, "")).iterator();
+		return images.hasNext() ? ((Element) images.next()).attr("src") : null;
 	}
 
 	public static ArrayList loadFeedMessages(Context context, int appWidgetId, ConfiguratorWidget config, Feed feed) {
@@ -710,7 +710,7 @@ public final class WidgetUtils {
 		for (Feed feed : configOrNull.feeds) {
 			ArrayList feedCategories;
 			try {
-				feedCategories = PluginRegistry.getInstance(context).findPlugin(feed).getCategories(appWidgetId, feed);
+				feedCategories = PluginRegistry.getInstance(context).findPlugin(feed).loadPage(appWidgetId, feed);
 			} catch (Exception e) {
 				AnalyticsTracker.trackEvent("BUG",
 						"Helpers.getCategories",
@@ -872,7 +872,7 @@ public final class WidgetUtils {
 	public static ConfiguratorWidget readWidgetConfig(String backupFile) throws IOException, ClassNotFoundException,
 			IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException,
 			ParseException, ParserConfigurationException, XMLStreamException, ConvertException, PersistenceException,
-			NodeException, SAXException, XmlPullParserException {
+			NodeException, SAXException, XmlPullParserException, Exception {
 		File file = new File(getBackupDir(), backupFile);
 		BufferedReader bufferedReader = new BufferedReader(new FileReader(file));
 		String line = null;
@@ -890,7 +890,7 @@ public final class WidgetUtils {
 	public static ConfiguratorWidget readAndDeleteWidgetConfig(String backupFile) throws IOException,
 			ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException,
 			InvocationTargetException, ParseException, ParserConfigurationException, XMLStreamException,
-			ConvertException, PersistenceException, NodeException, SAXException, XmlPullParserException {
+			ConvertException, PersistenceException, NodeException, SAXException, XmlPullParserException, Exception {
 		File file = new File(getBackupDir(), backupFile);
 		BufferedReader bufferedReader = new BufferedReader(new FileReader(file));
 		String line = null;

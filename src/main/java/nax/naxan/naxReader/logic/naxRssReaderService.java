@@ -40,13 +40,13 @@ public class naxRssReaderService extends Service {
             getContentResolver().unregisterContentObserver(observer);
         }
         if (scheduler != null) {
-            for (UpdateWorker worker : (ArrayList<UpdateWorker>) scheduler.workers) {
+            for (UpdateWorker worker : (ArrayList<UpdateWorker>) scheduler.threads) {
                 if (worker != null) {
-                    worker.requestStop();
+                    worker.shutdown();
                 }
             }
             Log.d("requestStop", "warte auf zerstört");
-            for (UpdateWorker worker : (ArrayList<UpdateWorker>) scheduler.workers) {
+            for (UpdateWorker worker : (ArrayList<UpdateWorker>) scheduler.threads) {
                 if (worker != null) {
                     try {
                         worker.join();
@@ -98,9 +98,9 @@ public class naxRssReaderService extends Service {
                         scheduler.map.put(widgetConfig.widgetId, new ArrayList<UpdateWorker>());
                     for (UpdateWorker worker : (ArrayList<UpdateWorker>) scheduler.map.get(widgetConfig.widgetId)) {
                         if (!worker.uiOnly && !worker.statusOnly) {
-                            scheduler.workers.remove(worker);
-                            scheduler.releaseWorker(worker.uiOnly, worker.statusOnly, scheduler.map);
-                            worker.requestStop();
+                            scheduler.threads.remove(worker);
+                            scheduler.startThread(worker.uiOnly, worker.statusOnly, scheduler.map);
+                            worker.shutdown();
                             try {
                                 worker.join(1000);
                             } catch (InterruptedException e) {
@@ -110,7 +110,7 @@ public class naxRssReaderService extends Service {
                     }
                 }
             } else {
-                scheduler.join(widgetConfig);
+                scheduler.dispatch(widgetConfig);
             }
         } catch (FeedException e) {
             //nolog

@@ -130,7 +130,7 @@ class Article2 implements Comparable {
 	 * Links are kept as one newline-joined string; empty segments are dropped, so "a\n\nb" gives
 	 * two entries.
 	 */
-	public ArrayList getLinks() {
+	public ArrayList<String> getLinks() {
 		ArrayList list = new ArrayList();
 		StringTokenizer tokens = new StringTokenizer(links, "\n");
 		while (tokens.hasMoreTokens())

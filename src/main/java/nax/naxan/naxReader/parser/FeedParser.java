@@ -36,6 +36,7 @@ public final class FeedParser
 		ArrayList items = new ArrayList();
 
 		SAXParserFactory saxPF = SAXParserFactory.newInstance();
+		saxPF.setNamespaceAware(true);
 		// keep external entities of downloaded feeds from being resolved
 		try
 			{

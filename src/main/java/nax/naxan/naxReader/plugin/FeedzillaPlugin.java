@@ -88,11 +88,11 @@ public final class FeedzillaPlugin extends FeedSource {
 		ArrayList a = new ArrayList();
 
 		try {
-			final FeedZillaParameter fzparam = FeedZillaParameter.fromString(feed.feedSource);
+			final FeedZillaParameter fzparam = FeedZillaParameter.fromXml(feed.feedSource);
 
 			// When a subcategory is set it takes precedence. Otherwise the whole category is
 			// loaded.
-			for (Article article : (List<Article>) (fzparam.subcategory != null ? fzparam.subcategory.load(fzparam) : fzparam.category.load(fzparam)).articles) {
+			for (Article article : (List<Article>) (fzparam.subcategory != null ? fzparam.subcategory.getArticles(fzparam) : fzparam.category.getArticles(fzparam)).articles) {
 				Article2 item = new Article2();
 				item.appWidgetId = appWidgetId;
 				item.feedUuid = feed.uuid.toString();
@@ -143,7 +143,7 @@ public final class FeedzillaPlugin extends FeedSource {
 		String title = "";
 
 		try {
-			final FeedZillaParameter rxParam = FeedZillaParameter.fromString(feed.feedSource);
+			final FeedZillaParameter rxParam = FeedZillaParameter.fromXml(feed.feedSource);
 
 			if (rxParam.subcategory != null) {
 				title = "FZ " + rxParam.subcategory.display_subcategory_name;
@@ -162,7 +162,6 @@ public final class FeedzillaPlugin extends FeedSource {
 	public void updateItems(ArrayList cachedItems, ArrayList mInstalledItems, ArrayList mInstalledLeft, ArrayList left, ArrayList mergedItems) {
 	}
 
-	@Override
 	public String getDisplayName() {
 		return getKindName();
 	}

@@ -104,8 +104,8 @@ public final class GoogleNewsSearchPlugin extends FeedSource {
 
 				// The image extraction above runs before this line, because it needs summary and
 				// content still in their markup form.
-				if (ar.getSummary() != null) ar.setSummary(Parser.a(ar.getSummary(), "").p());
-				if (ar.getContent() != null) ar.setContent(Parser.a(ar.getContent(), "").p());
+				if (ar.getSummary() != null) ar.setSummary(Parser.parse(ar.getSummary(), "").text());
+				if (ar.getContent() != null) ar.setContent(Parser.parse(ar.getContent(), "").text());
 			}
 
 		} catch (Exception e) {
@@ -204,7 +204,6 @@ public final class GoogleNewsSearchPlugin extends FeedSource {
 
 	}
 
-	@Override
 	public String getDisplayName() {
 		return getKindName();
 	}

@@ -114,7 +114,7 @@ public final class GoogleReaderFeedPlugin extends FeedSource {
 
                 e.displayFeedSource = f.displayName + " - " + e.googleSourceTitle  ;
 
-                e.setFeedColor(NamedColors.pickColor(e.googleFeedUrl).colors);
+                e.setFeedColor(NamedColors.pickColor(e.googleFeedUrl).color);
 
                 WidgetUtils.refreshReadState(context, e);
                 e.appWidgetId = appWidgetId;
@@ -134,10 +134,10 @@ public final class GoogleReaderFeedPlugin extends FeedSource {
 
 
                 if (e.getSummary() != null)
-                    e.setSummary(Parser.a(e.getSummary(), "").p());
+                    e.setSummary(Parser.parse(e.getSummary(), "").text());
 
                 if (e.getContent() != null)
-                    e.setContent(Parser.a(e.getContent(), "").p());
+                    e.setContent(Parser.parse(e.getContent(), "").text());
 
 
             }

@@ -206,7 +206,7 @@ public final class GoogleReaderOAuthFeedPlugin extends FeedSource {
 
                 e.displayFeedSource = f.displayName + " - " + e.googleSourceTitle  ;
 
-                e.setFeedColor(NamedColors.pickColor(e.googleFeedUrl).colors);
+                e.setFeedColor(NamedColors.pickColor(e.googleFeedUrl).color);
 
                 WidgetUtils.refreshReadState(context, e);
                 e.appWidgetId = appWidgetId;
@@ -226,10 +226,10 @@ public final class GoogleReaderOAuthFeedPlugin extends FeedSource {
 
 
                 if (e.getSummary() != null)
-                    e.setSummary(Parser.a(e.getSummary(), "").p());
+                    e.setSummary(Parser.parse(e.getSummary(), "").text());
 
                 if (e.getContent() != null)
-                    e.setContent(Parser.a(e.getContent(), "").p());
+                    e.setContent(Parser.parse(e.getContent(), "").text());
 
 
             }

@@ -22,7 +22,7 @@ public class GoogleReaderSubFeedConfig {
     public String accountnamePrefixed;
 
     @ElementList(type = Feed.class)
-    public ArrayList subFeeds = new ArrayList();
+    public ArrayList<Feed> subFeeds = new ArrayList<Feed>();
 
 
     public final String toXml() {

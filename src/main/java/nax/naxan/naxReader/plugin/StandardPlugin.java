@@ -100,8 +100,8 @@ public final class StandardPlugin extends FeedSource {
 
 				// The image extraction above runs before this line, because it needs summary and
 				// content still in their markup form.
-				if (ar.getSummary() != null) ar.setSummary(Parser.a(ar.getSummary(), "").p());
-				if (ar.getContent() != null) ar.setContent(Parser.a(ar.getContent(), "").p());
+				if (ar.getSummary() != null) ar.setSummary(Parser.parse(ar.getSummary(), "").text());
+				if (ar.getContent() != null) ar.setContent(Parser.parse(ar.getContent(), "").text());
 			}
 		} catch (Exception e) {
 			a = new ArrayList();

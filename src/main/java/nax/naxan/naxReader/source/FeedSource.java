@@ -6,10 +6,10 @@ import java.util.ArrayList;
 
 import nax.naxan.naxReader.configuration.Feed;
 import nax.naxan.naxReader.preferences.RowData;
-import nax.naxan.naxReader.preferences.RowItem;
+import nax.naxan.naxReader.preferences.ArrayRowEntry;
 
 public abstract class FeedSource
-implements RowItem
+implements ArrayRowEntry
 {
     protected Context context;
 

@@ -43,7 +43,7 @@ public final class MainLayoutStructure {
 	/**
 	 * Registration order, which is the order callers walking this list see.
 	 */
-	public static ArrayList presets = new ArrayList();
+	public static ArrayList<MainLayoutStructure> presets = new ArrayList<MainLayoutStructure>();
 
 
 	static {

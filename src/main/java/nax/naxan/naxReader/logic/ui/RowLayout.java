@@ -13,7 +13,7 @@ public final class RowLayout {
     public String key;
     public int layoutId;
 	private static HashMap rowsByKey;
-	public static ArrayList rows;
+	public static ArrayList<RowLayout> rows;
 
 	static {
         rowsByKey = new HashMap();

@@ -199,8 +199,8 @@ public final class WidgetStyler {
 
             if (ws.styleInfo.compactRows) {
 
-                WidgetUtils.setClickPendingIntent(ws.views, R.id.UpButton, ScrollableRssWidget.ACTION_SCROLL_UP, ws.widgetId, ws.context, null);
-                WidgetUtils.setClickPendingIntent(ws.views, R.id.DownButton, ScrollableRssWidget.ACTION_SCROLL_DOWN, ws.widgetId, ws.context, null);
+                WidgetUtils.setClickPendingIntent(ws.views, R.id.UpButton, ScrollableRssWidget.ACTION_UP, ws.widgetId, ws.context, null);
+                WidgetUtils.setClickPendingIntent(ws.views, R.id.DownButton, ScrollableRssWidget.ACTION_DOWN, ws.widgetId, ws.context, null);
 
             }
 
@@ -229,17 +229,17 @@ public final class WidgetStyler {
             // skipped to avoid it being overwritten.
             if (ws.styleInfo.showTitleBar) {
                 if (!ws.styleInfo.showAuthor) {
-                    WidgetUtils.setClickPendingIntent(ws.views, R.id.WidgetCaption, ScrollableRssWidget.ACTION_SELECT_CATEGORY, ws.widgetId, ws.context, 1);
+                    WidgetUtils.setClickPendingIntent(ws.views, R.id.WidgetCaption, ScrollableRssWidget.ACTION_FILTER_CATEGORY, ws.widgetId, ws.context, 1);
                 }
             }
             // The last argument is each slot's offset from the centre slot Cat3 (from -2 to 2), in
             // the same order updateCaptions fills the slots.
             if (ws.styleInfo.showAuthor) {
-                WidgetUtils.setClickPendingIntent(ws.views, R.id.WidgetCaption, ScrollableRssWidget.ACTION_SELECT_CATEGORY, ws.widgetId, ws.context, -2);
-                WidgetUtils.setClickPendingIntent(ws.views, R.id.Cat2, ScrollableRssWidget.ACTION_SELECT_CATEGORY, ws.widgetId, ws.context, -1);
-                WidgetUtils.setClickPendingIntent(ws.views, R.id.Cat3, ScrollableRssWidget.ACTION_SELECT_CATEGORY, ws.widgetId, ws.context, 0);
-                WidgetUtils.setClickPendingIntent(ws.views, R.id.Cat4, ScrollableRssWidget.ACTION_SELECT_CATEGORY, ws.widgetId, ws.context, 1);
-                WidgetUtils.setClickPendingIntent(ws.views, R.id.Cat5, ScrollableRssWidget.ACTION_SELECT_CATEGORY, ws.widgetId, ws.context, 2);
+                WidgetUtils.setClickPendingIntent(ws.views, R.id.WidgetCaption, ScrollableRssWidget.ACTION_FILTER_CATEGORY, ws.widgetId, ws.context, -2);
+                WidgetUtils.setClickPendingIntent(ws.views, R.id.Cat2, ScrollableRssWidget.ACTION_FILTER_CATEGORY, ws.widgetId, ws.context, -1);
+                WidgetUtils.setClickPendingIntent(ws.views, R.id.Cat3, ScrollableRssWidget.ACTION_FILTER_CATEGORY, ws.widgetId, ws.context, 0);
+                WidgetUtils.setClickPendingIntent(ws.views, R.id.Cat4, ScrollableRssWidget.ACTION_FILTER_CATEGORY, ws.widgetId, ws.context, 1);
+                WidgetUtils.setClickPendingIntent(ws.views, R.id.Cat5, ScrollableRssWidget.ACTION_FILTER_CATEGORY, ws.widgetId, ws.context, 2);
             }
 
             // Modify the color of the widget title bar

@@ -9,7 +9,7 @@ import nax.naxan.naxReader.R;
  * stored names exactly, since WidgetStyler does no fallback lookup.
  */
 public final class WidgetTheme {
-    public static HashMap styles = new HashMap();
+    public static HashMap<String, WidgetTheme> styles = new HashMap<String, WidgetTheme>();
     public String name;
     public int backgroundImage = R.drawable.bg_gradient_black;
     public int titleImage = R.drawable.titelbalken;

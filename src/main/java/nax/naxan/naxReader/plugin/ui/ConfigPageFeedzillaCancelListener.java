@@ -17,7 +17,7 @@ final class ConfigPageFeedzillaCancelListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
     	AnalyticsTracker.trackEvent("ConfigPageFeedzilla", "Button", "Cancel", 0);
-    	ConfigPageFeedzilla.sendCancelResult(page);
+    	ConfigPageFeedzilla.setCanceledResult(page);
     	
         page.finish();
     }

@@ -109,7 +109,7 @@ public class ConfigPageGoogleNewsSearch extends Activity  implements ValueChange
 			setFeedMode("0");
 		// This listener is added before the rows are filled from the feed. Setting values below
 		// may therefore already reach it.
-		headlinesRow.addChangeListener(new ConfigPageGoogleNewsSearchCheckedListener(this));
+		headlinesRow.setCheckedListener(new ConfigPageGoogleNewsSearchCheckedListener(this));
 
 		categoryRow.setValue(feed.category);
 		captionRow.setValue(feed.displayName); 

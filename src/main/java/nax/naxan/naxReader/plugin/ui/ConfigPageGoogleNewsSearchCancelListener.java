@@ -17,7 +17,7 @@ final class ConfigPageGoogleNewsSearchCancelListener implements View.OnClickList
 	@Override
 	public final void onClick(View v) {
 		AnalyticsTracker.trackEvent("ConfigPageGoogleNewsSearch", "Button", "Cancel", 0);
-		ConfigPageGoogleNewsSearch.sendCancelResult(page);
+		ConfigPageGoogleNewsSearch.setCanceledResult(page);
 		page.finish();
 	}
 }

@@ -17,7 +17,7 @@ final class ConfigPageGoogleNewsSearchOkListener implements View.OnClickListener
 	@Override
 	public final void onClick(View v) {
 		AnalyticsTracker.trackEvent("ConfigPageGoogleNewsSearch", "Button", "Ok", 0);
-		page.saveSettings();
+		page.saveFeed();
 		page.finish();
 	}
 }

@@ -17,7 +17,7 @@ final class ConfigPageGoogleReaderOAuthCancelListener implements View.OnClickLis
 	@Override
 	public final void onClick(View v) {
 		AnalyticsTracker.trackEvent("ConfigPageGoogleReaderOAuth", "Button", "Cancel", 0);
-		ConfigPageGoogleReaderOAuth.sendCancelResult(page);
+		page.cancelSettings();
 		page.finish();
 	}
 }

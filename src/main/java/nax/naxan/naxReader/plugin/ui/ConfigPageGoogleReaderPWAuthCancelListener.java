@@ -17,7 +17,7 @@ final class ConfigPageGoogleReaderPWAuthCancelListener implements View.OnClickLi
 	@Override
 	public final void onClick(View v) {
 		AnalyticsTracker.trackEvent("ConfigPageGoogleReaderPWAuth", "Button", "Cancel", 0);
-		ConfigPageGoogleReaderPWAuth.sendCancelResult(page);
+		page.cancelSettings();
 		page.finish();
 	}
 }

@@ -18,7 +18,7 @@ import nax.naxan.naxReader.analytics.AnalyticsTracker;
 import nax.naxan.naxReader.configuration.ConfigurationCentral;
 import nax.naxan.naxReader.configuration.Feed;
 import nax.naxan.naxReader.logic.WidgetUtils;
-import nax.naxan.naxReader.preferences.PrefArrayModel;
+import nax.naxan.naxReader.preferences.ArrayRowModel;
 import nax.naxan.naxReader.preferences.PrefArrayRow;
 import nax.naxan.naxReader.preferences.PrefCheckBoxRow;
 import nax.naxan.naxReader.preferences.PrefColorRow;
@@ -46,7 +46,7 @@ public class ConfigPageStocks extends Activity implements ValueChangeListener {
     private PrefColorRow colorRow;
 
     private PrefArrayRow positionsRow;
-    private PrefArrayModel positionAdapter;
+    private ArrayRowModel positionAdapter;
     private boolean dataChanged = false;
     private Portfolio portfolio;
     private Button okButton;

@@ -56,7 +56,7 @@ final class GoogleReaderFoldersLoadTask extends AsyncTask {
 				labels = (ArrayList<String>)twoLists.get(0);
 				tags = (ArrayList<String>)twoLists.get(1);
 				
-				page.folderRow.setEntries(labels, tags);
+				page.folderRow.setItems(labels, tags);
 				
 				Log.d("ASYNCLOGIN", "length: " + labels.size());
 				Toast.makeText(page, String.format(resources.getString(R.string.LoadedGRFoldersSuccess), ""), Toast.LENGTH_SHORT).show();;
@@ -76,7 +76,7 @@ final class GoogleReaderFoldersLoadTask extends AsyncTask {
     		if (("GACCOUNT_" + account.name).equals(params[0])) {
     			GoogleReaderClient client = new GoogleReaderClient(page.getApplicationContext(), account);
     			try {
-    				ArrayList<GRSubscription> subscriptions = client.services.readerApi.getSubscriptions();
+    				ArrayList<GRSubscription> subscriptions = client.services.subscriptions.fetchSubscriptions();
 	    			ArrayList<GRCategory> categories = new ArrayList<GRCategory>();
 	    			
 	    			// Merges categories across all subscriptions, keeping first-seen order and

@@ -6,9 +6,9 @@ import java.util.ArrayList;
 
 import nax.naxan.naxReader.R;
 import nax.naxan.naxReader.preferences.IntentConfigurer;
-import nax.naxan.naxReader.preferences.PrefArrayModel;
+import nax.naxan.naxReader.preferences.ArrayRowModel;
 import nax.naxan.naxReader.preferences.RowData;
-import nax.naxan.naxReader.preferences.RowItem;
+import nax.naxan.naxReader.preferences.ArrayRowEntry;
 import nax.naxan.naxReader.specific.stocks.PortfolioManager;
 import nax.naxan.naxReader.specific.stocks.PortfolioPosition;
 import nax.naxan.naxReader.specific.stocks.StockPreferenceProvider;
@@ -17,7 +17,7 @@ import nax.naxan.naxReader.specific.stocks.StockPreferenceProvider;
  * Array model for portfolio positions: every entry uses the single stock row type, and entries are
  * rebuilt from their serialized text.
  */
-final class PortfolioRowsAdapter extends PrefArrayModel {
+final class PortfolioRowsAdapter extends ArrayRowModel {
     private ConfigPageStocks page;
     private StockPreferenceProvider stocksRow;
 
@@ -46,7 +46,7 @@ final class PortfolioRowsAdapter extends PrefArrayModel {
      * All entries share one row type, so the data is ignored.
      */
     @Override
-    public final RowItem findEntry(RowData data) {
+    public final ArrayRowEntry findEntry(RowData data) {
         return stocksRow;
     }
 

@@ -6,7 +6,7 @@ import android.util.Log;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 
-final class ConnectionHandler implements nax.naxan.naxReader.logic.ConnectionListener {
+final class ConnectionHandler implements nax.naxan.naxReader.logic.ConnectionHandler {
 	
 	private GoogleReaderClient client;
 	

@@ -39,6 +39,6 @@ public class GRSubscription implements JsonLoadable {
 		title = json.getString("title");
 		sortId = json.getString("sortid");
 		firstItemMsec = json.getString("firstitemmsec");
-		categories = new JsonLoader(GRCategory.class).parse(json.getJSONArray("categories"));
+		categories = new JsonLoader(GRCategory.class).parseArray(json.getJSONArray("categories"));
 	}
 }

@@ -29,7 +29,7 @@ public final class GoogleReaderClient {
 	private ReaderEndpoints endpoints;
 	public ReaderServices services;
 	
-	nax.naxan.naxReader.logic.ConnectionListener connectionHandler;
+	nax.naxan.naxReader.logic.ConnectionHandler connectionHandler;
 	
 	public GoogleReaderClient (Context context, Account account) {
 		this.authToken = null;
@@ -132,7 +132,7 @@ public final class GoogleReaderClient {
      * @param account 認証情報を取得するアカウント。
      * @param activity 可能な場合のログイン処理を行うアクティビティ。
      */
-    public static void requestAuthToken(Context context, Account account, Activity activity) {
+    public static void requestAuthToken(Context context, Account account, Activity activity) throws IOException, AuthException {
 
     	GoogleReaderClient client = new GoogleReaderClient(context, account);
 

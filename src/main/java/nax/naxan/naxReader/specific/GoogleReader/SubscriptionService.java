@@ -34,6 +34,6 @@ public final class SubscriptionService {
 		
 		String data = request.readString();
 
-		return new JsonLoader(GRSubscription.class).parse(new JSONObject(data).getJSONArray("subscriptions"));
+		return new JsonLoader(GRSubscription.class).parseArray(new JSONObject(data).getJSONArray("subscriptions"));
 	}
 }

@@ -64,7 +64,7 @@ public final class PortfolioManager {
 			for (PortfolioPosition pp : portfolio.positions) {
 				String last = MessageFormat.format("{0, time}", pp.valuedate);
 				// A quote from today shows only its time; any other day shows its date.
-				if (!DateUtils.a(pp.valuedate, today)) {
+				if (!DateUtils.isSameDay(pp.valuedate, today)) {
 					last = MessageFormat.format("{0, date}", pp.valuedate);
 				}
 				sb.append(MessageFormat.format("{0}({1}): {2} {3} - {4}<br>", pp.usertitle, pp.symbol,
@@ -81,7 +81,7 @@ public final class PortfolioManager {
 			if (portfolio.positions.size() > 0) {
 				PortfolioPosition pp = portfolio.positions.get(0);
 				String last = MessageFormat.format("{0, time}", pp.valuedate);
-				if (!DateUtils.a(pp.valuedate, today)) {
+				if (!DateUtils.isSameDay(pp.valuedate, today)) {
 					last = MessageFormat.format("{0, date}", pp.valuedate);
 				}
 				// Index 1 (the symbol) is passed but not used by the pattern.
@@ -94,7 +94,7 @@ public final class PortfolioManager {
 			// show all stocks one per line
 			for (PortfolioPosition pp : portfolio.positions) {
 				String last = MessageFormat.format("{0, time}", pp.valuedate);
-				if (!DateUtils.a(pp.valuedate, today)) {
+				if (!DateUtils.isSameDay(pp.valuedate, today)) {
 					last = MessageFormat.format("{0, date}", pp.valuedate);
 				}
 				sb.append(MessageFormat.format("{0}{1}: {2} {3} - {4}<br>", pp.usertitle, openTag + pp.symbol
@@ -192,13 +192,13 @@ public final class PortfolioManager {
 	public static Portfolio loadPortfolio(String xml) throws IOException, ClassNotFoundException,
 			IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException,
 			ParseException, ParserConfigurationException, XMLStreamException, ConvertException, PersistenceException,
-			NodeException, SAXException, XmlPullParserException {
+			NodeException, SAXException, XmlPullParserException, Exception {
 		return new Persister(new UuidMatcher()).read(Portfolio.class, xml);
 	}
 
 	public static String portfolioToXml(Portfolio portfolio) throws IOException, IllegalAccessException,
 			InstantiationException, NoSuchMethodException, InvocationTargetException, XMLStreamException,
-			ConvertException, PersistenceException, NodeException, XmlPullParserException {
+			ConvertException, PersistenceException, NodeException, XmlPullParserException, Exception {
 		Serializer s = new Persister(new UuidMatcher());
 		StringWriter sw = new StringWriter();
 		s.write(portfolio, sw);
@@ -208,13 +208,13 @@ public final class PortfolioManager {
 	public static PortfolioPosition loadPosition(String xml) throws IOException, ClassNotFoundException,
 			IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException,
 			ParseException, ParserConfigurationException, XMLStreamException, ConvertException, PersistenceException,
-			NodeException, SAXException, XmlPullParserException {
+			NodeException, SAXException, XmlPullParserException, Exception {
 		return new Persister(new UuidMatcher()).read(PortfolioPosition.class, xml);
 	}
 
 	public static String positionToXml(PortfolioPosition position) throws IOException, IllegalAccessException,
 			InstantiationException, NoSuchMethodException, InvocationTargetException, XMLStreamException,
-			ConvertException, PersistenceException, NodeException, XmlPullParserException {
+			ConvertException, PersistenceException, NodeException, XmlPullParserException, Exception {
 		Serializer s = new Persister(new UuidMatcher());
 		StringWriter sw = new StringWriter();
 		s.write(position, sw);

@@ -3,7 +3,7 @@ package nax.naxan.naxReader.specific.stocks;
 import java.util.Date;
 
 import nax.naxan.naxReader.preferences.RowData;
-import nax.naxan.naxReader.preferences.RowItem;
+import nax.naxan.naxReader.preferences.ArrayRowEntry;
 
 import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.Root;
@@ -53,7 +53,7 @@ public class PortfolioPosition implements RowData {
 	 * Rows are keyed by symbol alone, so two positions with the same symbol share this key.
 	 */
 	@Override
-	public final String getKeyFor(RowItem item) {
+	public final String getKeyFor(ArrayRowEntry item) {
 		return symbol;
 	}
 

@@ -2,13 +2,13 @@ package nax.naxan.naxReader.specific.stocks;
 
 import nax.naxan.naxReader.plugin.ui.ConfigPageStock;
 import nax.naxan.naxReader.preferences.RowData;
-import nax.naxan.naxReader.preferences.RowItem;
+import nax.naxan.naxReader.preferences.ArrayRowEntry;
 
 /**
  * Implements Item type for Stocks
  * 
  */
-public final class StockPreferenceProvider implements RowItem {
+public final class StockPreferenceProvider implements ArrayRowEntry {
 	/**
 	 * Used as the label shown for this row type.
 	 */

@@ -15,7 +15,7 @@ import java.util.List;
 
 import nax.naxan.naxReader.R;
 import nax.naxan.naxReader.specific.Feedzilla.feedzillamodel.Article;
-import nax.naxan.naxReader.specific.Feedzilla.util.ImageLoader;
+import nax.naxan.naxReader.specific.Feedzilla.image.ImageLoader;
 
 public final class ArticleAdapter extends ArrayAdapter {
 	
@@ -58,7 +58,7 @@ public final class ArticleAdapter extends ArrayAdapter {
 		
 		// Requests the image at the square thumbnail size; the row's image is set again on each
 		// bind.
-		ImageLoader.loadImage(holder.image, article.imageUrl, thumbnailSize);
+		ImageLoader.display(holder.image, article.imageUrl, thumbnailSize);
 			
 		return convertView;
   }

@@ -28,24 +28,24 @@ import org.xmlpull.v1.XmlPullParserException;
  * fromXml fills these fields, and fillTemplate substitutes them into URL templates. A negative
  * count or title_only means unset.
  */
-@Default ( a = DefaultType.PROPERTY)
+@Default ( value = DefaultType.PROPERTY)
 @Root
 public class FeedZillaParameter {
-	@Element(c = false)
+	@Element(required = false)
 	public Culture culture = null;
-	@Element(c = false)
+	@Element(required = false)
 	public Category category = null;
-	@Element(c = false)
+	@Element(required = false)
 	public SubCategory subcategory = null;
-	@Element(c = false)
+	@Element(required = false)
 	public SortOrder order;
-	@Attribute(c = false)
+	@Attribute(required = false)
 	public int count = -1;
-	@Attribute(c = false)
+	@Attribute(required = false)
 	public String since;
-	@Attribute(c = false)
+	@Attribute(required = false)
 	public int title_only = -1;
-	@Attribute(c = false)
+	@Attribute(required = false)
 	public String client_source;
 
 	// Each [[name]] placeholder gets its value. When a value is unset, "name=[[name]]" is removed,
@@ -104,7 +104,7 @@ public class FeedZillaParameter {
 		return newSrc6;
 	}
 
-	public static FeedZillaParameter fromXml(String xmlBody) throws IOException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException, java.text.ParseException, ParserConfigurationException, XMLStreamException, ConvertException, PersistenceException, NodeException, SAXException, XmlPullParserException {
+	public static FeedZillaParameter fromXml(String xmlBody) throws IOException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException, java.text.ParseException, ParserConfigurationException, XMLStreamException, ConvertException, PersistenceException, NodeException, SAXException, XmlPullParserException, Exception {
 		// Parses the XML body with a Simple XML Persister.
 		return new Persister(new UuidMatcher()).read(FeedZillaParameter.class, xmlBody);
 	}

@@ -33,7 +33,7 @@ public class Category implements Parcelable, JsonLoadable{
 	public List subCatCache;
 	Object subCatCacheSync=new Object();
 
-	public List getSubCategories() throws IllegalAccessException, InstantiationException, JSONException{
+	public List getSubCategories() throws IllegalAccessException, InstantiationException, JSONException, java.io.IOException{
 		// Double-checked lazy load: subcategories are fetched once and then reused. The field is
 		// not volatile, so the outer check may see a stale null and fall through to the lock.
 		if (this.subCatCache==null){
@@ -57,13 +57,13 @@ public class Category implements Parcelable, JsonLoadable{
 		return this.subCatCache;
 	}
 
-	public Articles getArticles(FeedZillaParameter fzParam) throws IllegalAccessException, InstantiationException, JSONException {
+	public Articles getArticles(FeedZillaParameter fzParam) throws IllegalAccessException, InstantiationException, JSONException, java.io.IOException {
 		// Mutates the caller's parameter object, so it then points at this category.
 		fzParam.category = this;
 		
 		JsonLoader loader=new JsonLoader(Articles.class);	
 		String jsonUrl = "http://api.feedzilla.com/v1/categories/[[category_id]]/articles.json?count=[[count]]&since=[[since]]&order=[[order]]&client_source=[[client_source]]&title_only=[[title_only]]";
-		return (Articles) loader.loadObject(jsonUrl, fzParam);
+		return (Articles) loader.loadOne(jsonUrl, fzParam);
 	}
 	
 	@Override

@@ -32,7 +32,7 @@ public class SubCategory implements Parcelable, JsonLoadable{
 	@Attribute
 	public String url_subcategory_name;
 	
-	public Articles getArticles(FeedZillaParameter fzParam) throws IllegalAccessException, InstantiationException, JSONException {
+	public Articles getArticles(FeedZillaParameter fzParam) throws IllegalAccessException, InstantiationException, JSONException, java.io.IOException {
 		// Only subcategory is set here; the [[category_id]] placeholder must then come from the
 		// subcategory's own category_id, or from whatever category the parameter already held.
 		fzParam.subcategory = this;
@@ -40,7 +40,7 @@ public class SubCategory implements Parcelable, JsonLoadable{
 		JsonLoader loader=new JsonLoader(Articles.class);	
 		String jsonUrl = "http://api.feedzilla.com/v1/categories/[[category_id]]/subcategories/[[subcategory_id]]/articles.json?count=[[count]]&since=[[since]]&order=[[order]]&client_source=[[client_source]]&title_only=[[title_only]]" ;
 		
-		return (Articles)loader.loadObject(jsonUrl, fzParam);
+		return (Articles)loader.loadOne(jsonUrl, fzParam);
 	}
 	
 	@Override

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import nax.naxan.naxReader.specific.Feedzilla.adapter.ArticleAdapter;
+import nax.naxan.naxReader.specific.Feedzilla.adapters.ArticleAdapter;
 import nax.naxan.naxReader.specific.Feedzilla.feedzillamodel.Article;
 
 /**

@@ -5,7 +5,7 @@ import android.view.View;
 
 import java.io.IOException;
 
-import nax.naxan.naxReader.specific.Feedzilla.adapter.ArticleAdapter;
+import nax.naxan.naxReader.specific.Feedzilla.adapters.ArticleAdapter;
 import nax.naxan.naxReader.specific.Feedzilla.core.FeedZillaParameter;
 import nax.naxan.naxReader.specific.Feedzilla.feedzillamodel.Articles;
 import nax.naxan.naxReader.specific.Feedzilla.feedzillamodel.Category;

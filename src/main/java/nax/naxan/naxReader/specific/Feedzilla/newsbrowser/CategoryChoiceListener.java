@@ -3,8 +3,8 @@ package nax.naxan.naxReader.specific.Feedzilla.newsbrowser;
 import android.app.Activity;
 import android.content.Intent;
 
-import nax.naxan.naxReader.specific.Feedzilla.adapter.CategoryAdapter;
-import nax.naxan.naxReader.specific.Feedzilla.adapter.ItemActionListener;
+import nax.naxan.naxReader.specific.Feedzilla.adapters.CategoryAdapter;
+import nax.naxan.naxReader.specific.Feedzilla.adapters.ItemActionListener;
 import nax.naxan.naxReader.specific.Feedzilla.feedzillamodel.Category;
 import nax.naxan.naxReader.specific.Feedzilla.feedzillamodel.SubCategory;
 

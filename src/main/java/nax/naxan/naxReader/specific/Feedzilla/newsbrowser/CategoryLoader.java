@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import nax.naxan.naxReader.specific.Feedzilla.adapter.CategoryAdapter;
+import nax.naxan.naxReader.specific.Feedzilla.adapters.CategoryAdapter;
 import nax.naxan.naxReader.specific.Feedzilla.core.FeedZillaParameter;
 import nax.naxan.naxReader.specific.Feedzilla.core.JsonLoader;
 import nax.naxan.naxReader.specific.Feedzilla.core.SortOrder;
@@ -107,7 +107,7 @@ public final class CategoryLoader extends AsyncTask {
 			String apiUrls = "http://api.feedzilla.com/v1/categories.json?culture_code=[[culture_code]]&order=[[order]]";
 			// On success the result is whatever fetch returns, which onPostExecute expects to be a
 			// List of Category.
-			result = loader.fetch(apiUrls, param);
+			result = loader.loadList(apiUrls, param);
 
 		} catch (ClientProtocolException e) {
 			result = e;

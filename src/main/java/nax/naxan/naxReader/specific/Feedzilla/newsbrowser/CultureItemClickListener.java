@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import nax.naxan.naxReader.analytics.AnalyticsTracker;
-import nax.naxan.naxReader.specific.Feedzilla.adapter.CountryAdapter;
+import nax.naxan.naxReader.specific.Feedzilla.adapters.CountryAdapter;
 import nax.naxan.naxReader.specific.Feedzilla.feedzillamodel.Culture;
 
 /**

@@ -3,10 +3,11 @@ package nax.naxan.naxReader.specific.Feedzilla.newsbrowser;
 import android.os.AsyncTask;
 import android.view.View;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import nax.naxan.naxReader.specific.Feedzilla.adapter.CountryAdapter;
+import nax.naxan.naxReader.specific.Feedzilla.adapters.CountryAdapter;
 import nax.naxan.naxReader.specific.Feedzilla.core.FeedZillaParameter;
 import nax.naxan.naxReader.specific.Feedzilla.core.JsonLoader;
 import nax.naxan.naxReader.specific.Feedzilla.feedzillamodel.Culture;
@@ -73,6 +74,8 @@ final class CultureLoadTask extends AsyncTask<Object, Void, Object> {
 		} catch (InstantiationException e) {
 			result=e;
 		} catch (IllegalAccessException e) {
+			result=e;
+		} catch (IOException e) {
 			result=e;
 		}
 		return result;

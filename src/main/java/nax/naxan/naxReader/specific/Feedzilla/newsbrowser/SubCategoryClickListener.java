@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ExpandableListView;
 
 import nax.naxan.naxReader.analytics.AnalyticsTracker;
-import nax.naxan.naxReader.specific.Feedzilla.adapter.CategoryAdapter;
+import nax.naxan.naxReader.specific.Feedzilla.adapters.CategoryAdapter;
 import nax.naxan.naxReader.specific.Feedzilla.feedzillamodel.SubCategory;
 
 /**

@@ -1,0 +1,8 @@
+package android.webkit;
+
+/**
+ * Told by MyWebView each time its content scrolls.
+ */
+public interface a {
+	void a();
+}

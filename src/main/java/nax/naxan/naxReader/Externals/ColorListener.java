@@ -1,0 +1,8 @@
+package nax.naxan.naxReader.Externals;
+
+/**
+ * Receives the colour chosen in a ColorPickerDialog.
+ */
+public interface ColorListener {
+	void onColorSelected(int color);
+}
