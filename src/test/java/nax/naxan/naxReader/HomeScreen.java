@@ -1,0 +1,55 @@
+package nax.naxan.naxReader;
+
+import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import nax.naxan.naxReader.configuration.ConfigurationCentral;
+import nax.naxan.naxReader.plugin.ui.ConfigPageStandard;
+import nax.naxan.naxReader.widgets.ScrollableRssWidgetA3;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Starts the app here the way a home screen does (see README): places a widget, opens its setup,
+ * adds a plain feed given by -Dfeed=URL-or-file, presses OK, lets the service run and prints the
+ * rows the widget then shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreen {
+
+    @Test
+    public void start() throws Exception {
+        WidgetHost host = new WidgetHost();
+        int widgetId = host.place(ScrollableRssWidgetA3.class);
+        setUpWithPlainFeed(host, widgetId, WidgetHost.feedAddress(System.getProperty("feed")));
+        System.out.println("Widget " + widgetId + " shows:");
+        for (String row : host.rows(widgetId)) System.out.println("  " + row);
+        host.shutdown();
+    }
+
+    /**
+     * Opens ConfigurationCentral for the widget, accepts the licence, adds a Standard feed with
+     * this address through the feeds row, presses OK and lets the alarm it sets fire.
+     */
+    public static void setUpWithPlainFeed(WidgetHost host, int widgetId, String address) throws Exception {
+        Intent open = new Intent(host.app, ConfigurationCentral.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+        Activity central = Robolectric.buildActivity(ConfigurationCentral.class, open).setup().get();
+        WidgetHost.press(WidgetHost.dialog(), DialogInterface.BUTTON_POSITIVE);
+
+        WidgetHost.click(central, R.id.ArrayAddEntryImageButton);
+        WidgetHost.chooseItem(WidgetHost.dialog(), central.getString(R.string.StandardFeed));
+        Activity page = WidgetHost.next(central, ConfigPageStandard.class).get();
+        WidgetHost.type(page.findViewById(R.id.StandardFeedUrl), address);
+        WidgetHost.click(page, R.id.StandardOK);
+        WidgetHost.returnResult(central, page);
+
+        WidgetHost.click(central, R.id.ConfigOK);
+        host.settle();
+        host.fireDueAlarms();
+    }
+}
