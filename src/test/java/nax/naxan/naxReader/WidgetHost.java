@@ -69,7 +69,11 @@ public final class WidgetHost {
     }
 
     /** Serves the text at http://localhost:port/name and returns that address. */
-    public static synchronized String serve(String name, String body) {
+    public static String serve(String name, String body) {
+        return serve(name, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    public static synchronized String serve(String name, byte[] body) {
         try {
             if (feedServer == null) {
                 feedServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -81,7 +85,7 @@ public final class WidgetHost {
                 });
                 feedServer.start();
             }
-            feeds.put(name, body.getBytes(StandardCharsets.UTF_8));
+            feeds.put(name, body);
             return "http://localhost:" + feedServer.getAddress().getPort() + "/" + name;
         } catch (Exception e) {
             throw new RuntimeException(e);
