@@ -51,9 +51,10 @@ public class ConfigPageStock extends Activity implements ValueChangeListener {
 			entryId = extras.getInt("EXTRA_ENTRYID", -1);
 		}
 
-		// finish() does not return, so the rest of onCreate still runs with rowData null.
+		// finish() does not return, so onCreate returns here rather than go on with rowData null.
 		if (rowData == null) {
 			this.finish();
+			return;
 		}
 
 		this.setContentView(R.layout.configpagestock);

@@ -88,10 +88,11 @@ public class ConfigPageStocks extends Activity implements ValueChangeListener {
             ex.printStackTrace();
         };
 
-        // finish() does not stop onCreate, so a null feed still reaches feed.feedSource below.
+        // finish() does not stop onCreate, so it returns here rather than go on with a null feed.
         if (widgetId == AppWidgetManager.INVALID_APPWIDGET_ID ||
                 feed == null) {
             this.finish();
+            return;
         }
 
         this.setContentView(R.layout.configpagestocks);

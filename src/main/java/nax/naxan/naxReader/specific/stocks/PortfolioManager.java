@@ -31,7 +31,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public final class PortfolioManager {
 
-	private SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy K:mm a", Locale.US);
+	private SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy h:mm a", Locale.US);
 	private String openTag;
 	private String closeTag;
 	private Portfolio portfolio = null;
@@ -172,7 +172,7 @@ public final class PortfolioManager {
 		Date ret = new Date(0, 0, 1);
 		try {
 			// The time comes as e.g. "4:00pm"; the last two characters are split off and
-			// upper-cased so the "K:mm a" pattern can read "4:00 PM".
+			// upper-cased so the "h:mm a" pattern can read "4:00 PM".
 			String time = rawline[5].substring(0, rawline[5].length() - 2);
 			String ampm = rawline[5].substring(rawline[5].length() - 2, rawline[5].length()).toUpperCase();
 			ret = dateFormat.parse(rawline[4] + " " + time + " " + ampm);
