@@ -261,4 +261,26 @@ public final class WidgetHost {
         shadowOf(from).receiveResult(req.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    // ---- added for the settings screens (issue 4) ----
+
+    /** Presses a dialog button as a person can: only one that shows with a word on it. */
+    public static void answer(AlertDialog dialog, int which) {
+        android.widget.Button button = dialog.getButton(which);
+        if (button == null || button.getVisibility() != View.VISIBLE || button.getText().length() == 0) {
+            throw new AssertionError("dialog has no button " + which + " to press");
+        }
+        press(dialog, which);
+    }
+
+    /** Runs the main looper until the condition holds, e.g. while an AsyncTask works in the background. */
+    public static void idleUntil(java.util.function.BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 30000;
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) throw new AssertionError("condition not reached");
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
 }
