@@ -3,6 +3,7 @@ package nax.naxan.naxReader.configuration;
 import android.os.Handler;
 import android.text.Html;
 import android.text.TextUtils;
+import android.webkit.JavascriptInterface;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -60,6 +61,7 @@ final class FeedLinkDetector {
 		}
 	}
 
+	@JavascriptInterface
 	public final void showHTML(String html) {
 		String url = null;
 		// These exact strings come from script probes: "[object Element]" means the root element
@@ -132,9 +134,9 @@ final class FeedLinkDetector {
 		} catch (MalformedURLException e1) {
 			e1.printStackTrace();
 		}
-		// The base is cut only when the path is empty.
-		if (url != null && url.getPath() != null && url.getPath().equals(""))
-			realUrlBase = realUrlBase.substring(0, realUrlBase.indexOf(url.getPath()));
+		// The base is cut to scheme and host when the address has a path.
+		if (url != null && url.getPath() != null && !url.getPath().equals(""))
+			realUrlBase = realUrlBase.substring(0, realUrlBase.indexOf(url.getPath(), realUrlBase.indexOf("//") + 2));
 
 		while (true) {
 			// This scans every <link ...> tag; e moves the search forward, and the loop ends once

@@ -136,8 +136,7 @@ public final class GoogleNewsSearchPlugin extends FeedSource {
 
 	@Override
 	public String getTitle(Feed feed) {
-		// The fallback looks up a string using an R.id constant rather than an R.string one.
-		return !TextUtils.isEmpty(feed.displayName) ? "Google News Search: " + feed.displayName : "Google News Search: " + context.getResources().getString(R.id.showheadlines);
+		return !TextUtils.isEmpty(feed.displayName) ? "Google News Search: " + feed.displayName : "Google News Search: " + context.getResources().getString(R.string.ShowHeadlines);
 	}
 
 	/**
