@@ -34,22 +34,25 @@ public class HomeScreen {
 
     /**
      * Opens ConfigurationCentral for the widget, accepts the licence, adds a Standard feed with
-     * this address through the feeds row, presses OK and lets the alarm it sets fire.
+     * this address, presses OK and lets the alarm it sets fire.
      */
     public static void setUpWithPlainFeed(WidgetHost host, int widgetId, String address) throws Exception {
         Intent open = new Intent(host.app, ConfigurationCentral.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         Activity central = Robolectric.buildActivity(ConfigurationCentral.class, open).setup().get();
         WidgetHost.press(WidgetHost.dialog(), DialogInterface.BUTTON_POSITIVE);
+        addPlainFeed(central, address);
+        WidgetHost.click(central, R.id.ConfigOK);
+        host.settle();
+        host.fireDueAlarms();
+    }
 
+    /** Adds a plain feed through the feeds row's type chooser and the Standard page. */
+    public static void addPlainFeed(Activity central, String address) {
         WidgetHost.click(central, R.id.ArrayAddEntryImageButton);
         WidgetHost.chooseItem(WidgetHost.dialog(), central.getString(R.string.StandardFeed));
         Activity page = WidgetHost.next(central, ConfigPageStandard.class).get();
         WidgetHost.type(page.findViewById(R.id.StandardFeedUrl), address);
         WidgetHost.click(page, R.id.StandardOK);
         WidgetHost.returnResult(central, page);
-
-        WidgetHost.click(central, R.id.ConfigOK);
-        host.settle();
-        host.fireDueAlarms();
     }
 }

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import nax.naxan.naxReader.HomeScreen;
 import nax.naxan.naxReader.R;
 import nax.naxan.naxReader.WidgetHost;
 import nax.naxan.naxReader.logic.FeedException;
@@ -64,14 +65,8 @@ public class ConfigurationCentralTest {
         return central;
     }
 
-    /** Adds a plain feed through the type chooser and the Standard page. */
     static void addFeed(ConfigurationCentral central, String address) {
-        WidgetHost.click(central, R.id.ArrayAddEntryImageButton);
-        WidgetHost.chooseItem(WidgetHost.dialog(), central.getString(R.string.StandardFeed));
-        Activity page = WidgetHost.next(central, ConfigPageStandard.class).get();
-        WidgetHost.type(page.findViewById(R.id.StandardFeedUrl), address);
-        WidgetHost.click(page, R.id.StandardOK);
-        WidgetHost.returnResult(central, page);
+        HomeScreen.addPlainFeed(central, address);
     }
 
     static List<String> feedRows(Activity central) {
