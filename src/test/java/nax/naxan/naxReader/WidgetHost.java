@@ -261,4 +261,24 @@ public final class WidgetHost {
         shadowOf(from).receiveResult(req.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    // ---- waiting for the app's AsyncTasks (issue 7) ----
+
+    /** Runs the main looper until the condition holds and no AsyncTask is at work; fails after 30 s. */
+    public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int round = 0, quiet = 0; round < 1500 && quiet < 3; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = condition.getAsBoolean() && !asyncTaskBusy() ? quiet + 1 : 0;
+            Thread.sleep(20);
+        }
+        if (!condition.getAsBoolean()) throw new AssertionError("condition not reached");
+    }
+
+    private static boolean asyncTaskBusy() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("AsyncTask") && t.isAlive() && t.getState() != Thread.State.WAITING
+                    && t.getState() != Thread.State.TIMED_WAITING) return true;
+        }
+        return false;
+    }
 }

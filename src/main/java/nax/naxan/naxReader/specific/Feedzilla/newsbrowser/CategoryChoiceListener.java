@@ -25,8 +25,8 @@ final class CategoryChoiceListener implements ItemActionListener {
 	public final void onItemAction(int groupPosition, int childPosition) {
 		Category c=(Category) adapter.getGroup(groupPosition);
         SubCategory s=null;
-        // Child position 0 counts as the whole category, so no subcategory is sent.
-        if (childPosition>0)
+        // Child position -1 marks the whole category, so no subcategory is sent.
+        if (childPosition>=0)
         	s=(SubCategory) adapter.getChild(groupPosition,childPosition);
         
 		Intent data = new Intent();
