@@ -266,17 +266,23 @@ public final class WidgetHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // ---- the app's AsyncTasks (issue 6) ----
+    // ---- waiting for the app's AsyncTasks ----
 
     /** Runs the main looper until the app's AsyncTasks have run and their results were handed on. */
     public static void finishTasks() {
+        waitFor(() -> true);
+    }
+
+    /** Runs the main looper until the condition holds and no AsyncTask is at work; fails after 30 s. */
+    public static void waitFor(java.util.function.BooleanSupplier condition) {
         java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int round = 0, quiet = 0; round < 600 && quiet < 3; round++) {
+        for (int round = 0, quiet = 0; round < 1500 && quiet < 3; round++) {
             shadowOf(Looper.getMainLooper()).idle();
-            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
+            quiet = condition.getAsBoolean() && pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        if (!condition.getAsBoolean()) throw new AssertionError("condition not reached");
     }
 
     // ---- added for the settings screens (issue 4) ----
@@ -288,16 +294,5 @@ public final class WidgetHost {
             throw new AssertionError("dialog has no button " + which + " to press");
         }
         press(dialog, which);
-    }
-
-    /** Runs the main looper until the condition holds, e.g. while an AsyncTask works in the background. */
-    public static void idleUntil(java.util.function.BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 30000;
-        shadowOf(Looper.getMainLooper()).idle();
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) throw new AssertionError("condition not reached");
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

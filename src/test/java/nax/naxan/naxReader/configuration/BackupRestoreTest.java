@@ -82,7 +82,7 @@ public class BackupRestoreTest {
         BackupRestore screen = openBackups(central);
         ConfigurationCentralTest.feedRow(screen, backupRows(screen).indexOf("kept")).performClick();
         WidgetHost.answer(WidgetHost.dialog(), BUTTON_POSITIVE);
-        WidgetHost.idleUntil(screen::isFinishing);
+        WidgetHost.waitFor(screen::isFinishing);
         assertEquals(RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(screen.getString(R.string.LoadedBackup, ""), ShadowToast.getTextOfLatestToast());
         WidgetHost.returnResult(central, screen);

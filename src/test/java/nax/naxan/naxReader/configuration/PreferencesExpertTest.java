@@ -49,7 +49,7 @@ public class PreferencesExpertTest {
         PreferencesExpert expert = openExpert(ConfigurationCentralTest.open(ConfigurationCentralA3.class, id));
         WidgetHost.click(expert, R.id.clearCache);
         WidgetHost.answer(WidgetHost.dialog(), BUTTON_POSITIVE);
-        WidgetHost.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        WidgetHost.waitFor(() -> ShadowToast.getLatestToast() != null);
         host.settle();
         assertEquals(expert.getString(R.string.CacheCleared, ""), ShadowToast.getTextOfLatestToast());
         assertFalse(image.exists() || page.exists());
