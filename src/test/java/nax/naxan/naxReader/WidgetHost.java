@@ -261,4 +261,52 @@ public final class WidgetHost {
         shadowOf(from).receiveResult(req.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    // ---- more of the host's side: a launcher's tap on a list row; AsyncTasks run to their end ----
+
+    /**
+     * Taps the row at this position as a launcher does: the list's template PendingIntent goes
+     * out filled in with the fill-in intent the row (a collection child) carries.
+     */
+    public void tapRow(int widgetId, int position) throws Exception {
+        Intent bind = new Intent(app, MessageWidgetService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+        final RemoteViewsService.RemoteViewsFactory factory =
+                Robolectric.buildService(MessageWidgetService.class, bind).create().get().onGetViewFactory(bind);
+        final RemoteViews[] row = new RemoteViews[1];
+        Thread binder = new Thread(() -> {
+            factory.onCreate();
+            factory.onDataSetChanged();
+            row[0] = factory.getViewAt(position);
+            factory.onDestroy();
+        });
+        binder.start();
+        binder.join();
+        View list = widgetView(widgetId).findViewById(R.id.hcList);
+        row[0].addFlags(RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD);
+        View item = withFillIn(row[0].apply(app, (ViewGroup) list));
+        Intent click = new Intent(shadowOf((android.app.PendingIntent) list.getTag()).getSavedIntent());
+        click.fillIn(((RemoteViews.RemoteResponse) item.getTag(com.android.internal.R.id.fillInIntent)).getLaunchOptions(item).first, 0);
+        deliver(click);
+        settle();
+    }
+
+    private static View withFillIn(View v) {
+        if (v.getTag(com.android.internal.R.id.fillInIntent) != null) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withFillIn(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Runs the main looper until the app's AsyncTasks have finished and handed over their results. */
+    public static void settleTasks() {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int round = 0, quiet = 0; round < 600 && quiet < 3; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
+            try { Thread.sleep(40); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }

@@ -74,7 +74,7 @@ public final class GoogleReaderClient {
 			editTokenRequest.get(tokenUrl);
 
 			String data = editTokenRequest.readString();
-			editToken = data;
+			editToken = data.trim();
 		}
 
 		String t = editToken;		
@@ -91,9 +91,9 @@ public final class GoogleReaderClient {
 		request.setListener(connectionHandler);
 		String data = request.readString();
 		
-		// Any reply other than exactly "OK" drops the edit token so that a fresh one is fetched on
-		// retry.
-		if(data == null || !data.equals("OK")) {
+		// Any reply other than "OK" (with the line end readString appends) drops the edit token so
+		// that a fresh one is fetched on retry.
+		if(data == null || !data.trim().equals("OK")) {
 			editToken = null;
 			return false;
 		}
