@@ -178,6 +178,13 @@ public final class WidgetHost {
     }
 
     public List<View> rowViews(int widgetId) {
+        List<View> rows = new ArrayList<View>();
+        for (RemoteViews rv : remoteRows(widgetId)) rows.add(rv.apply(app, new FrameLayout(app)));
+        return rows;
+    }
+
+    /** The rows the app's RemoteViewsService gives for the widget's list. */
+    private List<RemoteViews> remoteRows(int widgetId) {
         Intent bind = new Intent(app, MessageWidgetService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         final RemoteViewsService.RemoteViewsFactory factory =
                 Robolectric.buildService(MessageWidgetService.class, bind).create().get().onGetViewFactory(bind);
@@ -191,9 +198,7 @@ public final class WidgetHost {
         });
         binder.start();
         try { binder.join(); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        List<View> rows = new ArrayList<View>();
-        for (RemoteViews rv : remote) rows.add(rv.apply(app, new FrameLayout(app)));
-        return rows;
+        return remote;
     }
 
     /** The widget's own view, as the home screen shows it. */
@@ -294,5 +299,31 @@ public final class WidgetHost {
             throw new AssertionError("dialog has no button " + which + " to press");
         }
         press(dialog, which);
+    }
+
+    // ---- more of the host's side: a launcher's tap on a list row ----
+
+    /**
+     * Taps the row at this position as a launcher does: the list's template PendingIntent goes
+     * out filled in with the fill-in intent the row (a collection child) carries.
+     */
+    public void tapRow(int widgetId, int position) throws Exception {
+        RemoteViews row = remoteRows(widgetId).get(position);
+        View list = widgetView(widgetId).findViewById(R.id.hcList);
+        row.addFlags(RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD);
+        View item = withFillIn(row.apply(app, (ViewGroup) list));
+        Intent click = new Intent(shadowOf((android.app.PendingIntent) list.getTag()).getSavedIntent());
+        click.fillIn(((RemoteViews.RemoteResponse) item.getTag(com.android.internal.R.id.fillInIntent)).getLaunchOptions(item).first, 0);
+        deliver(click);
+        settle();
+    }
+
+    private static View withFillIn(View v) {
+        if (v.getTag(com.android.internal.R.id.fillInIntent) != null) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withFillIn(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 }
