@@ -261,4 +261,57 @@ public final class WidgetHost {
         shadowOf(from).receiveResult(req.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    // ---- issue 3 (widget jobs): bytes with a content type, and what a launcher reads from RemoteViews ----
+
+    /** Serves the bytes at http://localhost:port/name with this content type and returns that address. */
+    public static synchronized String serve(String name, byte[] body, String contentType) {
+        String address = serve(name, "");
+        try { feedServer.removeContext("/" + name); } catch (IllegalArgumentException none) { }
+        feedServer.createContext("/" + name, exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", contentType);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        return address;
+    }
+
+    /** The RemoteViews the home screen last got for the widget. */
+    public RemoteViews lastViews(int widgetId) {
+        Object info = ((Map<?, ?>) org.robolectric.util.ReflectionHelpers.getField(shadowOf(AppWidgetManager.getInstance(app)), "widgetInfos")).get(widgetId);
+        return org.robolectric.util.ReflectionHelpers.getField(info, "lastRemoteViews");
+    }
+
+    /** The RemoteViews of the A3 list's rows, from the app's own RemoteViewsService on a binder thread. */
+    public List<RemoteViews> rowRemoteViews(int widgetId) {
+        Intent bind = new Intent(app, MessageWidgetService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+        final RemoteViewsService.RemoteViewsFactory factory =
+                Robolectric.buildService(MessageWidgetService.class, bind).create().get().onGetViewFactory(bind);
+        final List<RemoteViews> remote = new ArrayList<RemoteViews>();
+        Thread binder = new Thread(() -> {
+            factory.onDataSetChanged();
+            for (int i = 0; i < factory.getCount(); i++) remote.add(factory.getViewAt(i));
+            factory.onDestroy();
+        });
+        binder.start();
+        try { binder.join(); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        return remote;
+    }
+
+    /**
+     * A field of the action the RemoteViews hold for this view id and kind, as a launcher applies
+     * it: e.g. ("SetPendingIntentTemplate", "mPendingIntentTemplate") or ("SetOnClickResponse",
+     * "mResponse.mFillIntent"); null when there is none.
+     */
+    public static Object action(RemoteViews views, int viewId, String kind, String field) {
+        for (Object a : (List<?>) org.robolectric.util.ReflectionHelpers.getField(views, "mActions")) {
+            if (a.getClass().getSimpleName().equals(kind) && (Integer) org.robolectric.util.ReflectionHelpers.getField(a, "mViewId") == viewId) {
+                Object value = a;
+                for (String f : field.split("\\.")) value = org.robolectric.util.ReflectionHelpers.getField(value, f);
+                return value;
+            }
+        }
+        return null;
+    }
 }

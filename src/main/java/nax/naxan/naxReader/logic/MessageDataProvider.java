@@ -119,7 +119,7 @@ public class MessageDataProvider extends ContentProvider
         String orderBy;
         if (sortOrder != null && sortOrder.equals(SortOrder.INSERT_ORDER.toString()))
         {
-            orderBy = "_id asc";
+            orderBy = "rowid asc";
         } else {
             if (sortOrder != null && sortOrder.equals(SortOrder.DATE_ORDER.toString()))
             {

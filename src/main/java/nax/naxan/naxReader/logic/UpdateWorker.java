@@ -55,7 +55,7 @@ final class UpdateWorker extends Thread {
 	private static HashMap<Integer, ArrayList<FeedItem>> statusByWidget = new HashMap<Integer, ArrayList<FeedItem>>();
 	private static HashMap<Integer, Integer> positions = new HashMap<Integer, Integer>();
 	private static HashMap<Integer, ArrayList<Article2>> entryCache = new HashMap<Integer, ArrayList<Article2>>();
-	private HashMap<Integer, UUID> widgetUuids = new HashMap<Integer, UUID>();
+	private static HashMap<Integer, UUID> widgetUuids = new HashMap<Integer, UUID>();
 
 	/**
 	 * Ranks status labels; the lowest-ranked entry present is the one shown, so data refresh wins
@@ -385,9 +385,10 @@ final class UpdateWorker extends Thread {
 			} else {
 				synchronized (queue) {
 					try {
-						// Woken by enqueue, by another worker's notifyAll or by shutdown; stopped
-						// is then checked again by the loop.
-						queue.wait();
+						// Woken by enqueue, by another worker's notifyAll or by shutdown; a shutdown
+						// that came since takeNext is seen here, and stopped is then checked again
+						// by the loop.
+						if (!stopped) queue.wait();
 					} catch (InterruptedException e) {
 						Log.e("waitExc", "Interrupted: " + e.toString(), e);
 					}
@@ -610,7 +611,10 @@ final class UpdateWorker extends Thread {
 						{
 							art.setCachedImage(f.toURI());
 							
-							ContentValues cv = art.toContentValues(configurator);
+							// Only the image column is written, so the link preloading that runs
+							// alongside keeps what it stored in the same row.
+							ContentValues cv = new ContentValues();
+							cv.put("CACHEDIMAGEFILE", art.getCachedImage().toString());
 							try {
 								context.getContentResolver().update(
 										MessageDataProvider.buildUri(widgetId,
@@ -678,7 +682,10 @@ final class UpdateWorker extends Thread {
 						}
 					}
 
-					ContentValues cv = msg.toContentValues(configurator);
+					// Only the link column is written, so the image loading that runs alongside
+					// keeps what it stored in the same row.
+					ContentValues cv = new ContentValues();
+					cv.put("LOCALCACHELINK", msg.getLocalCacheLink());
 					context.getContentResolver().update(
 							MessageDataProvider.buildUri(widgetId,
 									msg.entryId), cv, null, null);

@@ -823,7 +823,7 @@ public final class WidgetUtils {
 			rv.setOnClickPendingIntent(R.id.rssCaption, pendingIntentArticleViewed);
 			rv.setOnClickPendingIntent(R.id.rssText, pendingIntentArticleViewed);
 			rv.setOnClickPendingIntent(R.id.rssDate, pendingIntentArticleViewed);
-			rv.setOnClickPendingIntent(R.layout.row_backup, pendingIntentArticleViewed);
+			rv.setOnClickPendingIntent(R.id.LinearLayout03, pendingIntentArticleViewed);
 		}
 		return views;
 	}

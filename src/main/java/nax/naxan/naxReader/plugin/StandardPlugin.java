@@ -146,7 +146,10 @@ public final class StandardPlugin extends FeedSource {
 			for (Article2 article : (ArrayList<Article2>) mInstalledItems) {
 				for (Article2 existingArticle : (ArrayList<Article2>) cachedItems) {
 					if (existingArticle.computeHash().equals(article.computeHash()) && !mergedItems.contains(existingArticle)) {
-						if (existingArticle.visible == 0) existingArticle.visible = 1;
+						if (existingArticle.visible == 0) {
+							existingArticle.visible = 1;
+							existingArticle.dateEstimated = true;
+						}
 
 						mInstalledLeft.remove(article);
 						left.remove(existingArticle);

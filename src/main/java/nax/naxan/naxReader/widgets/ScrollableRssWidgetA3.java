@@ -101,13 +101,13 @@ public class ScrollableRssWidgetA3 extends AppWidgetProvider {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		// The extras may hold either an id array or a single id; with no extras the loop below
-		// runs zero times.
+		// The extras may hold either an id array or a single id; with no extras (as the system
+		// sends APPWIDGET_DISABLED) the loop below runs once with INVALID_APPWIDGET_ID.
 		Log.d("onReceive_Start", "------------------" + action+" scheme: "+intent.getScheme());
 		/*
 		 * must check extra, there may be none
 		 */
-		int[] widgetIds = new int[0];
+		int[] widgetIds = new int[] { AppWidgetManager.INVALID_APPWIDGET_ID };
 		final Bundle extras = intent.getExtras();
 		if (extras != null) {
 			widgetIds=extras.getIntArray(AppWidgetManager.EXTRA_APPWIDGET_IDS);

@@ -586,7 +586,7 @@ public final class WidgetStyler {
 
         // The data URI carries a hash of the entry style settings.
         StringBuilder sb = new StringBuilder();
-        sb.append(configurator.newsEntrySummaryColor).append("-").append(configurator.newsEntryTitleTextsize).append("-")
+        sb.append(configurator.newsEntryTitleColor).append("-").append(configurator.newsEntryTitleTextsize).append("-")
                 .append(configurator.newsEntryFooterColor).append("-").append(configurator.newsEntryFooterTextsize).append("-")
                 .append(configurator.newsEntrySummaryColor).append("-").append(configurator.newsEntrySummaryTextsize);
         intent.setData(WidgetUtils.getWidgetUriForPath(widgetId, String.valueOf(sb.toString().hashCode())));
