@@ -179,12 +179,12 @@ public final class WidgetHost {
 
     public List<View> rowViews(int widgetId) {
         List<View> rows = new ArrayList<View>();
-        for (RemoteViews rv : remoteRows(widgetId)) rows.add(rv.apply(app, new FrameLayout(app)));
+        for (RemoteViews rv : rowRemoteViews(widgetId)) rows.add(rv.apply(app, new FrameLayout(app)));
         return rows;
     }
 
-    /** The rows the app's RemoteViewsService gives for the widget's list. */
-    private List<RemoteViews> remoteRows(int widgetId) {
+    /** The RemoteViews of the A3 list's rows, from the app's own RemoteViewsService. */
+    public List<RemoteViews> rowRemoteViews(int widgetId) {
         Intent bind = new Intent(app, MessageWidgetService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         final RemoteViewsService.RemoteViewsFactory factory =
                 Robolectric.buildService(MessageWidgetService.class, bind).create().get().onGetViewFactory(bind);
@@ -308,7 +308,7 @@ public final class WidgetHost {
      * out filled in with the fill-in intent the row (a collection child) carries.
      */
     public void tapRow(int widgetId, int position) throws Exception {
-        RemoteViews row = remoteRows(widgetId).get(position);
+        RemoteViews row = rowRemoteViews(widgetId).get(position);
         View list = widgetView(widgetId).findViewById(R.id.hcList);
         row.addFlags(RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD);
         View item = withFillIn(row.apply(app, (ViewGroup) list));
@@ -323,6 +323,43 @@ public final class WidgetHost {
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             View found = withFillIn(((ViewGroup) v).getChildAt(i));
             if (found != null) return found;
+        }
+        return null;
+    }
+
+    // ---- issue 3 (widget jobs): bytes with a content type, and what a launcher reads from RemoteViews ----
+
+    /** Serves the bytes at http://localhost:port/name with this content type and returns that address. */
+    public static synchronized String serve(String name, byte[] body, String contentType) {
+        String address = serve(name, "");
+        try { feedServer.removeContext("/" + name); } catch (IllegalArgumentException none) { }
+        feedServer.createContext("/" + name, exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", contentType);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        return address;
+    }
+
+    /** The RemoteViews the home screen last got for the widget. */
+    public RemoteViews lastViews(int widgetId) {
+        Object info = ((Map<?, ?>) org.robolectric.util.ReflectionHelpers.getField(shadowOf(AppWidgetManager.getInstance(app)), "widgetInfos")).get(widgetId);
+        return org.robolectric.util.ReflectionHelpers.getField(info, "lastRemoteViews");
+    }
+
+    /**
+     * A field of the action the RemoteViews hold for this view id and kind, as a launcher applies
+     * it: e.g. ("SetPendingIntentTemplate", "mPendingIntentTemplate") or ("SetOnClickResponse",
+     * "mResponse.mFillIntent"); null when there is none.
+     */
+    public static Object action(RemoteViews views, int viewId, String kind, String field) {
+        for (Object a : (List<?>) org.robolectric.util.ReflectionHelpers.getField(views, "mActions")) {
+            if (a.getClass().getSimpleName().equals(kind) && (Integer) org.robolectric.util.ReflectionHelpers.getField(a, "mViewId") == viewId) {
+                Object value = a;
+                for (String f : field.split("\\.")) value = org.robolectric.util.ReflectionHelpers.getField(value, f);
+                return value;
+            }
         }
         return null;
     }
