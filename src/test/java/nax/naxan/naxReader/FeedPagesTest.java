@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,26 +34,12 @@ import nax.naxan.naxReader.widgets.ScrollableRssWidgetA3;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The feed pages opened from ConfigurationCentral's feeds row: plain feed and news search. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedPagesTest {
-
-    static Activity openCentral(WidgetHost host, int widgetId) {
-        Intent open = new Intent(host.app, ConfigurationCentral.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-        Activity central = Robolectric.buildActivity(ConfigurationCentral.class, open).setup().get();
-        WidgetHost.press(WidgetHost.dialog(), DialogInterface.BUTTON_POSITIVE);
-        return central;
-    }
-
-    static <T extends Activity> T addFeed(Activity central, int kind, Class<T> page) {
-        WidgetHost.click(central, R.id.ArrayAddEntryImageButton);
-        WidgetHost.chooseItem(WidgetHost.dialog(), central.getString(kind));
-        return WidgetHost.next(central, page).get();
-    }
 
     static void pick(Activity page, int rowId, String label) {
         WidgetHost.click(page, rowId);
@@ -115,9 +99,9 @@ public class FeedPagesTest {
         WidgetHost host = new WidgetHost();
         int widgetId = host.place(ScrollableRssWidgetA3.class);
         String url = WidgetHost.serve("standard.xml", rss("One", "Two", "Three"));
-        Activity central = openCentral(host, widgetId);
+        Activity central = HomeScreen.openSetup(host, widgetId);
 
-        Activity page = addFeed(central, R.string.StandardFeed, ConfigPageStandard.class);
+        Activity page = HomeScreen.addFeed(central, R.string.StandardFeed, ConfigPageStandard.class);
         WidgetHost.type(page.findViewById(R.id.StandardFeedUrl), url.substring("http://".length()));
         WidgetHost.type(page.findViewById(R.id.FeedCaption), "My caption");
         WidgetHost.type(page.findViewById(R.id.FeedCategory), "News");
@@ -165,10 +149,10 @@ public class FeedPagesTest {
         stubserver.StubServers.start();
         WidgetHost host = new WidgetHost();
         int widgetId = host.place(ScrollableRssWidgetA3.class);
-        Activity central = openCentral(host, widgetId);
+        Activity central = HomeScreen.openSetup(host, widgetId);
 
         // A new row opens the topic editor at once; the topic also becomes caption and category.
-        Activity page = addFeed(central, R.string.GoogleNewsSearch, ConfigPageGoogleNewsSearch.class);
+        Activity page = HomeScreen.addFeed(central, R.string.GoogleNewsSearch, ConfigPageGoogleNewsSearch.class);
         typeInOpenDialog("football");
         WidgetHost.click(page, R.id.showcontent);
         pick(page, R.id.wordCount, "10");
@@ -202,8 +186,8 @@ public class FeedPagesTest {
     @Test
     public void newsSearchRowsFollowModeHeadlinesAndTopic() throws Exception {
         WidgetHost host = new WidgetHost();
-        Activity central = openCentral(host, host.place(ScrollableRssWidgetA3.class));
-        Activity page = addFeed(central, R.string.GoogleNewsSearch, ConfigPageGoogleNewsSearch.class);
+        Activity central = HomeScreen.openSetup(host, host.place(ScrollableRssWidgetA3.class));
+        Activity page = HomeScreen.addFeed(central, R.string.GoogleNewsSearch, ConfigPageGoogleNewsSearch.class);
         assertEquals("1 headlines true/on topic null/off null", rowState(page));
         typeInOpenDialog("apple");
         assertEquals("0 headlines false/off topic apple/on apple", rowState(page));

@@ -37,20 +37,31 @@ public class HomeScreen {
      * this address, presses OK and lets the alarm it sets fire.
      */
     public static void setUpWithPlainFeed(WidgetHost host, int widgetId, String address) throws Exception {
-        Intent open = new Intent(host.app, ConfigurationCentral.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-        Activity central = Robolectric.buildActivity(ConfigurationCentral.class, open).setup().get();
-        WidgetHost.press(WidgetHost.dialog(), DialogInterface.BUTTON_POSITIVE);
+        Activity central = openSetup(host, widgetId);
         addPlainFeed(central, address);
         WidgetHost.click(central, R.id.ConfigOK);
         host.settle();
         host.fireDueAlarms();
     }
 
+    /** Opens ConfigurationCentral for the widget, as its configure step does, and accepts the licence. */
+    public static Activity openSetup(WidgetHost host, int widgetId) {
+        Intent open = new Intent(host.app, ConfigurationCentral.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+        Activity central = Robolectric.buildActivity(ConfigurationCentral.class, open).setup().get();
+        WidgetHost.press(WidgetHost.dialog(), DialogInterface.BUTTON_POSITIVE);
+        return central;
+    }
+
+    /** Adds a feed of this kind through the feeds row's type chooser and returns that kind's page. */
+    public static <T extends Activity> T addFeed(Activity central, int kind, Class<T> page) {
+        WidgetHost.click(central, R.id.ArrayAddEntryImageButton);
+        WidgetHost.chooseItem(WidgetHost.dialog(), central.getString(kind));
+        return WidgetHost.next(central, page).get();
+    }
+
     /** Adds a plain feed through the feeds row's type chooser and the Standard page. */
     public static void addPlainFeed(Activity central, String address) {
-        WidgetHost.click(central, R.id.ArrayAddEntryImageButton);
-        WidgetHost.chooseItem(WidgetHost.dialog(), central.getString(R.string.StandardFeed));
-        Activity page = WidgetHost.next(central, ConfigPageStandard.class).get();
+        Activity page = addFeed(central, R.string.StandardFeed, ConfigPageStandard.class);
         WidgetHost.type(page.findViewById(R.id.StandardFeedUrl), address);
         WidgetHost.click(page, R.id.StandardOK);
         WidgetHost.returnResult(central, page);

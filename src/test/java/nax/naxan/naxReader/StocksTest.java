@@ -52,15 +52,11 @@ public class StocksTest {
         StubServers.start();
         host = new WidgetHost();
         widgetId = host.place(ScrollableRssWidgetA3.class);
-        Intent open = new Intent(host.app, ConfigurationCentral.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-        central = Robolectric.buildActivity(ConfigurationCentral.class, open).setup().get();
-        WidgetHost.press(WidgetHost.dialog(), DialogInterface.BUTTON_POSITIVE);
+        central = HomeScreen.openSetup(host, widgetId);
     }
 
     private ConfigPageStocks addStocksFeed() {
-        WidgetHost.click(central, R.id.ArrayAddEntryImageButton);
-        WidgetHost.chooseItem(WidgetHost.dialog(), central.getString(R.string.Stocks));
-        return WidgetHost.next(central, ConfigPageStocks.class).get();
+        return HomeScreen.addFeed(central, R.string.Stocks, ConfigPageStocks.class);
     }
 
     private static ConfigPageStock openStock(ConfigPageStocks page, View clicked) {

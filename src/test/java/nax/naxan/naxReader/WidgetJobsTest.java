@@ -12,7 +12,6 @@ import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -363,14 +362,10 @@ public class WidgetJobsTest {
     private int widget(Class<? extends AppWidgetProvider> cls, ConfiguratorWidget preset, String... feeds) throws Exception {
         int id = host.place(cls);
         if (preset != null) preset.save(host.app, id);
-        Activity central = Robolectric.buildActivity(ConfigurationCentral.class,
-                new Intent(host.app, ConfigurationCentral.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
-        WidgetHost.press(WidgetHost.dialog(), DialogInterface.BUTTON_POSITIVE);
+        Activity central = HomeScreen.openSetup(host, id);
         for (String feed : feeds) {
             String[] parts = feed.split("\\|");
-            WidgetHost.click(central, R.id.ArrayAddEntryImageButton);
-            WidgetHost.chooseItem(WidgetHost.dialog(), central.getString(R.string.StandardFeed));
-            Activity page = WidgetHost.next(central, ConfigPageStandard.class).get();
+            Activity page = HomeScreen.addFeed(central, R.string.StandardFeed, ConfigPageStandard.class);
             WidgetHost.type(page.findViewById(R.id.StandardFeedUrl), parts[0]);
             if (parts.length > 1) WidgetHost.type(page.findViewById(R.id.FeedCategory), parts[1]);
             if (parts.length > 2) page.findViewById(R.id.preloadLinks).performClick();

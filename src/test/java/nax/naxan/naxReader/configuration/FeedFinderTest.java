@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -97,12 +96,8 @@ public class FeedFinderTest {
     @Test
     public void surfingToAPageWithOneFeedFillsTheStandardPage() throws Exception {
         WidgetHost host = new WidgetHost();
-        Intent open = new Intent(host.app, ConfigurationCentral.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7);
-        Activity central = Robolectric.buildActivity(ConfigurationCentral.class, open).setup().get();
-        WidgetHost.press(WidgetHost.dialog(), DialogInterface.BUTTON_POSITIVE);
-        WidgetHost.click(central, R.id.ArrayAddEntryImageButton);
-        WidgetHost.chooseItem(WidgetHost.dialog(), central.getString(R.string.StandardFeed));
-        Activity page = WidgetHost.next(central, ConfigPageStandard.class).get();
+        Activity central = HomeScreen.openSetup(host, 7);
+        Activity page = HomeScreen.addFeed(central, R.string.StandardFeed, ConfigPageStandard.class);
 
         WidgetHost.type(page.findViewById(R.id.StandardFeedUrl), "news.example/index.html");
         WidgetHost.click(page, R.id.StandardFeedSurfButton);
