@@ -42,8 +42,8 @@ public final class FeedzillaStub implements HttpHandler {
 			// culture|culture_code|country_code|display_culture_name|english_culture_name
 			List<String> cultures = new ArrayList<String>();
 			for (String[] r : select(records, "culture", -1, null))
-				cultures.add("{\"country_code\":" + str(r[2]) + ",\"culture_code\":" + str(r[1])
-						+ ",\"display_culture_name\":" + str(r[3]) + ",\"english_culture_name\":" + str(r[4]) + "}");
+				cultures.add("{\"country_code\":" + StubServers.quote(r[2]) + ",\"culture_code\":" + StubServers.quote(r[1])
+						+ ",\"display_culture_name\":" + StubServers.quote(r[3]) + ",\"english_culture_name\":" + StubServers.quote(r[4]) + "}");
 			json(exchange, "[" + String.join(",", cultures) + "]");
 		} else if (path.equals("/v1/categories.json")) {
 			// Without a culture_code the first culture of the data is meant.
@@ -58,8 +58,8 @@ public final class FeedzillaStub implements HttpHandler {
 			// category|culture_code|category_id|display_category_name|english_category_name|url_category_name
 			List<String> categories = new ArrayList<String>();
 			for (String[] r : select(records, "category", 1, culture))
-				categories.add("{\"category_id\":" + Integer.parseInt(r[2]) + ",\"display_category_name\":" + str(r[3])
-						+ ",\"english_category_name\":" + str(r[4]) + ",\"url_category_name\":" + str(r[5]) + "}");
+				categories.add("{\"category_id\":" + Integer.parseInt(r[2]) + ",\"display_category_name\":" + StubServers.quote(r[3])
+						+ ",\"english_category_name\":" + StubServers.quote(r[4]) + ",\"url_category_name\":" + StubServers.quote(r[5]) + "}");
 			json(exchange, "[" + String.join(",", categories) + "]");
 		} else if ((m = Pattern.compile("/v1/categories/(\\d+)/subcategories\\.json").matcher(path)).matches()) {
 			List<String[]> category = select(records, "category", 2, m.group(1));
@@ -70,9 +70,9 @@ public final class FeedzillaStub implements HttpHandler {
 			// subcategory|category_id|subcategory_id|display_subcategory_name|english_subcategory_name|url_subcategory_name
 			List<String> subcategories = new ArrayList<String>();
 			for (String[] r : select(records, "subcategory", 1, m.group(1)))
-				subcategories.add("{\"category_id\":" + Integer.parseInt(r[1]) + ",\"display_subcategory_name\":" + str(r[3])
-						+ ",\"english_subcategory_name\":" + str(r[4]) + ",\"subcategory_id\":" + Integer.parseInt(r[2])
-						+ ",\"url_subcategory_name\":" + str(r[5]) + "}");
+				subcategories.add("{\"category_id\":" + Integer.parseInt(r[1]) + ",\"display_subcategory_name\":" + StubServers.quote(r[3])
+						+ ",\"english_subcategory_name\":" + StubServers.quote(r[4]) + ",\"subcategory_id\":" + Integer.parseInt(r[2])
+						+ ",\"url_subcategory_name\":" + StubServers.quote(r[5]) + "}");
 			json(exchange, "[" + String.join(",", subcategories) + "]");
 		} else if ((m = Pattern.compile("/v1/categories/(\\d+)(/subcategories/(\\d+))?/articles\\.json").matcher(path)).matches()) {
 			List<String[]> category = select(records, "category", 2, m.group(1));
@@ -96,15 +96,15 @@ public final class FeedzillaStub implements HttpHandler {
 			List<String> items = new ArrayList<String>();
 			for (String[] r : articles) {
 				String enclosures = r[11].isEmpty() ? "" : ",\"enclosures\":[{\"length\":" + png(r[11]).length
-						+ ",\"media_type\":\"image/png\",\"uri\":" + str(BASE + "/articles/" + r[1] + "/image.png") + "}]";
-				items.add("{\"author\":" + str(r[10]) + enclosures
-						+ ",\"publish_date\":" + str(LocalDateTime.parse(r[4], DATA_TIME).atOffset(ZoneOffset.UTC).format(RFC822))
-						+ ",\"source\":" + str(r[5]) + ",\"source_url\":" + str(r[6]) + ",\"summary\":" + str(r[9])
-						+ ",\"title\":" + str(r[8]) + ",\"url\":" + str(r[7]) + "}");
+						+ ",\"media_type\":\"image/png\",\"uri\":" + StubServers.quote(BASE + "/articles/" + r[1] + "/image.png") + "}]";
+				items.add("{\"author\":" + StubServers.quote(r[10]) + enclosures
+						+ ",\"publish_date\":" + StubServers.quote(LocalDateTime.parse(r[4], DATA_TIME).atOffset(ZoneOffset.UTC).format(RFC822))
+						+ ",\"source\":" + StubServers.quote(r[5]) + ",\"source_url\":" + StubServers.quote(r[6]) + ",\"summary\":" + StubServers.quote(r[9])
+						+ ",\"title\":" + StubServers.quote(r[8]) + ",\"url\":" + StubServers.quote(r[7]) + "}");
 			}
 			String name = subcategory != null ? category.get(0)[3] + " - " + subcategory[3] : category.get(0)[3];
-			json(exchange, "{\"articles\":[" + String.join(",", items) + "],\"description\":" + str(name)
-					+ ",\"syndication_url\":" + str("http://api.feedzilla.com" + path.replace(".json", ".rss")) + ",\"title\":" + str("Feedzilla: " + name) + "}");
+			json(exchange, "{\"articles\":[" + String.join(",", items) + "],\"description\":" + StubServers.quote(name)
+					+ ",\"syndication_url\":" + StubServers.quote("http://api.feedzilla.com" + path.replace(".json", ".rss")) + ",\"title\":" + StubServers.quote("Feedzilla: " + name) + "}");
 		} else if ((m = Pattern.compile("/v1/articles/(\\d+)/image\\.png").matcher(path)).matches()) {
 			List<String[]> article = select(records, "article", 1, m.group(1));
 			if (article.isEmpty() || article.get(0)[11].isEmpty()) {
@@ -128,19 +128,6 @@ public final class FeedzillaStub implements HttpHandler {
 
 	private static void json(HttpExchange exchange, String body) throws IOException {
 		StubServers.send(exchange, 200, "application/json", body);
-	}
-
-	private static String str(String text) {
-		StringBuilder sb = new StringBuilder("\"");
-		for (char c : text.toCharArray()) {
-			if (c == '"' || c == '\\')
-				sb.append('\\').append(c);
-			else if (c < 0x20)
-				sb.append(String.format("\\u%04x", (int) c));
-			else
-				sb.append(c);
-		}
-		return sb.append('"').toString();
 	}
 
 	// A 80x60 PNG in one solid colour (RRGGBB).

@@ -4,6 +4,8 @@
 // mode), newest first, at most num of them, as an Atom feed.
 package stubserver;
 
+import static stubserver.StubServers.escape;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -73,9 +75,5 @@ public final class NewsSearchStub implements HttpHandler {
 		}
 		xml.append("</feed>\n");
 		StubServers.send(exchange, 200, "application/atom+xml", xml.toString());
-	}
-
-	private static String escape(String text) {
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 }

@@ -18,6 +18,9 @@
  */
 package stubserver;
 
+import static stubserver.StubServers.escape;
+import static stubserver.StubServers.quote;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -375,42 +378,6 @@ public class ReaderStub implements HttpHandler {
 
 	private static String date(long millis) {
 		return DateTimeFormatter.ISO_INSTANT.format(Instant.ofEpochMilli(millis));
-	}
-
-	static String escape(String text) {
-		StringBuilder sb = new StringBuilder(text.length());
-		for (int i = 0; i < text.length(); i++) {
-			char c = text.charAt(i);
-			switch (c) {
-			case '&': sb.append("&amp;"); break;
-			case '<': sb.append("&lt;"); break;
-			case '>': sb.append("&gt;"); break;
-			case '"': sb.append("&quot;"); break;
-			case '\'': sb.append("&#39;"); break;
-			default: sb.append(c);
-			}
-		}
-		return sb.toString();
-	}
-
-	static String quote(String text) {
-		StringBuilder sb = new StringBuilder("\"");
-		for (int i = 0; i < text.length(); i++) {
-			char c = text.charAt(i);
-			switch (c) {
-			case '"': sb.append("\\\""); break;
-			case '\\': sb.append("\\\\"); break;
-			case '\n': sb.append("\\n"); break;
-			case '\r': sb.append("\\r"); break;
-			case '\t': sb.append("\\t"); break;
-			default:
-				if (c < 0x20)
-					sb.append(String.format("\\u%04x", (int) c));
-				else
-					sb.append(c);
-			}
-		}
-		return sb.append('"').toString();
 	}
 
 	static final class Subscription {
