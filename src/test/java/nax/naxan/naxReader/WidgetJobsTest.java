@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import nax.naxan.naxReader.configuration.ConfigurationCentral;
@@ -60,6 +61,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The widget's jobs, each run from its start: the widget's own views clicked, broadcasts as the
@@ -344,6 +346,43 @@ public class WidgetJobsTest {
         assertEquals(List.of("<font color=#ffffff>B</font>", "<font color=#ffffff>A</font>"), titles);
     }
 
+    @Test
+    public void repeatedUpdatesOfAnA3WidgetKeepOneObserverAndOneWorkerThread() throws Exception {
+        int id = widget(ScrollableRssWidgetA3.class, null, feed("again.xml", item("A", 1)));
+        long threads = providerThreads();
+        for (int i = 0; i < 3; i++) {
+            host.deliver(systemIntent(AppWidgetManager.ACTION_APPWIDGET_UPDATE, id));
+            host.settle();
+        }
+        assertEquals(threads, providerThreads());
+        assertEquals(1, shadowOf(host.app.getContentResolver()).getContentObservers(MessageDataProvider.buildUri(id, null)).size());
+    }
+
+    @Test
+    public void refreshFetchesWhenAnEarlierRunLeftItsMarkerAndNoWorkerIsBusy() throws Exception {
+        int id = widget(ScrollableRssWidgetA3.class, null, feed("marker.xml", item("A", 1)));
+        // The run marker an earlier run left behind, as one does whose status never reached its end.
+        ((Map<Integer, UUID>) ReflectionHelpers.getStaticField(Class.forName("nax.naxan.naxReader.logic.UpdateWorker"), "widgetUuids")).put(id, UUID.randomUUID());
+        feed("marker.xml", item("A", 1), item("B", 2));
+        click(id, R.id.refreshButton);
+        assertEquals(List.of("B", "A"), host.rows(id));
+    }
+
+    @Test
+    public void aNonScrollableWidgetSwitchedToScrollingAndBackFollowsItsFeedAgain() throws Exception {
+        int id = widget(ScrollableRssWidgetL.class, standard(false), feed("switch.xml", item("A", 1)));
+        ConfiguratorWidget config = ConfiguratorWidget.load(host.app, id);
+        config.isScrollable = true;
+        config.save(host.app, id);
+        WidgetUtils.sendServiceAction(host.app, id, "TODO_ACTION_UPDATEWIDGET", "scrolling");
+        host.settle();
+        config.isScrollable = false;
+        config.save(host.app, id);
+        feed("switch.xml", item("A", 1), item("B", 2));
+        click(id, R.id.refreshButton);
+        assertEquals(List.of("B", "A"), shownRows(id));
+    }
+
     /** The home screen's side of the list refreshes the app asks for. */
     @Implements(AppWidgetManager.class)
     public static class ShadowListRefresh extends ShadowAppWidgetManager {
@@ -429,6 +468,10 @@ public class WidgetJobsTest {
         while (c.moveToNext()) values.put(c.getString(c.getColumnIndex("TITLE")), c.getString(c.getColumnIndex(name)));
         c.close();
         return values;
+    }
+
+    private static long providerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive() && t.getName().equals("ScrollableRssWidgetA3-worker")).count();
     }
 
     /** The swatch file the row's colour bar shows. */

@@ -110,9 +110,9 @@ public final class MessageSync {
     }
     /**
      * A null itemUri deletes every message of the widget; otherwise it is passed to the provider
-     * as the selection string.
+     * as the selection string. A failing delete is retried remainingTries times.
      */
-    public static void deleteMessages(final Context c, final int appWidgetId, String itemUri) {
+    public static void deleteMessages(final Context c, final int appWidgetId, String itemUri, int remainingTries) {
         try {
             if (itemUri == null) {
                 c.getContentResolver().delete(Uri.withAppendedPath(MessageDataProvider.CONTENT_URI, Integer.toString(appWidgetId)), null,
@@ -122,11 +122,11 @@ public final class MessageSync {
                         null);
             }
         } catch (SQLiteException e) {
-            // Retries after 50 ms with no limit on the number of attempts, recursing each time
-            // while SQLite keeps failing.
+            // Retries after 50 ms, recursing each time while SQLite keeps failing and tries remain.
+            if (remainingTries == 0) return;
             try {
                 Thread.sleep(50);
-                deleteMessages(c, appWidgetId, itemUri);
+                deleteMessages(c, appWidgetId, itemUri, remainingTries - 1);
             } catch (InterruptedException ex) {
                 ex.printStackTrace();
             } /*retry with a pinch of salt*/

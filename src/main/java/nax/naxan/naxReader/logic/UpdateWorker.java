@@ -37,6 +37,8 @@ final class UpdateWorker extends Thread {
 	 * so run() and the download loops can see it.
 	 */
 	private boolean stopped = false;
+	/** The enqueue count this worker last saw in takeNext, under the queue lock. */
+	private int seenEnqueued = 0;
 	public boolean uiOnly = false;
 	public boolean statusOnly = false;
 
@@ -81,9 +83,11 @@ final class UpdateWorker extends Thread {
 	 * workers are woken.
 	 */
 	private static ArrayList<WidgetConfig> queue = new ArrayList<WidgetConfig>();
+	private static int enqueued = 0;
 
 	public static void enqueue(WidgetConfig todo) {
 		synchronized (queue) {
+			enqueued++;
 			queue.add(todo);
 			queue.notify();
 		}
@@ -92,6 +96,7 @@ final class UpdateWorker extends Thread {
 	private WidgetConfig takeNext() {
 		WidgetConfig next = null;
 		synchronized (queue) {
+			seenEnqueued = enqueued;
 			// Suche nach der naechsten ToDo, die wir bearbeiten wollen, und loesche diese danach.
 			
 			for(final WidgetConfig tmp : queue) {				
@@ -149,10 +154,9 @@ final class UpdateWorker extends Thread {
 						}
 
 						if (what.plugin.equals(TodoAction.TODO_ACTION_UPDATEWIDGET)) {
-							// Locks on a string built at runtime; it is a fresh object each time
-							// unless interned, so this block is not guaranteed to exclude a second
-							// update of the same widget.
-							synchronized (("AppWidgetUpdateLock" + what.widgetId)) {
+							// Locks on the interned string of the widget, so a second update of the
+							// same widget waits for this one.
+							synchronized (("AppWidgetUpdateLock" + what.widgetId).intern()) {
 								updateWidget(what.context, what.widgetId, what.configurator);
 							}
 						} else if (what.plugin.equals(TodoAction.TODO_ACTION_UPDATEFEED)) {
@@ -166,7 +170,7 @@ final class UpdateWorker extends Thread {
 									what.index, what.configurator);
 						} else if (what.plugin.equals(TodoAction.TODO_ACTION_CLEARMESSAGES)) {
 							MessageSync.deleteMessages(what.context,
-									what.widgetId, what.title);
+									what.widgetId, what.title, 5);
 						} else if(what.plugin.equals(TodoAction.TODO_ACTION_LOADIMAGES)) {
 							UUID iuuid = what.uuid;
 							Context ictxt = what.context;
@@ -376,8 +380,12 @@ final class UpdateWorker extends Thread {
 
 						workersByWidget.get(what.widgetId).remove(this);
 
+						boolean queueEmpty;
+						synchronized (queue) {
+							queueEmpty = queue.size() == 0;
+						}
 						if (workersByWidget.get(what.widgetId).size() == 0
-								&& queue.size() == 0) {
+								&& queueEmpty) {
 							resetWidget(what.context, what.widgetId, what.configurator);
 						}
 					}
@@ -386,9 +394,9 @@ final class UpdateWorker extends Thread {
 				synchronized (queue) {
 					try {
 						// Woken by enqueue, by another worker's notifyAll or by shutdown; a shutdown
-						// that came since takeNext is seen here, and stopped is then checked again
-						// by the loop.
-						if (!stopped) queue.wait();
+						// or an enqueue that came since takeNext is seen here, and stopped is then
+						// checked again by the loop.
+						if (!stopped && seenEnqueued == enqueued) queue.wait();
 					} catch (InterruptedException e) {
 						Log.e("waitExc", "Interrupted: " + e.toString(), e);
 					}
@@ -402,9 +410,11 @@ final class UpdateWorker extends Thread {
 	 * restores the idle status and refresh button.
 	 */
 	private void resetWidget(Context context, int widgetId, ConfiguratorWidget config) {
-		ArrayList<FeedItem> status1 = statusByWidget.get(widgetId);
-		if(status1 != null)
-			status1.clear();
+		synchronized (statusByWidget) {
+			ArrayList<FeedItem> status1 = statusByWidget.get(widgetId);
+			if(status1 != null)
+				status1.clear();
+		}
 		widgetUuids.remove(widgetId);
 		
 		WidgetStyler.create(widgetId, context, config, positions.get(widgetId), entryCache.get(widgetId))
@@ -505,12 +515,12 @@ final class UpdateWorker extends Thread {
 
 	private void updateWidget(Context context, int widgetId, ConfiguratorWidget widgetConfig) {
 		if (widgetConfig != null) {
-			// While a run uuid exists and a worker is busy on this widget, or it has no entry in
-			// the map, a new refresh is skipped.
+			// While a run uuid exists and another worker is busy on this widget (this one is in
+			// its list too), or it has no entry in the map, a new refresh is skipped.
 			if(widgetUuids.containsKey(widgetId)) {
 				synchronized (workersByWidget) {
 					if (workersByWidget.get(widgetId) == null
-							|| workersByWidget.get(widgetId).size() != 0) {
+							|| workersByWidget.get(widgetId).size() > 1) {
 						Log.d("updateWidget", "UUID vorhanden " + widgetId
 								+ " - " + widgetConfig.widgetCaption);
 						return;

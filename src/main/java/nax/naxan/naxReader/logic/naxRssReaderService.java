@@ -81,13 +81,14 @@ public class naxRssReaderService extends Service {
                     }
                 }
             } else {
-                // Switching to a scrolling widget unregisters every observer, but the map entries
-                // remain, so the checks above will not register them again.
+                // Switching to a scrolling widget unregisters every observer and drops the map
+                // entries, so the checks above register them again for a non-scrolling widget.
                 Log.d("naxService", "Un-Registering non-scrolling Watchers");
                 for (WidgetContentObserver observer : (Collection<WidgetContentObserver>) observers.values()) {
                     getContentResolver().unregisterContentObserver(observer);
                     Log.d("naxService", "Un-Registering non-scrolling Watcher");
                 }
+                observers.clear();
             }
             WidgetConfig widgetConfig = new WidgetConfig(appWidgetId, TodoAction.valueOf(action), this.getApplicationContext(), config, stringInfo, intInfo);
             if (TodoAction.valueOf(action) == TodoAction.TODO_ACTION_STOPWORK) {
@@ -113,7 +114,7 @@ public class naxRssReaderService extends Service {
                 scheduler.dispatch(widgetConfig);
             }
         } catch (FeedException e) {
-            //nolog
+            Log.w("naxService", "No configuration for widget " + appWidgetId + ", " + action + " not done");
         }
     }
 }

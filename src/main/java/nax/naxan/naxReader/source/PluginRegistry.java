@@ -15,7 +15,7 @@ import nax.naxan.naxReader.plugin.StocksYahooPlugin;
 
 public final class PluginRegistry
 {
-    private static PluginRegistry instance;
+    private static volatile PluginRegistry instance;
     private static Object lock = new Object();
 
     public ArrayList plugins;

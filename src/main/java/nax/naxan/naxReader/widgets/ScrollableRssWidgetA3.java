@@ -32,7 +32,7 @@ import nax.naxan.naxReader.source.PluginRegistry;
 public class ScrollableRssWidgetA3 extends AppWidgetProvider {
 
 	/**
-	 * Static and replaced by every constructor call, so all provider instances share the latest
+	 * Static and started by the first constructor call only, so all provider instances share one
 	 * worker thread.
 	 */
 	private static HandlerThread workerThread;
@@ -53,13 +53,15 @@ public class ScrollableRssWidgetA3 extends AppWidgetProvider {
 	private static HashMap<Integer,WidgetDataObserver> observers = new HashMap<Integer, WidgetDataObserver>();
 
 	/**
-	 * A provider instance is created per broadcast, so each broadcast starts another worker
+	 * A provider instance is created per broadcast, so only the first one starts the worker
 	 * thread.
 	 */
 	public ScrollableRssWidgetA3() {
-		workerThread = new HandlerThread("ScrollableRssWidgetA3-worker");
-		workerThread.start();
-		workerHandler = new Handler(workerThread.getLooper());
+		if (workerThread == null) {
+			workerThread = new HandlerThread("ScrollableRssWidgetA3-worker");
+			workerThread.start();
+			workerHandler = new Handler(workerThread.getLooper());
+		}
 	}
 
 	@Override
@@ -76,6 +78,8 @@ public class ScrollableRssWidgetA3 extends AppWidgetProvider {
 			
 			// clean up files of this widget
 			WidgetUtils.deleteFilesWithId(WidgetUtils.getAppDataDir(), widgetId);
+			WidgetDataObserver observer = observers.remove(widgetId);
+			if (observer != null) pContext.getContentResolver().unregisterContentObserver(observer);
 			
 			// A widget with no stored configuration throws FeedException here; cleanup of the
 			// remaining ids still goes on.
@@ -166,15 +170,15 @@ public class ScrollableRssWidgetA3 extends AppWidgetProvider {
 										observer.widgetIds.add(widgetId);
 									}
 									observers.put(widgetId, observer);
+
+									Log.i("HC-Debug", "registerContentObserver "+Uri.withAppendedPath(MessageDataProvider.CONTENT_URI, Integer.toString(widgetId)).toString());
+
+									// Registered once, when the widget's observer is made, with the
+									// per-widget URI; changes to child URIs also notify.
+									cr.registerContentObserver(Uri.withAppendedPath(MessageDataProvider.CONTENT_URI, Integer.toString(widgetId)), true, observer );
 								}
 							}
 						}
-
-						Log.i("HC-Debug", "registerContentObserver "+Uri.withAppendedPath(MessageDataProvider.CONTENT_URI, Integer.toString(widgetId)).toString());
-
-						// Registered on every update broadcast with the per-widget URI; changes to
-						// child URIs also notify.
-						cr.registerContentObserver(Uri.withAppendedPath(MessageDataProvider.CONTENT_URI, Integer.toString(widgetId)), true, observer );
 					}
 				} catch (FeedException e) {
 					Log.e("HC-Debugs","NoConfiguratorForWidgetException on ACTION_APPWIDGET_UPDATE");
