@@ -165,6 +165,7 @@ public class WidgetJobsTest {
         click(id, R.id.markAllAsRead);
 
         assertEquals(Map.of("A", "1", "B", "1"), column(id, "READ"));
+        host.app.getContentResolver().delete(MessageReadDataProvider.CONTENT_URI, null, null); // keeps the newest 1000
         Cursor read = host.app.getContentResolver().query(MessageReadDataProvider.CONTENT_URI, MessageReadDataProvider.COLUMNS, null, null, null);
         assertEquals(2, read.getCount());
         read.close();
@@ -264,6 +265,8 @@ public class WidgetJobsTest {
         assertEquals("TODO_ACTION_STOPWORK", shadowOf(host.app).peekNextStartedService().getStringExtra("naxReaderAction"));
         host.settle();
         assertEquals(0, imageFiles(id).length);
+        // Widget 1's removal keeps the files whose names merely end in 1, as the blue swatch all widgets show.
+        assertTrue(new File(WidgetUtils.getAppDataDir(), "COLORFILE___COLOR_" + Color.BLUE + ".IMG").exists());
 
         // The system sends the last widget's removal without extras.
         host.app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED).setClass(host.app, ScrollableRssWidgetA3.class));

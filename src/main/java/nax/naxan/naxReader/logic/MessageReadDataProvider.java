@@ -22,7 +22,7 @@ public class MessageReadDataProvider extends ContentProvider
         synchronized(this.database)
         {
             SQLiteDatabase db = database.getWritableDatabase();
-            db.execSQL("DELETE FROM messagesRead WHERE NOT _ID IN ( SELECT _id FROM messagesRead ORDER BY _id DESC LIMIT 1000,1 )");
+            db.execSQL("DELETE FROM messagesRead WHERE NOT _ID IN ( SELECT _id FROM messagesRead ORDER BY _id DESC LIMIT 1000 )");
             return -1;
         }
     }

@@ -9,8 +9,9 @@ import nax.naxan.naxReader.configuration.ConfiguratorWidget;
 public final class WidgetIntents {
 	public static void addQueryExtras(Intent intent, Uri contentUri, String[] selectArgs, ConfiguratorWidget configuration) {
 		if (null!=intent) {
-			// With no configuration, the sort falls back to DATE_ORDER.
-			String rawOrder = null!=configuration? configuration.sortOrder.toString() : SortOrder.DATE_ORDER.toString();
+			// With no configuration, a new configuration's defaults apply: DATE_ORDER, white, no size tags.
+			if (null==configuration) configuration = new ConfiguratorWidget();
+			String rawOrder = configuration.sortOrder.toString();
 
 			intent.putExtra("mobi.intuitit.android.hpp.EXTRA_DATA_URI",contentUri.toString());
 			

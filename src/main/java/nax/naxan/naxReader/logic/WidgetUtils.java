@@ -274,9 +274,9 @@ public final class WidgetUtils {
 	public static File downloadAndCacheImage(Context context, String imageUrl, File targetdir, String suffix,
 			int maxWidthPercentScreen) throws IOException {
 		// The lock key is built per image URL, so the exists check and the write that follows are
-		// grouped by URL; the file name is the MD5 hex of the URL plus the suffix and ".IMG".
-		synchronized ("cacheImageLocally____" + imageUrl) {
-			String filename = md5Hex(imageUrl) + suffix + ".IMG";
+		// grouped by URL; the file name is the MD5 hex of the URL plus "_", the suffix and ".IMG".
+		synchronized (("cacheImageLocally____" + imageUrl).intern()) {
+			String filename = md5Hex(imageUrl) + "_" + suffix + ".IMG";
 			File imageFile = new File(targetdir, filename);
 			if (!imageFile.exists()) {
 				byte[] bitmapBytes = downloadBytes(imageUrl);
@@ -291,7 +291,7 @@ public final class WidgetUtils {
 						opts.inJustDecodeBounds = true;
 						BitmapFactory.decodeByteArray(bitmapBytes, 0, bitmapBytes.length, opts);
 
-						if (opts.outWidth == -1) // -1: the bounds could not be decoded (an SVG file, for example).
+						if (opts.outWidth != -1) // -1: the bounds could not be decoded (an SVG file, for example); no sampling then.
 						{
 							int width = opts.outWidth;
 							int height = opts.outHeight;
@@ -391,7 +391,7 @@ public final class WidgetUtils {
 	}
 
 	public static int deleteFilesWithId(File dir, int id) {
-		String idStr = "" + id;
+		String idStr = "_" + id;
 		File[] files = dir.listFiles(new SuffixWithImgFilter(idStr));
 		if (files != null) {
 			for (File file : files) {
@@ -882,6 +882,7 @@ public final class WidgetUtils {
 			// line ends.
 			sb.append(line).append(System.getProperty("line.separator"));
 		}
+		bufferedReader.close();
 
 		ConfiguratorWidget configurator = ConfiguratorWidget.fromXml(sb.toString());
 		return configurator;
