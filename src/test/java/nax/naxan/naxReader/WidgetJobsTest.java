@@ -322,6 +322,24 @@ public class WidgetJobsTest {
     }
 
     @Test
+    public void preloadedPagesAndStylesheetsNameOnlyLocalCopiesThatExist() throws Exception {
+        WidgetHost.serve("s.js", "var s;".getBytes(), "text/javascript");
+        WidgetHost.serve("a.png", new byte[] {1}, "image/png");
+        WidgetHost.serve("b.png", new byte[] {2}, "image/png");
+        String page = WidgetHost.serve("script.html", "<html><body><script src=\"s.js\"></script></body></html>".getBytes(), "text/html");
+        String css = WidgetHost.serve("theme.php", ".a{background:url(a.png),url(b.png)}".getBytes(), "text/css; charset=utf-8");
+        int id = widget(ScrollableRssWidgetA3.class, null, feed("links.xml", item("A", page, 1), item("B", css, 2)) + "|News|preload");
+
+        for (String title : new String[] {"A", "B"}) {
+            File saved = new File(column(id, "LOCALCACHELINK").get(title).substring(7));
+            java.util.regex.Matcher named = java.util.regex.Pattern.compile("WEBCACHE_[\\w.]+").matcher(new String(Files.readAllBytes(saved.toPath())));
+            int count = 0;
+            for (; named.find(); count++) assertTrue(named.group(), new File(saved.getParent(), named.group()).exists());
+            assertEquals(title, title.equals("A") ? 1 : 2, count);
+        }
+    }
+
+    @Test
     public void aLauncherThatScrollsGetsTheRowsThroughTheProvidersProjection() throws Exception {
         int id = widget(ScrollableRssWidget.class, standard(true), feed("launcher.xml", item("A", 1), item("B", 2)));
         shadowOf(host.app).clearBroadcastIntents();

@@ -2,6 +2,7 @@ package nax.naxan.naxReader.logic;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.util.LinkedList;
 import java.util.Vector;
 
@@ -44,11 +45,12 @@ public final class FeedFetcher {
 		}
 		for (MessageWorker worker : workers) {
 			try {
-				// An interrupt only prints the trace and moves on to the next worker.
-				// saveRewritten can then run while that worker is still fetching.
+				// An interrupt ends the wait with an error, so saveRewritten never runs while a
+				// worker is still fetching.
 				worker.join();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				throw new InterruptedIOException();
 			}
 		}
 		if (WebResource.httpClient != null) {

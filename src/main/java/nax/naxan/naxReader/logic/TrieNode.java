@@ -54,9 +54,9 @@ final class TrieNode {
                     }
                 }
             } else {
-                // With a one-character s the words of this node are checked, not those of the
-                // matching child, so a one-letter word inserted under the root is not found.
-                if (words != null && words.contains(s.toString())) {
+                // With a one-character s the words of the matching child are checked.
+                TrieNode child = (TrieNode) children.get(s.charAt(0));
+                if (child.words != null && child.words.contains(s.toString())) {
                     r = true;
                 } else r = false;
             }

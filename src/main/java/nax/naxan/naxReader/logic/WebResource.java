@@ -336,9 +336,8 @@ class WebResource {
 					return;
 				}	else {
 				    this.modified=true;
-					// Text is parsed for children only below the crawl depth, but stylesheets are
-					// always parsed so their images are fetched.
-					if ((depth < crawDepth) || (absoluteUrl!= null && absoluteUrl.endsWith(".css")) || (baseUrl!= null && baseUrl.endsWith(".css")) || contentType.equals("text/css")) { //Recursive download 1 step.
+					// Text is always saved, but parsed for children only below the crawl depth;
+					// stylesheets are always parsed so their images are fetched.
 				
 						InputStreamReader r=null;
 						OutputStreamWriter w=null;
@@ -364,9 +363,9 @@ class WebResource {
 							
 							// Stylesheets are scanned for url(...) references; all else is treated
 							// as HTML.
-							if (contentType.equals("text/css") || (absoluteUrl!= null && absoluteUrl.endsWith(".css"))) {
+							if (contentType.startsWith("text/css") || (absoluteUrl!= null && absoluteUrl.endsWith(".css"))) {
 								collectCssChildren(str,absoluteUrl);
-							} else {
+							} else if ((depth < crawDepth) || (baseUrl!= null && baseUrl.endsWith(".css"))) { //Recursive download 1 step.
 								collectHtmlChildren(str,allowExternalPages);
 							}
 	
@@ -380,7 +379,6 @@ class WebResource {
 							w.close();
 							r.close();
 						}
-					}
 				}
 		}	
 		catch (Exception e){
@@ -395,7 +393,7 @@ class WebResource {
 	 * @throws MalformedURLException
 	 */
 	private void collectCssChildren(String body,String baseRef) throws MalformedURLException {
-		Pattern pat=Pattern.compile("url\\(([\\w\\d:#@%/;$()~_?\\+-=\\\\\\.&]*)\\)");
+		Pattern pat=Pattern.compile("url\\(([\\w\\d:#@%/;$()~_?\\+-=\\\\\\.&]*?)\\)");
 		Matcher mat=pat.matcher(body);
 		
 		//Resolve parent dir, 'docbase' etc..

@@ -81,17 +81,16 @@ class Article2 implements Comparable {
 	}
 	
 	/**
-	 * Maps known network and login failures to localized texts; a SocketException with a null
-	 * message throws NullPointerException here.
+	 * Maps known network and login failures to localized texts.
 	 */
 	public Article2(Context context, Exception ex, int appWidgetId) {
 		Resources res=context.getResources();
 		
-		if (ex instanceof SocketException && ex.getMessage().equalsIgnoreCase("the operation timed out")) {
+		if (ex instanceof SocketException && "the operation timed out".equalsIgnoreCase(ex.getMessage())) {
 			setTitle(res.getString(R.string.timeoutexctitle));
 			setSummary(res.getString(R.string.timeoutexcsummary));
 			
-		} else if (ex instanceof SocketException && ex.getMessage().equalsIgnoreCase("Network unreachable")) {
+		} else if (ex instanceof SocketException && "Network unreachable".equalsIgnoreCase(ex.getMessage())) {
 			setTitle(res.getString(R.string.unreachableexctitle));
 			setSummary(res.getString(R.string.unreachableexcsummary));
 		} else if (ex instanceof UnknownHostException) {
@@ -309,7 +308,7 @@ class Article2 implements Comparable {
 
 		values.put("LOCALCACHELINK", localCacheLink);
 		// Stores the exact time; fillFrom prefers this over reparsing the DATE text.
-		values.put("INTERNALDATE", (date == null) ? 0 : date.getTime());
+		values.put("INTERNALDATE", (date == null) ? null : date.getTime());
 		values.put("READ", (read) ? 1 : 0);
 		values.put("READSTORED", (readStored) ? 1 : 0);
 		values.put("GOOGLESOURCETITLE", googleSourceTitle);
@@ -455,7 +454,7 @@ class Article2 implements Comparable {
 		}		
 		
 		result = prime * result + ((summary == null) ? 0 : summary.hashCode());
-		result = prime * result + ((links == null) ? 0 : links.hashCode());
+		result = prime * result + ((content == null) ? 0 : content.hashCode());
 		result = prime * result + ((title == null) ? 0 : title.hashCode());
 		return result;
 	}
@@ -468,8 +467,8 @@ class Article2 implements Comparable {
 	}
 
 	/**
-	 * Compares date, summary, content and title, while hashCode uses links instead of content;
-	 * changing either side must keep equal objects hashing alike.
+	 * Compares date, summary, content and title, the fields hashCode uses; changing either side
+	 * must keep equal objects hashing alike.
 	 */
 	@Override
 	public boolean equals(Object obj) {

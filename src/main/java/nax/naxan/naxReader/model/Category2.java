@@ -47,7 +47,7 @@ class Category2 {
 
 	/**
 	 * Categories with equal non-null ids are equal; a null id never equals anything, even itself.
-	 * hashCode is not overridden.
+	 * hashCode follows the id.
 	 */
 	public boolean equals(Object obj) {		
 		if (!(obj instanceof Category2) || (obj==null))
@@ -59,6 +59,10 @@ class Category2 {
 			return false;
 
 		return that.categoryId.equals(this.categoryId);
+	}
+
+	public int hashCode() {
+		return (categoryId == null) ? 0 : categoryId.hashCode();
 	}
 
 }

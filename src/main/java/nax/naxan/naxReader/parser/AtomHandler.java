@@ -23,7 +23,7 @@ public final class AtomHandler extends FeedHandler {
 	
 	public AtomHandler() {
 		dateParser = new DateParser();
-		// A placeholder entry exists before any entry element, so values outside an entry land in
+		// A placeholder entry exists outside entry elements, so values outside an entry land in
 		// an article that is never added.
 		currentEntry = new Article2();
 		elementStack = new Stack();
@@ -92,7 +92,7 @@ public final class AtomHandler extends FeedHandler {
 				currentEntry.setSummary(textBuffer.toString());
 			} else if (localName.equalsIgnoreCase("content")) {
 				currentEntry.setContent(textBuffer.toString());
-			} else if (localName.equalsIgnoreCase("updated")) {
+			} else if (localName.equalsIgnoreCase("updated") && ((String)elementStack.peek()).equals("entry")) {
 					currentEntry.setDate(dateParser.parse(textBuffer.toString()));
 				
 			} else if (localName.equalsIgnoreCase("id") && ((String)elementStack.peek()).equals("entry")) {
@@ -101,6 +101,7 @@ public final class AtomHandler extends FeedHandler {
 				currentEntry.googleSourceTitle = textBuffer.toString();
 			} else if (localName.equalsIgnoreCase("entry")) {
 				entries.add(currentEntry);
+				currentEntry = new Article2();
 				// When maxEntries is 0 or more, parsing stops once that many entries are stored; 0
 				// still keeps the first entry.
 				if (this.maxEntries>=0 && entries.size()>=this.maxEntries)

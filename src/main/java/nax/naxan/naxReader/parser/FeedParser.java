@@ -57,18 +57,20 @@ public final class FeedParser
 			rawStream.reset();
 			//get encoding and read the string
 			Scanner scanner = new Scanner(rawStream, "UTF-8");
-			// Only the first line is checked; a declaration split over lines or written with
-			// single quotes is not found and UTF-8 is kept.
-			String firstLine = scanner.useDelimiter("\\n").next();
+			// Only the declaration on the first line is checked; one split over lines is not found
+			// and UTF-8 is kept.
+			String firstLine = scanner.useDelimiter("\\?>|\\n").next();
 			int pos = firstLine.indexOf("encoding");
 			String encoding = "UTF-8";
 			if (firstLine.trim().startsWith("<?xml") && pos >= 0)
 				{
-				// Skips past "encoding"; for encoding="ISO-8859-1" the quotes give firstIndex and
-				// lastIndex around the name.
+				// Skips past "encoding"; for encoding="ISO-8859-1" or 'ISO-8859-1' the first quote
+				// and the next one of its kind give firstIndex and lastIndex around the name.
 				pos += 8;
 				int firstIndex = firstLine.indexOf("\"", pos) + 1;
-				int lastIndex = firstLine.indexOf("\"", firstIndex);
+				int tick = firstLine.indexOf("'", pos) + 1;
+				if (tick > 0 && (firstIndex == 0 || tick < firstIndex)) firstIndex = tick;
+				int lastIndex = firstLine.indexOf(firstLine.charAt(firstIndex - 1), firstIndex);
 				encoding = firstLine.substring(firstIndex, lastIndex);
 				}
 			rawStream.reset();
@@ -98,7 +100,7 @@ public final class FeedParser
 				// successful retry replaces this list.
 				items.add(WidgetUtils.createErrorMessage(context, e, appWidgetId, null, null));
 				// Fallback chain on the raw bytes: the parser's own detection, then ISO-8859-1,
-				// then UTF-8. If the last one throws, the outer catch adds an error item.
+				// then UTF-8. If the last one throws, the error item above is kept.
 				try
 					{
 					rawStream.reset();
@@ -131,7 +133,7 @@ public final class FeedParser
 		catch (Exception e)
 			{
 			e.printStackTrace();
-			items.add(new Article2(context, e, appWidgetId));
+			if (items.isEmpty()) items.add(new Article2(context, e, appWidgetId));
 			}
 
 		return items;

@@ -46,9 +46,8 @@ public final class RssHandler extends FeedHandler {
 			if (attributes != null) {
 				String type = attributes.getValue("", "type");
 				String link = attributes.getValue("", "url");
-				// currentItem is null before the first item, so an image enclosure or content
-				// outside an item throws a NullPointerException.
-				if (type != null && type.startsWith("image/"))
+				// currentItem is null before the first item, so one outside an item is skipped.
+				if (type != null && type.startsWith("image/") && currentItem != null)
 					currentItem.setImageLink(link);
 			}			
 		}

@@ -59,7 +59,8 @@ public class FeedParsingTest {
                 + "<entry><title>One</title><link rel=\"enclosure\" type=\"image/png\" href=\"http://example.org/1.png\"/>"
                 + "<link rel=\"alternate\" type=\"text/html\" href=\"http://example.org/1\"/><id>u1</id>"
                 + "<updated>2025-03-01T08:30:00.250+01:00</updated><summary type=\"html\">&lt;i&gt;Short&lt;/i&gt;</summary></entry>"
-                + "<entry><title>Two</title><link href=\"http://example.org/2\"/><id>u2</id><updated>2025-03-02T08:30:00Z</updated></entry>"
+                + "<entry><title>Two</title><link href=\"http://example.org/2\"/><id>u2</id><updated>2025-03-02T08:30:00Z</updated>"
+                + "<source><title>S</title><updated>2025-01-01T00:00:00Z</updated></source></entry>"
                 + "<entry><title>Three</title><link href=\"http://example.org/3\"/><id>u3</id><updated>2025-03-03T08:30:00Z</updated></entry>"
                 + "</feed>";
         ArrayList<Article2> items = load(WidgetHost.serve("p.atom", atom), 2);
@@ -70,6 +71,15 @@ public class FeedParsingTest {
         assertEquals("Short", items.get(0).getSummary());
         assertEquals(new Date(1740814200250L), items.get(0).getDate());
         assertEquals("Two", items.get(1).getTitle());
+        assertEquals(new Date(1740904200000L), items.get(1).getDate());
+    }
+
+    @Test
+    public void theEncodingIsTakenFromTheDeclarationInEitherQuotes() {
+        String rss = "<rss version=\"2.0\"><channel><title>C</title><item><title>Caf\u00e9 encoding</title></item></channel></rss>";
+        String ticks = "<?xml version='1.0' encoding='ISO-8859-1'?>\n" + rss;
+        assertEquals("Caf\u00e9 encoding", load(WidgetHost.serve("q.rss", ticks.getBytes(StandardCharsets.ISO_8859_1)), 10).get(0).getTitle());
+        assertEquals("Caf\u00e9 encoding", load(WidgetHost.serve("q.rss", "<?xml version=\"1.0\"?>" + rss), 10).get(0).getTitle());
     }
 
     @Test
