@@ -38,8 +38,8 @@ public class MessageDataProvider extends ContentProvider
                 return db.delete("messages", "_id = " + DatabaseUtils.sqlEscapeString(messageId), null);
         } else
         {
-            int count = db.delete("messages", "APPWIDGETID = " + appWidgetId + " AND REALFEEDURL = " + DatabaseUtils.sqlEscapeString(selection), null);
-            return count + db.delete("messages", "APPWIDGETID = " + appWidgetId + " AND FEEDUUID = " + DatabaseUtils.sqlEscapeString(selection), null);
+            int count = db.delete("messages", "APPWIDGETID = ? AND REALFEEDURL = " + DatabaseUtils.sqlEscapeString(selection), new String[] {Integer.toString(appWidgetId)});
+            return count + db.delete("messages", "APPWIDGETID = ? AND FEEDUUID = " + DatabaseUtils.sqlEscapeString(selection), new String[] {Integer.toString(appWidgetId)});
         }
     }
 
