@@ -65,6 +65,7 @@ final class BackupFileSaveListener implements DialogInterface.OnClickListener {
         }
         catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this.context, R.string.BackupFailed, Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -1,5 +1,6 @@
 package nax.naxan.naxReader.configuration;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -27,11 +28,16 @@ final class BrowserWebViewClient extends WebViewClient {
 		// goes to an ACTION_VIEW intent.
 		if (!url.startsWith("http:") && !url.startsWith("https:") && !url.startsWith("file:")) {
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-			webview.startActivity(intent);
+			// A scheme that no app handles leaves the browser on its page.
+			try {
+				webview.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+			}
 		} else {
 			webview.browserWebView.loadUrl(url);
-			// The back button shows only while there is history to go back to.
-			webview.backButton.setVisibility(webview.browserWebView.canGoBack() == false ? View.INVISIBLE : View.VISIBLE);
+			// The page being left stays in the history, so there is a page to go back to once the
+			// load commits.
+			webview.backButton.setVisibility(View.VISIBLE);
 			webview.setTitle(url);
 		}
 		// Returning true means this client has handled every URL itself and the WebView never

@@ -80,8 +80,8 @@ public class ConfigurationCentral extends Activity {
 
 		// If they gave us an intent without the widget id, just bail.
 		if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
-			// finish does not return, so the setup below still runs with the invalid id.
 			finish();
+			return;
 		}
 
 		setContentView(R.layout.configcentral);

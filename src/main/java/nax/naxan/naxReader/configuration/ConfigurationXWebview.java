@@ -183,10 +183,10 @@ public class ConfigurationXWebview extends Activity implements android.webkit.a{
 			okButton.setEnabled(false);
 	           okButton.setVisibility(View.VISIBLE);
 	        bottomButtons.setVisibility(View.GONE);
-	        navBar.setVisibility(View.GONE);
+	        if (navBar!=null) navBar.setVisibility(View.GONE);
 	        
-	        
-			webView.addJavascriptInterface(new FeedLinkDetector(this,handler), "HTMLOUT");
+	        // Below API 17 a page could reach any public method of the bridge through reflection.
+			if (android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) webView.addJavascriptInterface(new FeedLinkDetector(this,handler), "HTMLOUT");
 			webView.setWebViewClient(new FeedWebViewClient(this,true));
 		}
 		else {
@@ -238,8 +238,10 @@ public class ConfigurationXWebview extends Activity implements android.webkit.a{
         cancelButton.setOnClickListener(null);
         externalBrowserButton.setOnClickListener(null);
         shareLinkButton.setOnClickListener(null);
-        previousButton.setOnClickListener(null);
-        nextButton.setOnClickListener(null);
+        if (previousButton!=null){
+        	previousButton.setOnClickListener(null);
+        	nextButton.setOnClickListener(null);
+        }
         
 		cancelClickListener=null;
 		externalBrowserClickListener=null;
@@ -254,8 +256,10 @@ public class ConfigurationXWebview extends Activity implements android.webkit.a{
     	webView.clearHistory();
 		webView.destroy();
 		okButton.getDrawable().setCallback(null);
-		previousButton.getDrawable().setCallback(null);
-		nextButton.getDrawable().setCallback(null);
+		if (previousButton!=null){
+			previousButton.getDrawable().setCallback(null);
+			nextButton.getDrawable().setCallback(null);
+		}
 		shareLinkButton.getBackground().setCallback(null);
 		externalBrowserButton.getBackground().setCallback(null);
 

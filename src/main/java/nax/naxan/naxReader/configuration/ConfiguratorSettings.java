@@ -47,9 +47,8 @@ public final class ConfiguratorSettings {
 
 		}
 
-		// When the key is absent this gives false, which differs from the constructor's default of
-		// true.
-		settings.scrollableDefault = sharedPreferences.getBoolean("ScrollableDefault", false);
+		// When the key is absent this keeps the constructor's default of true.
+		settings.scrollableDefault = sharedPreferences.getBoolean("ScrollableDefault", true);
 
 		settings.adClicks = sharedPreferences.getString("adClicks", "");
 

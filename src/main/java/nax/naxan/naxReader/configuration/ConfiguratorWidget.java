@@ -416,9 +416,6 @@ public class ConfiguratorWidget implements Parcelable {
 			
 			Resources r = context.getResources();
 			configuration.widgetCaption = r.getString(R.string.DefaultWidgetCaption);
-			// Overrides the settings default read two lines above, so the result is always
-			// scrollable.
-			configuration.isScrollable = true;
 			
 			configuration.imageSize = 30;
 			

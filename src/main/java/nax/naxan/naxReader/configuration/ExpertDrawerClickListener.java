@@ -13,7 +13,7 @@ final class ExpertDrawerClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		AnalyticsTracker.trackEvent("PreferencesExpert", "Button", "Drawer", 0);
+		AnalyticsTracker.trackEvent("PreferencesExpert", "Button", "ClearCache", 0);
 		(new CacheClearTask(expert)).execute(new Integer[] { expert.appWidgetId });
 	}
 }

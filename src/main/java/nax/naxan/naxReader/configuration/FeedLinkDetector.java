@@ -171,10 +171,10 @@ final class FeedLinkDetector {
 	 * are decoded.
 	 */
 	private String readAttribute(String fragment, String attribute) {
-		// When the name is absent, s is -1, and the search for a quote then starts from the
-		// beginning of the fragment.
+		// When the name is absent, s stays -1 and the result is "".
 		int s = fragment.indexOf(attribute);
-		s = fragment.indexOf("\"", s);
+		if (s >= 0)
+			s = fragment.indexOf("\"", s);
 		int e = fragment.indexOf("\"", s + 1);
 		String result = "";
 

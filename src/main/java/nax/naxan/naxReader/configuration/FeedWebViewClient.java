@@ -1,5 +1,6 @@
 package nax.naxan.naxReader.configuration;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -24,7 +25,11 @@ final class FeedWebViewClient extends WebViewClient {
 	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
 		if (!url.startsWith("http:") && !url.startsWith("https:") && !url.startsWith("file:")) {
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-			webview.startActivity(intent);
+			// A scheme that no app handles leaves the browser on its page.
+			try {
+				webview.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+			}
 		} else {
 			view.loadUrl(url);
 			webview.urlBox.setText(url);

@@ -106,15 +106,15 @@ public class PrefCheckBoxListRow extends LinearLayout implements View.OnClickLis
     }
 
     /**
-     * With reordered, values unknown to unselectedValues are dropped; the order stays that of the
-     * selection.
+     * With reordered, the selected values come in the order of unselectedValues, and values unknown
+     * to it are dropped.
      */
     public final ArrayList getSelectedValues(boolean reordered) {
         if(reordered) {
             ArrayList res=new ArrayList();
-            for(Object _val : selectedValues) {
+            for(Object _val : unselectedValues) {
                 String val=(String)_val;
-                if(unselectedValues.contains(val)) {
+                if(selectedValues.contains(val)) {
                     res.add(val);
                 }
             }

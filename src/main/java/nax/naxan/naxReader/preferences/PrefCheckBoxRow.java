@@ -39,11 +39,11 @@ public class PrefCheckBoxRow extends LinearLayout implements View.OnClickListene
         // listeners also fire on programmatic sets.
         checkBox.setOnCheckedChangeListener(this);
 
-        // This TypedArray is not recycled.
         TypedArray a=context.obtainStyledAttributes(attrs, PrefStyleable.CHECK_BOX_ROW);
 
         String caption = a.getString(0);
         String description = a.getString(1);
+        a.recycle();
 
         captionView = (TextView)findViewById(R.id.caption);
         descriptionView = (TextView)findViewById(R.id.description);

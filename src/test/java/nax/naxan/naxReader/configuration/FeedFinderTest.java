@@ -160,6 +160,19 @@ public class FeedFinderTest {
     }
 
     @Test
+    public void aLinkThatNoAppOpensLeavesEitherBrowserOnItsPage() {
+        WidgetHost host = new WidgetHost();
+        shadowOf(host.app).checkActivities(true);
+        Intent open = new Intent(host.app, XWebview.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7)
+                .putExtra(ConfigurationXWebview.extraSelectedFeedUrl, "http://news.example/1").putExtra(ConfigurationXWebview.extraSelectedFeedTitle, "One")
+                .putExtra(ConfigurationXWebview.extraStartMode, ConfigurationXWebview.extraStartModeFindfeed);
+        WebView reader = (WebView) Robolectric.buildActivity(XWebview.class, open).setup().get().findViewById(R.id.BrowserWebView);
+        for (WebView view : new WebView[] {reader, Robolectric.buildActivity(ConfigurationXWebview.class, open).setup().get().webView}) {
+            assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "nosuchapp:page"));
+        }
+    }
+
+    @Test
     public void showEntryModeNavigatesSharesAndOpensTheBrowser() throws Exception {
         WidgetHost host = new WidgetHost();
         int widgetId = host.place(ScrollableRssWidgetA3.class);
