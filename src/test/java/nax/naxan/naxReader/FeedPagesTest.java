@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,9 +23,11 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import nax.naxan.naxReader.configuration.ConfigurationCentral;
+import nax.naxan.naxReader.configuration.ConfiguratorWidget;
 import nax.naxan.naxReader.configuration.Feed;
 import nax.naxan.naxReader.logic.WidgetUtils;
 import nax.naxan.naxReader.model.Article2;
+import nax.naxan.naxReader.model.PageFormat;
 import nax.naxan.naxReader.plugin.GoogleNewsSearchPlugin;
 import nax.naxan.naxReader.plugin.ui.ConfigPageGoogleNewsSearch;
 import nax.naxan.naxReader.plugin.ui.ConfigPageStandard;
@@ -227,8 +231,31 @@ public class FeedPagesTest {
         assertEquals(Arrays.asList("Space telescope finds water on distant planet", "Stock markets close higher after bank data",
                 "New tablet from Apple expected in autumn"), titles(plugin, "", 3));
         assertEquals(5, titles(plugin, "", -1).size());
+        assertEquals(5, titles(plugin, "", 0).size());
         assertEquals(Arrays.asList("New tablet from Apple expected in autumn"), titles(plugin, "Apple tablet", -1));
         assertEquals(Arrays.asList("Heavy rain floods river towns in Bavaria"), titles(plugin, "rescue teams", -1));
         assertTrue(titles(plugin, "bank rain", -1).isEmpty());
+    }
+
+    @Test
+    public void aStoryThatLeavesTheNewsSearchAndComesBackIsShownAgain() throws Exception {
+        stubserver.StubServers.start();
+        WidgetHost host = new WidgetHost();
+        int id = host.place(ScrollableRssWidgetA3.class);
+        ConfiguratorWidget config = ConfiguratorWidget.loadOrDefault(host.app, id, PageFormat.A3);
+        Feed f = new GoogleNewsSearchPlugin(host.app).getFeed();
+        f.feedSource = "";
+        config.feeds.add(f);
+        List<Integer> shown = new ArrayList<Integer>();
+        for (int count : new int[] {3, 2, 3}) {
+            f.maxMessageCount = count;
+            config.save(host.app, id);
+            host.deliver(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setData(WidgetUtils.getWidgetUri(id))
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
+            host.settle();
+            shown.add(host.rows(id).size());
+        }
+        assertEquals(Arrays.asList(3, 2, 3), shown);
+        host.shutdown();
     }
 }

@@ -29,6 +29,8 @@ import nax.naxan.naxReader.configuration.ConfigurationCentral;
 import nax.naxan.naxReader.configuration.Feed;
 import nax.naxan.naxReader.logic.MessageDataProvider;
 import nax.naxan.naxReader.logic.NamedColors;
+import nax.naxan.naxReader.plugin.GoogleReaderFeedPlugin;
+import nax.naxan.naxReader.plugin.GoogleReaderOAuthFeedPlugin;
 import nax.naxan.naxReader.plugin.GoogleReaderSubFeedConfig;
 import nax.naxan.naxReader.plugin.ui.ConfigPageGoogleReaderOAuth;
 import nax.naxan.naxReader.plugin.ui.ConfigPageGoogleReaderPWAuth;
@@ -174,8 +176,11 @@ public class GoogleReaderFeedsTest {
 
     @Test
     public void accountFeedKeepsOneSubFeedPerChosenFolder() throws Exception {
-        Feed feed = save(accountPage("News", "Blogs"));
-        GoogleReaderSubFeedConfig config = GoogleReaderSubFeedConfig.fromXml(feed.feedSource);
+        ConfigPageGoogleReaderOAuth page = accountPage("News", "Blogs");
+        page.findViewById(R.id.messageCount).performClick();
+        WidgetHost.chooseItem(WidgetHost.dialog(), "5");
+        GoogleReaderSubFeedConfig config = GoogleReaderSubFeedConfig.fromXml(save(page).feedSource);
+        assertEquals(5, config.subFeeds.get(0).maxMessageCount);
         assertEquals("GACCOUNT_" + ACCOUNT.name, config.accountnamePrefixed);
         assertEquals(2, config.subFeeds.size());
         assertEquals("user/04815162342108153421/label/News", config.subFeeds.get(0).feedSource);
@@ -193,6 +198,23 @@ public class GoogleReaderFeedsTest {
         assertEquals("GACCOUNT_" + ACCOUNT.name, feed.feedSource);
         assertEquals(READING_LIST, host.rows(widgetId));
         host.shutdown();
+    }
+
+    @Test
+    public void aZeroCountReadsAsMuchAsNoCount() {
+        Feed f = new Feed();
+        f.googleReaderEmail = ACCOUNT.name;
+        f.googleReaderPassword = "stub-secret-1";
+        f.maxMessageCount = 0;
+        assertEquals(READING_LIST.size(), new GoogleReaderFeedPlugin(host.app).loadItems(widgetId, f).size());
+        f.googleReaderEmail = "";
+        f.feedSource = "GACCOUNT_" + ACCOUNT.name;
+        // The account's token comes through the main looper, so the account feed loads on a worker as in the app.
+        List<Object> items = new java.util.Vector<Object>();
+        Thread worker = new Thread(() -> items.addAll(new GoogleReaderOAuthFeedPlugin(host.app).loadItems(widgetId, f)));
+        worker.start();
+        WidgetHost.waitFor(() -> !worker.isAlive());
+        assertEquals(READING_LIST.size(), items.size());
     }
 
     @Test

@@ -214,5 +214,13 @@ public class StocksTest {
         Activity stock = Robolectric.buildActivity(ConfigPageStock.class, new Intent(host.app, ConfigPageStock.class)).setup().get();
         assertTrue(stock.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(stock).getResultCode());
+
+        // Row data that cannot be read as a portfolio or a position finishes the page the same way.
+        Feed broken = new Feed();
+        broken.feedSource = "no portfolio";
+        page = Robolectric.buildActivity(ConfigPageStocks.class, noFeed.putExtra("EXTRA_ROWDATA", broken.getKey())).setup().get();
+        assertTrue(page.isFinishing());
+        stock = Robolectric.buildActivity(ConfigPageStock.class, new Intent(host.app, ConfigPageStock.class).putExtra("EXTRA_ROWDATA", "no position")).setup().get();
+        assertTrue(stock.isFinishing());
     }
 }

@@ -65,21 +65,20 @@ public final class GoogleNewsSearchPlugin extends FeedSource {
 		String url = null;
 
 		try {
-			// A maxMessageCount of zero or less asks the URL builder for 20 entries. The parsers
-			// still get the raw count.
+			// A maxMessageCount of zero or less asks the URL builder and the parsers for 20 entries.
 			final int entriesToParse = feed.maxMessageCount > 0 ? feed.maxMessageCount : 20;
 
 			url = WidgetUtils.buildGoogleNewsUrl(context, feed.feedSource, entriesToParse);
 			final ByteArrayInputStream bais = WidgetUtils.downloadStream(url);
 			FeedParser fp = new FeedParser(bais);
 			AtomHandler ah = new AtomHandler();
-			ah.setMaxEntries(feed.maxMessageCount);
+			ah.setMaxEntries(entriesToParse);
 			a = fp.parse(context, ah, appWidgetId);
 
 			// fall back to RSS when Atom parsing yields nothing usable
 			if (a.size() == 0 || (a.size() == 1 && ((Article2) a.get(0)).isError())) {
 				RssHandler rh = new RssHandler();
-				rh.setMaxEntries(feed.maxMessageCount);
+				rh.setMaxEntries(entriesToParse);
 				a = fp.parse(context, rh, appWidgetId);
 			}
 
@@ -150,7 +149,10 @@ public final class GoogleNewsSearchPlugin extends FeedSource {
 			for (Article2 article : (ArrayList<Article2>) mInstalledItems) {
 				for (Article2 existingArticle : (ArrayList<Article2>) cachedItems) {
 					if (existingArticle.computeHash().equals(article.computeHash()) && !mergedItems.contains(existingArticle)) {
-						if (existingArticle.visible == 0) existingArticle.visible = 1;
+						if (existingArticle.visible == 0) {
+							existingArticle.visible = 1;
+							existingArticle.dateEstimated = true;
+						}
 
 						mInstalledLeft.remove(article);
 						left.remove(existingArticle);

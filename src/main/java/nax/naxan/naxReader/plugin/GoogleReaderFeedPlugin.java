@@ -81,8 +81,7 @@ public final class GoogleReaderFeedPlugin extends FeedSource {
 
         try {
 			ReaderHttpClient client = createClient(f);
-			// A non-positive limit falls back to 50 items from the server, while the handlers
-			// below get the raw value.
+			// A non-positive limit falls back to 50 items, from the server and in the handlers below.
 			int count = f.maxMessageCount > 0 ? f.maxMessageCount : 50;
 			ByteArrayInputStream is = client.fetchAtomStream(count);
 
@@ -90,7 +89,7 @@ public final class GoogleReaderFeedPlugin extends FeedSource {
 
     		//try Atom
     		AtomHandler h = new AtomHandler();
-    		h.setMaxEntries(f.maxMessageCount);
+    		h.setMaxEntries(count);
 
     		ArrayList parseResult = p.parse(context, h, appWidgetId);
     		// An empty result or a single error entry is taken as "not Atom", and the same stream
@@ -98,7 +97,7 @@ public final class GoogleReaderFeedPlugin extends FeedSource {
     		if (parseResult.size() == 0 || (parseResult.size() == 1 && ((Article2)parseResult.get(0)).isError())) {
 
     			RssHandler h2 = new RssHandler();
-        		h2.setMaxEntries(f.maxMessageCount);
+        		h2.setMaxEntries(count);
     			parseResult = p.parse(context, h2, appWidgetId);
     		}
 

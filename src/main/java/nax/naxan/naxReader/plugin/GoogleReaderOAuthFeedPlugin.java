@@ -171,7 +171,7 @@ public final class GoogleReaderOAuthFeedPlugin extends FeedSource {
             GoogleReaderClient client = accountClientFor(f);
 			ByteArrayInputStream is ;
             // Prefixed-email feeds fetch the stream named in feedSource; others fetch the whole
-            // reading list. A non-positive limit becomes 50.
+            // reading list. A non-positive limit becomes 50, here and in the handlers below.
             if (f.googleReaderEmail.startsWith("GACCOUNT_"))
                 is = client.fetchStream(f.feedSource, f.maxMessageCount > 0 ? f.maxMessageCount : 50);
             else
@@ -181,14 +181,14 @@ public final class GoogleReaderOAuthFeedPlugin extends FeedSource {
 
     		//try Atom
     		AtomHandler h = new AtomHandler();
-    		h.setMaxEntries(f.maxMessageCount);
+    		h.setMaxEntries(f.maxMessageCount > 0 ? f.maxMessageCount : 50);
 
     		ArrayList parseResult = p.parse(context, h, appWidgetId);
     		// Falls back to RSS on an empty or single-error Atom result.
     		if (parseResult.size() == 0 || (parseResult.size() == 1 && ((Article2)parseResult.get(0)).isError())) {
 
     			RssHandler h2 = new RssHandler();
-        		h2.setMaxEntries(f.maxMessageCount);
+        		h2.setMaxEntries(f.maxMessageCount > 0 ? f.maxMessageCount : 50);
     			parseResult = p.parse(context, h2, appWidgetId);
     		}
 

@@ -281,6 +281,14 @@ public class ConfigPageGoogleReaderOAuth extends Activity implements ValueChange
     	AnalyticsTracker.trackEvent("ConfigPageGoogleReaderOAuth", "Data_wordCount", this.wordCountRow.getValue(), 0);
     	AnalyticsTracker.trackEvent("ConfigPageGoogleReaderOAuth", "Data_maxMessageCount", this.messageCountRow.getValue(), 0);
     	
+        this.feed.showImages = this.showImagesRow.isChecked();
+    	this.feed.showContent = this.showContentRow.isChecked();
+    	this.feed.preloadLinks = this.preloadLinksRow.isChecked();
+    	// Integer.parseInt throws NumberFormatException for a non-numeric value, which stops the
+    	// save before the result is set.
+    	this.feed.maxWordCount = Integer.parseInt(this.wordCountRow.getValue());
+    	this.feed.maxMessageCount = Integer.parseInt(this.messageCountRow.getValue());
+
     	// An empty selection, or one that contains the sentinel, stores only the account value.
     	// Any stored sub-feed list is dropped.
     	if(this.folderRow.getSelectedValues().isEmpty() || this.folderRow.getSelectedValues().contains("8896757bnorestr23")){    // no folder restriction: follow the whole account
@@ -302,9 +310,8 @@ public class ConfigPageGoogleReaderOAuth extends Activity implements ValueChange
     		 
     		 for(int i= 0;i<labels.size();i++){
     			 
-    			// This local name shadows the field. The copied settings come from this.feed
-    			// before the rows are written into it below, so each sub-feed gets the values
-    			// stored before this edit.
+    			// This local name shadows the field. The copied settings come from this.feed,
+    			// which already holds the rows written above, so each sub-feed gets this edit.
     			Feed feed = new Feed();
     			feed.category = this.feed.category;
     			feed.displayName = labelss.get(i);
@@ -330,14 +337,6 @@ public class ConfigPageGoogleReaderOAuth extends Activity implements ValueChange
     		 
     		 Log.d("SAVING","SubfeedSource"+feed.feedSource +"ENDE");
     	}
-    	
-        this.feed.showImages = this.showImagesRow.isChecked();
-    	this.feed.showContent = this.showContentRow.isChecked();
-    	this.feed.preloadLinks = this.preloadLinksRow.isChecked();
-    	// Integer.parseInt throws NumberFormatException for a non-numeric value, which stops the
-    	// save before the result is set.
-    	this.feed.maxWordCount = Integer.parseInt(this.wordCountRow.getValue());
-    	this.feed.maxMessageCount = Integer.parseInt(this.messageCountRow.getValue());
     	
         Intent resultValue = new Intent();
         resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,

@@ -64,12 +64,14 @@ public class ConfigPageStock extends Activity implements ValueChangeListener {
 		amountRow = (PrefEditTextRow) findViewById(R.id.Amount);
 		buyingRateRow = (PrefEditTextRow) findViewById(R.id.BuyingRate);
 
-		// If loading fails, position stays null and the setValue calls below throw.
+		// If loading fails, the page finishes as for missing row data.
 		try {
 			position = PortfolioManager.loadPosition(rowData);
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
+			this.finish();
+			return;
 		};
 
 		symbolRow.setValue(position.symbol);

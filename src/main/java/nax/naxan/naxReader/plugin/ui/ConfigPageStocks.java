@@ -111,14 +111,16 @@ public class ConfigPageStocks extends Activity implements ValueChangeListener {
         okButton = (Button) findViewById(R.id.GoogleNewsOK);
         cancelButton = (Button) findViewById(R.id.GoogleNewsCancel);
 
+        // If loading throws, the page finishes as for a missing feed.
         try {
             portfolio = PortfolioManager.loadPortfolio(feed.feedSource);
         }
         catch (Exception ex) {
             ex.printStackTrace();
+            this.finish();
+            return;
         };
 
-        // portfolio is null here if loading threw, which makes these calls fail.
         currencyRow.setValue(portfolio.currency);
         showModeRow.setValue(portfolio.showMode);
         categoryRow.setValue(feed.category);

@@ -62,13 +62,15 @@ public final class CsvReader {
 							currentField.append(line.charAt(i + 1));
 							i++;
 						} else {
-							// A quote toggles quoted state; while it is open, separators are kept
-							// and line ends continue the same field.
-							isMultiline = !isMultiline;
 							// A quote standing between two non-separator characters after the
 							// third position is kept as text.
-							if (i > 2 && line.charAt(i - 1) != separator && line.length() > i + 1
-									&& line.charAt(i + 1) != separator) {
+							boolean inText = i > 2 && line.charAt(i - 1) != separator && line.length() > i + 1
+									&& line.charAt(i + 1) != separator;
+							// A quote toggles quoted state, except one kept as text in an unquoted
+							// field; while it is open, separators are kept and line ends continue
+							// the same field.
+							isMultiline = !isMultiline && !inText;
+							if (inText) {
 								currentField.append(c);
 							}
 

@@ -20,11 +20,11 @@ public final class PortfolioFormat {
 	public static String formatPercent(double percent, int color_positive, int color_negative) {
 		// Zero counts as positive; NaN fails both tests and takes the negative branch.
 		if (percent >= 0) {
-			// Hex is not zero-padded: green 0x00FF00 becomes "#ff00" rather than "#00ff00".
-			String color = "#" + Integer.toHexString(color_positive & 0xFFFFFF);
+			// Hex is zero-padded to six digits: green 0x00FF00 becomes "#00ff00".
+			String color = String.format("#%06x", color_positive & 0xFFFFFF);
 			return greenTemplate.replaceAll("green", color) + percentFormat.format(percent) + colorTemplate;
 		} else {
-			String color = "#" + Integer.toHexString(color_negative & 0xFFFFFF);
+			String color = String.format("#%06x", color_negative & 0xFFFFFF);
 			return redTemplate.replaceAll("red", color) + percentFormat.format(percent) + colorTemplate;
 		}
 	}
@@ -37,12 +37,12 @@ public final class PortfolioFormat {
 		// Only non-negative values get an explicit "+"; negatives already carry the minus from the
 		// format.
 		if (value >= 0) {
-			String color = "#" + Integer.toHexString(color_positive & 0xFFFFFF);
+			String color = String.format("#%06x", color_positive & 0xFFFFFF);
 			return greenTemplate.replaceAll("green", color) + "+" + moneyFormat.format(value) + " " + currency
 					+ colorTemplate;
 		} else {
 
-			String color = "#" + Integer.toHexString(color_negative & 0xFFFFFF);
+			String color = String.format("#%06x", color_negative & 0xFFFFFF);
 			return redTemplate.replaceAll("red", color) + moneyFormat.format(value) + " " + currency + colorTemplate;
 		}
 	}

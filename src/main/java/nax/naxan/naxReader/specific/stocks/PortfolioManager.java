@@ -131,9 +131,12 @@ public final class PortfolioManager {
 				break;
 			String symbol = rawline[0];
 			String title = rawline[1];
-			// A non-numeric price throws here and aborts the whole update, unlike the percent
-			// change just below.
-			double value = Double.parseDouble(rawline[2]);
+			double value = Double.NaN;
+			try {
+				value = Double.parseDouble(rawline[2]);
+			} catch (Exception e) {
+				// keep NaN when the price is not a number, so the other rows still update
+			}
 			double percentChange = Double.NaN;
 			try {
 				// The change arrives as e.g. "+1.25%", which becomes 0.0125 to match the fraction

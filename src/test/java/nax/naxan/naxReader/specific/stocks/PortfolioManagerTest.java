@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.text.Html;
 
+import java.io.StringReader;
 import java.time.Instant;
 import java.util.Arrays;
 import java.util.Date;
@@ -39,6 +40,11 @@ public class PortfolioManagerTest {
         assertEquals(Instant.parse("2013-06-14T16:30:00Z"), ibm.valuedate.toInstant());
         assertNull(none.title);
         assertNull(none.valuedate);
+
+        // A quote inside an unquoted field is text and opens no quoted field.
+        CsvReader csv = new CsvReader(new StringReader("ABC,5\" Disk Co,1.5\nDEF,Def Inc,2"), (byte) 0);
+        assertEquals(Arrays.asList("ABC", "5\" Disk Co", "1.5"), Arrays.asList(csv.readRecord()));
+        assertEquals("DEF", csv.readRecord()[0]);
     }
 
     private static Portfolio portfolio(String showMode) {
@@ -69,9 +75,11 @@ public class PortfolioManagerTest {
     public void reportSumsValuesAndGainsOverAllPositions() {
         Portfolio p = portfolio(Portfolio.SHOWMODE_PORTFOLIO);
         // 10 x 120 + 4 x 25; gain 10 x 20 - 4 x 25 on a basis of 10 x 100 + 4 x 50.
-        assertEquals("Mine: 1,300.00 EUR # +100.00 EUR (8.33 %)", shown(PortfolioManager.forPortfolio(p).buildReport().getTitle()));
-        p.positions.get(0).value = 100;
         String title = PortfolioManager.forPortfolio(p).buildReport().getTitle();
+        assertEquals("Mine: 1,300.00 EUR # +100.00 EUR (8.33 %)", shown(title));
+        assertTrue(title, title.contains("<font color=#00ff00>+100.00 EUR"));
+        p.positions.get(0).value = 100;
+        title = PortfolioManager.forPortfolio(p).buildReport().getTitle();
         assertEquals("Mine: 1,100.00 EUR # -100.00 EUR (-8.33 %)", shown(title));
         assertTrue(title, title.contains("<font color=#ff0000>-100.00 EUR"));
     }
