@@ -50,7 +50,7 @@ public final class FeedzillaStub implements HttpHandler {
 			String culture = params.getOrDefault("culture_code", "");
 			if (culture.isEmpty())
 				culture = select(records, "culture", -1, null).get(0)[1];
-			// A culture is known by its record or by its categories (the app adds jp to the list itself).
+			// A culture is known by its record or by its categories (the app adds ja to the list itself).
 			if (select(records, "culture", 1, culture).isEmpty() && select(records, "category", 1, culture).isEmpty()) {
 				StubServers.send(exchange, 404, "text/plain", "Unknown culture " + culture);
 				return;

@@ -147,7 +147,7 @@ public class FeedzillaTest {
             codes.addAll(WidgetHost.texts(list.getChildAt(i), R.id.culture_code));
             assertNotNull(((ImageView) list.getChildAt(i).findViewById(R.id.countryimg)).getDrawable());
         }
-        assertEquals(Arrays.asList("en_us", "de_de", "jp"), codes);
+        assertEquals(Arrays.asList("en_us", "de_de", "ja"), codes);
 
         list.performItemClick(list.getChildAt(2), 2, 2);
         CategorySelection categories = open(cultures, CategorySelection.class);
@@ -159,7 +159,7 @@ public class FeedzillaTest {
         assertTrue(cultures.isFinishing());
         Intent choice = shadowOf(cultures).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(cultures).getResultCode());
-        assertEquals("jp", ((Culture) choice.getParcelableExtra("culture_code")).culture_code);
+        assertEquals("ja", ((Culture) choice.getParcelableExtra("culture_code")).culture_code);
         assertEquals(226, ((Category) choice.getParcelableExtra("category")).category_id);
         assertNull(choice.getParcelableExtra("subcategory"));
     }
@@ -204,6 +204,21 @@ public class FeedzillaTest {
         final ListView tennis = (ListView) articles.findViewById(R.id.articleList);
         WidgetHost.waitFor(() -> tennis.getChildCount() == 1);
         assertEquals("New champion at the Paris final", WidgetHost.texts(tennis.getChildAt(0), R.id.title).get(0));
+    }
+
+    @Test
+    public void recreatedListsKeepTheirCultureAndChoice() throws Exception {
+        // As after a rotation, each screen is made again from the state it saved.
+        CategorySelection selection = Robolectric.buildActivity(CategorySelection.class,
+                new Intent().putExtra("culture_code", culture("de_de"))).setup().recreate().get();
+        final ExpandableListView list = (ExpandableListView) selection.findViewById(R.id.categoryList);
+        WidgetHost.waitFor(() -> list.getChildCount() == 2);
+        assertEquals(Arrays.asList("Sport", "Wissenschaft"), names(list));
+        list.getChildAt(0).findViewById(R.id.showContent).performClick();
+        ArticleList articles = Robolectric.buildActivity(ArticleList.class, shadowOf(selection).getNextStartedActivity()).setup().recreate().get();
+        final ListView rows = (ListView) articles.findViewById(R.id.articleList);
+        WidgetHost.waitFor(() -> rows.getChildCount() == 1);
+        assertEquals("Muenchen gewinnt das Pokalfinale", WidgetHost.texts(rows.getChildAt(0), R.id.title).get(0));
     }
 
     @Test

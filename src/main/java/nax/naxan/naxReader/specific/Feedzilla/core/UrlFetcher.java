@@ -16,9 +16,13 @@ public final class UrlFetcher {
 			url = "http://" + url;
 		}
 		HttpGet request = new HttpGet(url);
-		String value = EntityUtils.toString(client.execute(request).getEntity());
-		// The body is already read into a string, so aborting only releases the connection.
-		request.abort();
-		return value;
+		try {
+			String value = EntityUtils.toString(client.execute(request).getEntity());
+			// The body is already read into a string, so aborting only releases the connection.
+			request.abort();
+			return value;
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 	}
 }

@@ -70,12 +70,12 @@ final class ImageDownloadTask extends AsyncTask {
 
 	private Bitmap downloadBitmap(Integer... args) {
 		Bitmap resultBitmap = null;
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
-			HttpResponse response = new DefaultHttpClient().execute(new HttpGet(this.url));
+			HttpResponse response = client.execute(new HttpGet(this.url));
 			if (response.getStatusLine().getStatusCode() == 200) {
 				HttpEntity entity = response.getEntity();
 				InputStream input = entity.getContent();
-				FileOutputStream output = context.openFileOutput(this.cacheFileName, 0);
 				Bitmap fullBitmap = ImageLoader.decodeBitmap(this.context, input);
 				int maxSize = args[0].intValue();
 				Bitmap scaledBitmap = null;
@@ -98,13 +98,18 @@ final class ImageDownloadTask extends AsyncTask {
 				if (fullBitmap != scaledBitmap) {
 					fullBitmap.recycle();
 				}
-				scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 60, output);
-				output.close();
+				// The cache file is written only for a decoded image.
+				if (scaledBitmap != null) {
+					FileOutputStream output = context.openFileOutput(this.cacheFileName, 0);
+					scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 60, output);
+					output.close();
+				}
 				input.close();
 				resultBitmap = scaledBitmap;
 			}
 		} catch (Exception e) {
 		}
+		client.getConnectionManager().shutdown();
 		// Any failure, including a failed decode, yields null, and the views are then left
 		// unchanged.
 		return resultBitmap;

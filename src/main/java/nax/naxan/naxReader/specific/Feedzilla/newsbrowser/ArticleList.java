@@ -27,8 +27,8 @@ public class ArticleList extends Activity {
 		setContentView(R.layout.fz_articlelist);
 		Bundle bundle;
 
-        // After recreation the saved state is read instead of the intent extras. This class saves
-        // nothing itself, so those keys must be present in the saved state.
+        // After recreation the saved state is read instead of the intent extras; onSaveInstanceState
+        // puts those keys there.
         if (savedInstanceState == null) {
 			bundle=getIntent().getExtras();
 		}else{
@@ -49,6 +49,12 @@ public class ArticleList extends Activity {
 		// Loads in the background; the retry button reruns the load with the same three values.
 		ArticlesLoader loader = new ArticlesLoader(this);
 		loader.execute(subCategory, category,choiceCulture);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putAll(getIntent().getExtras());
 	}
 
 }

@@ -46,4 +46,10 @@ public class CategorySelection extends Activity {
 		retryButton.setOnClickListener(new CategoryRetryListener(this));
 		new CategoryLoader(this).execute(new Void[]{null});
 	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("culture_code", culture);
+	}
 }

@@ -63,8 +63,8 @@ final class CultureLoadTask extends AsyncTask<Object, Void, Object> {
 					"http://api.feedzilla.com/v1/cultures.json",new FeedZillaParameter());
 			result=retList;
 			Culture c = new Culture();
-			c.country_code="ja";
-			c.culture_code="jp";
+			c.country_code="jp";
+			c.culture_code="ja";
 			c.display_culture_name="";
 			c.english_culture_name="Japan";
 			// Appends a fixed Japan entry after the fetched ones, so it always comes last.
