@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -24,6 +25,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import nax.naxan.naxReader.configuration.ConfigurationCentral;
 import nax.naxan.naxReader.configuration.Feed;
@@ -32,6 +35,9 @@ import nax.naxan.naxReader.logic.NamedColors;
 import nax.naxan.naxReader.plugin.GoogleReaderSubFeedConfig;
 import nax.naxan.naxReader.plugin.ui.ConfigPageGoogleReaderOAuth;
 import nax.naxan.naxReader.plugin.ui.ConfigPageGoogleReaderPWAuth;
+import nax.naxan.naxReader.specific.GoogleReader.AuthException;
+import nax.naxan.naxReader.specific.GoogleReader.GoogleReaderClient;
+import nax.naxan.naxReader.specific.GoogleReader.ReaderHttpClient;
 import nax.naxan.naxReader.widgets.ScrollableRssWidgetA3;
 
 import org.junit.Before;
@@ -246,6 +252,38 @@ public class GoogleReaderFeedsTest {
         refresh();
         assertEquals(READING_LIST, host.rows(widgetId));
         host.shutdown();
+    }
+
+    @Test
+    public void failedTokenRequestEndsTheWaitAtOnce() throws Exception {
+        // No token and no authenticator: the account manager answers with a failure.
+        accounts.invalidateAuthToken(ACCOUNT.type, "oauth-valid-token-1");
+        GoogleReaderClient client = new GoogleReaderClient(host.app, ACCOUNT);
+        FutureTask<Object> fetch = new FutureTask<Object>(() -> client.fetchReadingList(1));
+        long start = System.currentTimeMillis();
+        new Thread(fetch).start();
+        WidgetHost.waitFor(fetch::isDone);
+        assertTrue(System.currentTimeMillis() - start < 9000);
+        try {
+            fetch.get();
+            fail();
+        } catch (ExecutionException e) {
+            assertTrue(e.getCause() instanceof AuthException);
+        }
+    }
+
+    @Test
+    public void passwordClientSignsInAgainAfterItsTokenIsRefused() throws Exception {
+        ReaderHttpClient client = new ReaderHttpClient(host.app, ACCOUNT.name, "stub-secret-1");
+        client.fetchAtomStream(1);
+        ReaderStub.reset();
+        try {
+            client.fetchAtomStream(1);
+            fail();
+        } catch (Exception e) {
+            assertTrue(e.toString(), e instanceof AuthException);
+        }
+        client.fetchAtomStream(1);
     }
 
     /** Another reader of the same account marks the item unread. */

@@ -61,8 +61,8 @@ public final class GoogleReaderFeedPlugin extends FeedSource {
 	}
 	
 	
-    private static ReaderHttpClient createClient( Feed f) {
-        return new ReaderHttpClient(f.googleReaderEmail, f.googleReaderPassword );
+    private ReaderHttpClient createClient( Feed f) {
+        return new ReaderHttpClient(context, f.googleReaderEmail, f.googleReaderPassword );
     }
 
     @SuppressWarnings("unchecked")

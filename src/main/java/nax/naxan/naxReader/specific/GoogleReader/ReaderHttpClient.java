@@ -37,7 +37,8 @@ public final class ReaderHttpClient {
 	private Context context;
 	private String editToken;
 
-	public ReaderHttpClient(String email, String password) {
+	public ReaderHttpClient(Context context, String email, String password) {
+		this.context = context;
 		httpClient = new DefaultHttpClient();
 		authToken = null;
 		editToken = null;
@@ -167,8 +168,8 @@ public final class ReaderHttpClient {
 	@SneakyThrows
 	private void checkUnauthorized (HttpResponse response) {
 		int statusCode = response.getStatusLine().getStatusCode();
-        // On 401 the cached token is invalidated and cleared, so the next call logs in again, and
-        // then the request fails with AuthException.
+        // On 401 the cached token is invalidated and cleared, and the answer consumed to free the
+        // connection, so the next call logs in again; then the request fails with AuthException.
         if (statusCode == 401) {
 			if (authToken != null) {
 				AccountManager manager =
@@ -176,6 +177,7 @@ public final class ReaderHttpClient {
 				manager.invalidateAuthToken("com.google", authToken);
 				authToken = null;
 			}
+			response.getEntity().consumeContent();
 			throw new AuthException();
 		}
 	}
