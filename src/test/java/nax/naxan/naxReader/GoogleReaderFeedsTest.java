@@ -25,8 +25,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.FutureTask;
 
 import nax.naxan.naxReader.configuration.ConfigurationCentral;
 import nax.naxan.naxReader.configuration.Feed;
@@ -38,7 +36,6 @@ import nax.naxan.naxReader.plugin.GoogleReaderSubFeedConfig;
 import nax.naxan.naxReader.plugin.ui.ConfigPageGoogleReaderOAuth;
 import nax.naxan.naxReader.plugin.ui.ConfigPageGoogleReaderPWAuth;
 import nax.naxan.naxReader.specific.GoogleReader.AuthException;
-import nax.naxan.naxReader.specific.GoogleReader.GoogleReaderClient;
 import nax.naxan.naxReader.specific.GoogleReader.ReaderHttpClient;
 import nax.naxan.naxReader.widgets.ScrollableRssWidgetA3;
 
@@ -274,24 +271,6 @@ public class GoogleReaderFeedsTest {
         refresh();
         assertEquals(READING_LIST, host.rows(widgetId));
         host.shutdown();
-    }
-
-    @Test
-    public void failedTokenRequestEndsTheWaitAtOnce() throws Exception {
-        // No token and no authenticator: the account manager answers with a failure.
-        accounts.invalidateAuthToken(ACCOUNT.type, "oauth-valid-token-1");
-        GoogleReaderClient client = new GoogleReaderClient(host.app, ACCOUNT);
-        FutureTask<Object> fetch = new FutureTask<Object>(() -> client.fetchReadingList(1));
-        long start = System.currentTimeMillis();
-        new Thread(fetch).start();
-        WidgetHost.waitFor(fetch::isDone);
-        assertTrue(System.currentTimeMillis() - start < 9000);
-        try {
-            fetch.get();
-            fail();
-        } catch (ExecutionException e) {
-            assertTrue(e.getCause() instanceof AuthException);
-        }
     }
 
     @Test

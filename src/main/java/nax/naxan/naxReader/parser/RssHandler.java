@@ -76,6 +76,8 @@ public final class RssHandler extends FeedHandler {
   			}
   		} else if (localName.equalsIgnoreCase("item")) {
   			entries.add(currentItem);
+  			// Channel values after the last item no longer land on it.
+  			currentItem = null;
    			if (this.maxEntries>=0 && entries.size()>=this.maxEntries)
 				throw new StopParsingException(this);
   		} else if (localName.equalsIgnoreCase("url")) {

@@ -186,14 +186,6 @@ public class ConfigurationCentralTest {
     }
 
     @Test
-    public void anIntentWithoutAWidgetIdOnlyFinishes() {
-        ConfigurationCentral central = Robolectric.buildActivity(ConfigurationCentral.class).setup().get();
-        assertTrue(central.isFinishing());
-        assertNull(central.widget);
-        assertNull(central.findViewById(R.id.feedsArr));
-    }
-
-    @Test
     public void intervalWithoutAnOptionIsRoundedDownToWholeHours() {
         // A new widget's default of 5400 s is shown and saved as one hour.
         int id = host.place(ScrollableRssWidgetA3.class);

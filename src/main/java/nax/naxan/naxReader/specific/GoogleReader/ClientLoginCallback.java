@@ -16,6 +16,7 @@ final class ClientLoginCallback implements AccountManagerCallback {
 	
 	private ReaderHttpClient client;
 	private Object lock;
+	private boolean done;
 	
 	
 	ClientLoginCallback(ReaderHttpClient _client) {
@@ -28,19 +29,20 @@ final class ClientLoginCallback implements AccountManagerCallback {
 	public final void run(AccountManagerFuture future) {
 		try {
 			Bundle result = (Bundle) future.getResult();
-			// If getResult throws, notify is never called, so the waiter times out after 10
-			// seconds.
 			client.authToken = result.getString(AccountManager.KEY_AUTHTOKEN);
-			// 認証処理のロック状態を解除する。
-			synchronized (this.lock) {
-				this.lock.notify();
-			}
 		} catch (OperationCanceledException e) {
 			e.printStackTrace();
 		} catch (AuthenticatorException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// 認証処理のロック状態を解除する。
+			// Also after a cancel or a failure, so the waiter goes on at once without a token.
+			synchronized (this.lock) {
+				this.done = true;
+				this.lock.notify();
+			}
 		}
 	}
 
@@ -50,9 +52,9 @@ final class ClientLoginCallback implements AccountManagerCallback {
 			if (client.authToken == null) {
 				// 認証処理が完了しているかを確認する。
 				synchronized (this.lock) {
-					// The check is repeated inside the lock so that a token stored just before
-					// locking does not cause a needless 10 second wait.
-					if (client.authToken == null) {
+					// The check is repeated inside the lock so that a token stored, or a request
+					// ended, just before locking does not cause a needless 10 second wait.
+					if (client.authToken == null && !this.done) {
 						this.lock.wait(10000L);
 					}
 				}
