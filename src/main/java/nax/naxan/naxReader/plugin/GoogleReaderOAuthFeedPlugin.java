@@ -172,23 +172,24 @@ public final class GoogleReaderOAuthFeedPlugin extends FeedSource {
 			ByteArrayInputStream is ;
             // Prefixed-email feeds fetch the stream named in feedSource; others fetch the whole
             // reading list. A non-positive limit becomes 50, here and in the handlers below.
+            int count = f.maxMessageCount > 0 ? f.maxMessageCount : 50;
             if (f.googleReaderEmail.startsWith("GACCOUNT_"))
-                is = client.fetchStream(f.feedSource, f.maxMessageCount > 0 ? f.maxMessageCount : 50);
+                is = client.fetchStream(f.feedSource, count);
             else
-			    is = client.fetchReadingList(f.maxMessageCount > 0 ? f.maxMessageCount : 50);
+			    is = client.fetchReadingList(count);
 
 			p = new FeedParser(is);
 
     		//try Atom
     		AtomHandler h = new AtomHandler();
-    		h.setMaxEntries(f.maxMessageCount > 0 ? f.maxMessageCount : 50);
+    		h.setMaxEntries(count);
 
     		ArrayList parseResult = p.parse(context, h, appWidgetId);
     		// Falls back to RSS on an empty or single-error Atom result.
     		if (parseResult.size() == 0 || (parseResult.size() == 1 && ((Article2)parseResult.get(0)).isError())) {
 
     			RssHandler h2 = new RssHandler();
-        		h2.setMaxEntries(f.maxMessageCount > 0 ? f.maxMessageCount : 50);
+        		h2.setMaxEntries(count);
     			parseResult = p.parse(context, h2, appWidgetId);
     		}
 
