@@ -26,7 +26,7 @@ import nax.naxan.naxReader.configuration.ConfigurationCentral;
 import nax.naxan.naxReader.configuration.ConfiguratorWidget;
 import nax.naxan.naxReader.configuration.Feed;
 import nax.naxan.naxReader.logic.WidgetUtils;
-import nax.naxan.naxReader.model.Article2;
+import nax.naxan.naxReader.model.Article;
 import nax.naxan.naxReader.model.PageFormat;
 import nax.naxan.naxReader.plugin.GoogleNewsSearchPlugin;
 import nax.naxan.naxReader.plugin.ui.ConfigPageGoogleNewsSearch;
@@ -216,7 +216,7 @@ public class FeedPagesTest {
         f.feedSource = topic;
         f.maxMessageCount = count;
         List<String> titles = new ArrayList<String>();
-        for (Object a : plugin.loadItems(3, f)) titles.add(((Article2) a).getTitle().replaceAll(" - .*", ""));
+        for (Object a : plugin.loadItems(3, f)) titles.add(((Article) a).getTitle().replaceAll(" - .*", ""));
         return titles;
     }
 

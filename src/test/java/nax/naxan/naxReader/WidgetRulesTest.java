@@ -17,8 +17,8 @@ import nax.naxan.naxReader.configuration.ConfiguratorWidget;
 import nax.naxan.naxReader.configuration.Feed;
 import nax.naxan.naxReader.logic.MessageDataProvider;
 import nax.naxan.naxReader.logic.WidgetUtils;
-import nax.naxan.naxReader.model.Article2;
-import nax.naxan.naxReader.model.Category2;
+import nax.naxan.naxReader.model.Article;
+import nax.naxan.naxReader.model.Category;
 import nax.naxan.naxReader.model.PageFormat;
 import nax.naxan.naxReader.widgets.ScrollableRssWidgetA3;
 
@@ -89,13 +89,13 @@ public class WidgetRulesTest {
         assertEquals(List.of("M1"), filter("FILTER_SETSHOWN_FEEDCATEGORY", "Sport"));
         assertEquals(List.of("Other"), titles(8, null, SHOWN, null));
         assertEquals(List.of("M2"), filter("FILTER_SETSHOWN_GOOGLESOURCETITLE", "g2"));
-        assertEquals(List.of("M1"), filter("FILTER_SETSHOWN_UNREADMSGSONLY", Category2.createUnread(host.app).categoryId));
+        assertEquals(List.of("M1"), filter("FILTER_SETSHOWN_UNREADMSGSONLY", Category.createUnread(host.app).categoryId));
         assertEquals(List.of("M2", "M1"), filter("FILTER_SETSHOWN_FEEDCATEGORY", null));
     }
 
     @Test
     public void deletesTakeOneMessageAFeedOrTheWholeWidget() {
-        Article2 one = store(7, "M1", 2, "Sport", 1, "g1", true, false);
+        Article one = store(7, "M1", 2, "Sport", 1, "g1", true, false);
         store(7, "M2", 3, "News", 1, "g2", true, false);
         store(7, "M3", 1, "Sport", 1, "g1", true, false);
         store(8, "Other", 4, "Stocks", 1, "g1", true, false);
@@ -124,9 +124,9 @@ public class WidgetRulesTest {
         int id = configure("http://localhost/none|Sport", "http://localhost/none|News", "http://localhost/none|Sport");
 
         assertEquals("News", step(id, -1));
-        assertEquals(Category2.getRoot().categoryId, step(id, 5));
+        assertEquals(Category.getRoot().categoryId, step(id, 5));
         assertEquals("Sport", step(id, -6));
-        assertEquals(Category2.createUnread(host.app).categoryId, step(id, -1));
+        assertEquals(Category.createUnread(host.app).categoryId, step(id, -1));
     }
 
     @Test
@@ -164,8 +164,8 @@ public class WidgetRulesTest {
         assertEquals(List.of("B", "A"), titles(id, null, SHOWN, null));
     }
 
-    private Article2 store(int widget, String title, int day, String category, int visible, String google, boolean shown, boolean read) {
-        Article2 a = new Article2();
+    private Article store(int widget, String title, int day, String category, int visible, String google, boolean shown, boolean read) {
+        Article a = new Article();
         a.setTitle(title);
         a.setDate(new Date(day * 86400000L));
         a.feedCategory = category;

@@ -24,7 +24,7 @@ import nax.naxan.naxReader.logic.FeedException;
 import nax.naxan.naxReader.logic.SortOrder;
 import nax.naxan.naxReader.logic.WidgetUtils;
 import nax.naxan.naxReader.logic.ui.MainLayoutStructure;
-import nax.naxan.naxReader.model.Category2;
+import nax.naxan.naxReader.model.Category;
 import nax.naxan.naxReader.model.PageFormat;
 import nax.naxan.naxReader.plugin.UuidMatcher;
 
@@ -472,7 +472,7 @@ public class ConfiguratorWidget implements Parcelable {
 		// only apply when a single key is missing under a configured widget.
 		confi.refreshIntervall = pf.getInt("refreshIntervall##"+wid, 3);
 		confi.widgetCaption = pf.getString("widgetCaption##"+wid, "");
-		confi.categoryFilter = pf.getString("categoryFilter##"+wid, Category2.getRoot().categoryId);
+		confi.categoryFilter = pf.getString("categoryFilter##"+wid, Category.getRoot().categoryId);
 		confi.imageSize = pf.getInt("imageSize##"+wid, 25);
 
 		confi.isScrollable = pf.getBoolean("Scrollable##"+wid, false);

@@ -8,7 +8,7 @@ import java.util.Locale;
 /**
  * Reads the date texts of feeds: RSS pubDate and Feedzilla publish_date (RFC 822), Atom and
  * dc:date (ISO 8601, with or without millis, Z or +hh:mm) and the "dd.MM.yyyy HH:mm:ss" text
- * Article2 stores. A new formatter is made per call, so one instance can be shared by threads.
+ * Article stores. A new formatter is made per call, so one instance can be shared by threads.
  */
 public class DateParser {
 	private static final String[] PATTERNS = {

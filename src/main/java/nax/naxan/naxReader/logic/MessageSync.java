@@ -20,8 +20,8 @@ import nax.naxan.naxReader.configuration.ConfiguratorWidget;
 import nax.naxan.naxReader.configuration.Feed;
 import nax.naxan.naxReader.logic.ui.LinksPopup;
 import nax.naxan.naxReader.logic.ui.WidgetStyler;
-import nax.naxan.naxReader.model.Article2;
-import nax.naxan.naxReader.model.Category2;
+import nax.naxan.naxReader.model.Article;
+import nax.naxan.naxReader.model.Category;
 import nax.naxan.naxReader.source.PluginRegistry;
 
 /**
@@ -35,7 +35,7 @@ public final class MessageSync {
      */
     public static void openLinks(final Context context, final int appWidgetId,
                                  final int index, final ConfiguratorWidget config) {
-        Article2 message = WidgetUtils.getMessageByIndex(context, appWidgetId, index);
+        Article message = WidgetUtils.getMessageByIndex(context, appWidgetId, index);
         if (message == null) {
             Toast.makeText(context, R.string.noLinkInNews, Toast.LENGTH_SHORT).show();
         } else {
@@ -68,7 +68,7 @@ public final class MessageSync {
      * whole widget.
      */
     public static void refreshMessages(final Context c, ConfiguratorWidget config, int appWidgetId) {
-        for (Article2 message : (ArrayList<Article2>) WidgetUtils.loadMessages(c, config, appWidgetId)) {
+        for (Article message : (ArrayList<Article>) WidgetUtils.loadMessages(c, config, appWidgetId)) {
             syncMessage(c, appWidgetId, config, message, 5);
         }
         c.getContentResolver().notifyChange(MessageDataProvider.buildUri(appWidgetId, null), null);
@@ -77,7 +77,7 @@ public final class MessageSync {
      * Only unread messages are written. On any failure the read flag is reset and the call retries
      * after 50 ms, so remainingTries 5 allows six attempts in all.
      */
-    private static void syncMessage(final Context context, final int appWidgetId, final ConfiguratorWidget config, Article2 message, int remainingTries) {
+    private static void syncMessage(final Context context, final int appWidgetId, final ConfiguratorWidget config, Article message, int remainingTries) {
         if (!message.read) {
             try {
                 message.read = true;
@@ -138,7 +138,7 @@ public final class MessageSync {
      */
     public synchronized static void updateFeedMessages(final Context context, final ArrayList assetMessages, final ArrayList newMessages, final int appWidgetId, final ConfiguratorWidget config, final Feed feed) {
         boolean hasErrorFeed = false;
-        for (Article2 m : (ArrayList<Article2>) newMessages) {
+        for (Article m : (ArrayList<Article>) newMessages) {
             if (m.isError()) {
                 hasErrorFeed = true;
                 break;
@@ -146,9 +146,9 @@ public final class MessageSync {
         }
         //with new messages present, the asset messages are removed;
         //if one of them is an error entry, only the asset error entries are removed
-        ArrayList<Article2> deleteMessages = new ArrayList<Article2>();
+        ArrayList<Article> deleteMessages = new ArrayList<Article>();
         // With no new messages nothing is deleted, so an empty fetch keeps the stored messages.
-        for (Article2 m : (ArrayList<Article2>) assetMessages) {
+        for (Article m : (ArrayList<Article>) assetMessages) {
             if (newMessages.size() > 0) {
                 if (!hasErrorFeed) {
                     deleteMessages.add(m);
@@ -160,14 +160,14 @@ public final class MessageSync {
                 }
             }
         }
-        ArrayList<Article2> insertMessages = new ArrayList<Article2>();
-        ArrayList<Article2> updateMessages = new ArrayList<Article2>();
+        ArrayList<Article> insertMessages = new ArrayList<Article>();
+        ArrayList<Article> updateMessages = new ArrayList<Article>();
         HashSet<String> assetUris = new HashSet<String>();
-        Article2 m;
+        Article m;
         // Every new message starts as an insert with the feed's uuid; the feed's plugin may then
         // move entries between the insert, update and delete lists.
         for (Object newMessage : newMessages) {
-            m = (Article2) newMessage;
+            m = (Article) newMessage;
             m.visible = 1;
             m.feedUuid = feed.uuid.toString();
             insertMessages.add(m);
@@ -180,10 +180,10 @@ public final class MessageSync {
         Log.i("UPDATEMESSAGES", "" + updateMessages.size());
         Log.i("REMOVEMESSAGES", "" + deleteMessages.size());
 
-        Category2 filter = WidgetUtils.findCategory(context, appWidgetId, config, config.categoryFilter);
+        Category filter = WidgetUtils.findCategory(context, appWidgetId, config, config.categoryFilter);
 
         //TIME TO SAVE!
-        for (Article2 msg : insertMessages) {
+        for (Article msg : insertMessages) {
             WidgetUtils.repairMessageFiles(msg);
             // Files referenced by kept or new messages are gathered here so the delete pass below
             // does not remove files still in use.
@@ -201,7 +201,7 @@ public final class MessageSync {
         }
         //Bulk update messages with estimated dates
         ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
-        for (Article2 msg : updateMessages) {
+        for (Article msg : updateMessages) {
             WidgetUtils.repairMessageFiles(msg);
             assetUris.add(msg.getImageLink());
             assetUris.add(msg.getLocalCacheLink());
@@ -223,7 +223,7 @@ public final class MessageSync {
             e.printStackTrace();
         }
         //Delete removed messages and the files no remaining message uses
-        for (Article2 assetMessage : deleteMessages) {
+        for (Article assetMessage : deleteMessages) {
             if (!assetUris.contains(assetMessage.getImageLink()))
                 WidgetUtils.deleteFilesContaining(WidgetUtils.getAppDataDir(), assetMessage.getImageLink());
             if (!assetUris.contains(assetMessage.getLocalCacheLink()))
@@ -245,7 +245,7 @@ public final class MessageSync {
      * category, or any other category.
      */
     public static void updateCategoryFilter(Context context, int appWidgetId, ConfiguratorWidget config) {
-        Category2 curCat = WidgetUtils.findCategory(context, appWidgetId, config, config.categoryFilter);
+        Category curCat = WidgetUtils.findCategory(context, appWidgetId, config, config.categoryFilter);
         String[] selectionArgs = new String[2];
         if (curCat != null && curCat.parent != null && !curCat.parent.isRoot()) {
             selectionArgs[0] = "FILTER_SETSHOWN_GOOGLESOURCETITLE";

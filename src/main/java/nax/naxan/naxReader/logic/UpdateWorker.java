@@ -17,8 +17,8 @@ import java.util.UUID;
 import nax.naxan.naxReader.R;
 import nax.naxan.naxReader.configuration.ConfiguratorWidget;
 import nax.naxan.naxReader.configuration.Feed;
-import nax.naxan.naxReader.model.Article2;
-import nax.naxan.naxReader.model.Category2;
+import nax.naxan.naxReader.model.Article;
+import nax.naxan.naxReader.model.Category;
 import nax.naxan.naxReader.source.PluginRegistry;
 import nax.naxan.naxReader.logic.ui.WidgetStyler;
 
@@ -56,7 +56,7 @@ final class UpdateWorker extends Thread {
 
 	private static HashMap<Integer, ArrayList<FeedItem>> statusByWidget = new HashMap<Integer, ArrayList<FeedItem>>();
 	private static HashMap<Integer, Integer> positions = new HashMap<Integer, Integer>();
-	private static HashMap<Integer, ArrayList<Article2>> entryCache = new HashMap<Integer, ArrayList<Article2>>();
+	private static HashMap<Integer, ArrayList<Article>> entryCache = new HashMap<Integer, ArrayList<Article>>();
 	private static HashMap<Integer, UUID> widgetUuids = new HashMap<Integer, UUID>();
 
 	/**
@@ -221,7 +221,7 @@ final class UpdateWorker extends Thread {
 							}
 						} else if (what.plugin.equals(TodoAction.TODO_ACTION_FILTER_CATEGORY)) {
 							synchronized(entryCache) {
-								ArrayList<Category2> cats = WidgetUtils.loadCategories(what.context,
+								ArrayList<Category> cats = WidgetUtils.loadCategories(what.context,
 										what.widgetId, what.configurator);
 								
 								// Finds the current filter's position, falling back to the root
@@ -231,7 +231,7 @@ final class UpdateWorker extends Thread {
 								for(int i=0; i < cats.size(); i++)
 									if(cats.get(i).categoryId.equals(what.configurator.categoryFilter)) { thisIndex = i; break; }
 								
-								if(thisIndex == -1) thisIndex = cats.indexOf(Category2.getRoot());
+								if(thisIndex == -1) thisIndex = cats.indexOf(Category.getRoot());
 								
 								thisIndex += what.index;
 
@@ -266,7 +266,7 @@ final class UpdateWorker extends Thread {
 						} else if (what.plugin.equals(TodoAction.TODO_ACTION_SCROLLUP)) {
 							synchronized(entryCache) {
 								if (!entryCache.containsKey(what.widgetId)) {
-									entryCache.put(what.widgetId, new ArrayList<Article2>());
+									entryCache.put(what.widgetId, new ArrayList<Article>());
 								}
 								if (!positions.containsKey(what.widgetId)) {
 									positions.put(what.widgetId, 0);
@@ -283,7 +283,7 @@ final class UpdateWorker extends Thread {
 						} else if (what.plugin.equals(TodoAction.TODO_ACTION_SCROLLDOWN)) {
 							synchronized(entryCache) {
 								if (!entryCache.containsKey(what.widgetId)) {
-									entryCache.put(what.widgetId, new ArrayList<Article2>());
+									entryCache.put(what.widgetId, new ArrayList<Article>());
 								}
 								if (!positions.containsKey(what.widgetId)) {
 									positions.put(what.widgetId, 0);
@@ -296,10 +296,10 @@ final class UpdateWorker extends Thread {
 						} else if (what.plugin.equals(TodoAction.TODO_REFRESH_SCROLLCACHE)) {
 							synchronized(entryCache) {
 								if (!entryCache.containsKey(what.widgetId)) {
-									entryCache.put(what.widgetId, new ArrayList<Article2>());
+									entryCache.put(what.widgetId, new ArrayList<Article>());
 								}
 							
-								ArrayList<Article2> content = entryCache.get(what.widgetId);
+								ArrayList<Article> content = entryCache.get(what.widgetId);
 								
 								content.clear();
 								// Reloads the scroll cache in place, so stylers already holding
@@ -464,11 +464,11 @@ final class UpdateWorker extends Thread {
 			enqueue(todo);
 
 			try {
-				ArrayList<Article2> m = PluginRegistry.getInstance(context)
+				ArrayList<Article> m = PluginRegistry.getInstance(context)
 						.findPlugin(actualFeed).loadItems(widgetId, actualFeed);
 				
 				synchronized(feedLock) {
-					ArrayList<Article2> articles = WidgetUtils
+					ArrayList<Article> articles = WidgetUtils
 							.loadFeedMessages(context, widgetId, configurator,
 									actualFeed);
 					PluginRegistry.getInstance(context).findPlugin(actualFeed)
@@ -570,7 +570,7 @@ final class UpdateWorker extends Thread {
 	}
 	
 	private void downloadImages(UUID uuid, Context context, int widgetId, ConfiguratorWidget configurator, Feed feed, String divisor, SizeNode webview) {
-		ArrayList<Article2> msgs = new ArrayList<Article2>();		
+		ArrayList<Article> msgs = new ArrayList<Article>();		
 
 		Cursor cur = null;
 		try {
@@ -586,7 +586,7 @@ final class UpdateWorker extends Thread {
 				ContentValues cv = new ContentValues();
 				DatabaseUtils.cursorRowToContentValues(cur, cv);
 	
-				Article2 art = new Article2();
+				Article art = new Article();
 				art.fillFrom(cv);
 	
 				msgs.add(art);
@@ -597,7 +597,7 @@ final class UpdateWorker extends Thread {
 			cur.close();
 		}
 
-		for(final Article2 art : msgs) {
+		for(final Article art : msgs) {
 			if(stopped) return;
 			
 			try {
@@ -661,12 +661,12 @@ final class UpdateWorker extends Thread {
 
 		cur.moveToFirst();
 
-		ArrayList<Article2> messages = new ArrayList<Article2>();
+		ArrayList<Article> messages = new ArrayList<Article>();
 		while (!cur.isAfterLast()) {
 			ContentValues cv = new ContentValues();
 			DatabaseUtils.cursorRowToContentValues(cur, cv);
 
-			Article2 articl = new Article2();
+			Article articl = new Article();
 			articl.fillFrom(cv);
 
 			messages.add(articl);
@@ -674,7 +674,7 @@ final class UpdateWorker extends Thread {
 		}
 		cur.close();
 		
-		for (final Article2 msg : messages) {
+		for (final Article msg : messages) {
 			if(stopped) return;
 			
 			try {

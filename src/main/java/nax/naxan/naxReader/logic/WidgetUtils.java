@@ -50,8 +50,8 @@ import nax.naxan.naxReader.configuration.ConfigurationXWebview;
 import nax.naxan.naxReader.configuration.ConfiguratorWidget;
 import nax.naxan.naxReader.configuration.Feed;
 import nax.naxan.naxReader.configuration.XWebview;
-import nax.naxan.naxReader.model.Article2;
-import nax.naxan.naxReader.model.Category2;
+import nax.naxan.naxReader.model.Article;
+import nax.naxan.naxReader.model.Category;
 import nax.naxan.naxReader.model.PageFormat;
 import nax.naxan.naxReader.specific.GoogleReader.AuthException;
 import nax.naxan.naxReader.source.PluginRegistry;
@@ -166,7 +166,7 @@ public final class WidgetUtils {
 		widgetViews.setOnClickPendingIntent(clickTargetResId, pendingIntentActionPerformed);
 	}
 
-	public static Article2 getMessageByIndex(Context context, int appWidgetId, int absoluteIndex)
+	public static Article getMessageByIndex(Context context, int appWidgetId, int absoluteIndex)
 	{
 		// A negative index returns null without querying the provider.
 		if (absoluteIndex < 0) return null;
@@ -189,7 +189,7 @@ public final class WidgetUtils {
 				ContentValues map = new ContentValues();
 				DatabaseUtils.cursorRowToContentValues(getMessageCursor, map);
 
-				Article2 article = new Article2();
+				Article article = new Article();
 				article.fillFrom(map);
 
 				return article;
@@ -623,7 +623,7 @@ public final class WidgetUtils {
 				DatabaseUtils.cursorRowToContentValues(getLoadMessages,
 						contentValues);
 
-				Article2 article = new Article2();
+				Article article = new Article();
 				article.fillFrom(contentValues);
 				list.add(article);
 
@@ -638,9 +638,9 @@ public final class WidgetUtils {
 		return list;
 	}
 
-	public static Article2 createErrorMessage(Context context, Exception ex, int appWidgetId,
+	public static Article createErrorMessage(Context context, Exception ex, int appWidgetId,
 			String realUrl, Feed feed) {
-		Article2 errorMessage = new Article2(context, ex, appWidgetId);
+		Article errorMessage = new Article(context, ex, appWidgetId);
 		errorMessage.realFeedUrl = realUrl;
 		if (feed != null)
 		{
@@ -659,7 +659,7 @@ public final class WidgetUtils {
 		return errorMessage;
 	}
 
-	static void repairMessageFiles(Article2 article) {
+	static void repairMessageFiles(Article article) {
 		// A cached image or local page whose file has been deleted is cleared, so the views never
 		// point to a file that does not exist.
 		if (article.getCachedImage() != null) {
@@ -703,8 +703,8 @@ public final class WidgetUtils {
 	public static ArrayList loadCategories(Context context, int appWidgetId, ConfiguratorWidget configOrNull) {
 		ArrayList categories = new ArrayList();
 
-		categories.add(Category2.getRoot());
-		categories.add(Category2.createUnread(context));
+		categories.add(Category.getRoot());
+		categories.add(Category.createUnread(context));
 
 		// The config must not be null here, despite its name, or this loop throws.
 		for (Feed feed : configOrNull.feeds) {
@@ -720,8 +720,8 @@ public final class WidgetUtils {
 				feedCategories = new ArrayList();
 			}
 			// Categories from different feeds are merged without duplicates, as decided by
-			// Category2.equals. Root and Unread always come first.
-			for (Category2 category : (ArrayList<Category2>) feedCategories)
+			// Category.equals. Root and Unread always come first.
+			for (Category category : (ArrayList<Category>) feedCategories)
 			{
 				if (!categories.contains(category)) categories.add(category);
 			}
@@ -730,9 +730,9 @@ public final class WidgetUtils {
 		return categories;
 	}
 
-	public static Category2 findCategory(Context context, int appWidgetId, ConfiguratorWidget config, String categoryId) {
-		ArrayList<Category2> allCategories = loadCategories(context, appWidgetId, config);
-		for (Category2 category : allCategories)
+	public static Category findCategory(Context context, int appWidgetId, ConfiguratorWidget config, String categoryId) {
+		ArrayList<Category> allCategories = loadCategories(context, appWidgetId, config);
+		for (Category category : allCategories)
 		{
 			if (category.categoryId.equals(categoryId)) return category;
 		}
@@ -786,7 +786,7 @@ public final class WidgetUtils {
 		// built, cut off at the list's end; i stays the absolute position used in the click
 		// intent.
 		for (int i = currentIndexOfBuffer; i < Math.min(messages.size(), currentIndexOfBuffer + lengthOfBuffer); i++) {
-			Article2 message = (Article2) messages.get(i);
+			Article message = (Article) messages.get(i);
 
 			RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.row_backup);
 			rv.setTextViewText(R.id.rssCaption, Html.fromHtml(message.getTitle()));
@@ -926,7 +926,7 @@ public final class WidgetUtils {
 			{
 				ContentValues contentValues = new ContentValues();
 				DatabaseUtils.cursorRowToContentValues(getCursor, contentValues);
-				Article2 article = new Article2();
+				Article article = new Article();
 				article.fillFrom(contentValues);
 				list.add(article);
 				getCursor.moveToNext();
@@ -939,7 +939,7 @@ public final class WidgetUtils {
 		return list;
 	}
 
-	public static void refreshReadState(Context context, Article2 article)
+	public static void refreshReadState(Context context, Article article)
 	{
 		// An article already marked read is only flagged for storing. Otherwise the read table is
 		// checked by the article hash, and any match marks it read.

@@ -4,19 +4,19 @@ import java.util.ArrayList;
 import java.util.Stack;
 
 import nax.naxan.naxReader.logic.DateParser;
-import nax.naxan.naxReader.model.Article2;
+import nax.naxan.naxReader.model.Article;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
 /**
- * Builds Article2 items from an Atom feed. The element stack holds open element names, so peek
+ * Builds Article items from an Atom feed. The element stack holds open element names, so peek
  * shows the parent of the element being handled.
  */
 public final class AtomHandler extends FeedHandler {
 	//Bookkeeping
 	private ArrayList entries;
-	private Article2 currentEntry;
+	private Article currentEntry;
 	private Stack elementStack;
 	private StringBuilder textBuffer;
 	private DateParser dateParser;
@@ -25,7 +25,7 @@ public final class AtomHandler extends FeedHandler {
 		dateParser = new DateParser();
 		// A placeholder entry exists outside entry elements, so values outside an entry land in
 		// an article that is never added.
-		currentEntry = new Article2();
+		currentEntry = new Article();
 		elementStack = new Stack();
 	}
 	
@@ -48,7 +48,7 @@ public final class AtomHandler extends FeedHandler {
 		// Tag names are matched case-insensitively, but parent checks use equals, so a parent must
 		// be lowercase "entry" or "source".
 		if (localName.equalsIgnoreCase("entry")) {
-			currentEntry = new Article2();
+			currentEntry = new Article();
 		} else if (localName.equalsIgnoreCase("category")) {
 			if (attributes != null) {
 				String label = attributes.getValue("", "label");
@@ -101,7 +101,7 @@ public final class AtomHandler extends FeedHandler {
 				currentEntry.googleSourceTitle = textBuffer.toString();
 			} else if (localName.equalsIgnoreCase("entry")) {
 				entries.add(currentEntry);
-				currentEntry = new Article2();
+				currentEntry = new Article();
 				// When maxEntries is 0 or more, parsing stops once that many entries are stored; 0
 				// still keeps the first entry.
 				if (this.maxEntries>=0 && entries.size()>=this.maxEntries)

@@ -11,7 +11,7 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import nax.naxan.naxReader.logic.WidgetUtils;
-import nax.naxan.naxReader.model.Article2;
+import nax.naxan.naxReader.model.Article;
 
 import org.xml.sax.InputSource;
 
@@ -133,7 +133,7 @@ public final class FeedParser
 		catch (Exception e)
 			{
 			e.printStackTrace();
-			if (items.isEmpty()) items.add(new Article2(context, e, appWidgetId));
+			if (items.isEmpty()) items.add(new Article(context, e, appWidgetId));
 			}
 
 		return items;

@@ -4,18 +4,18 @@ import java.util.ArrayList;
 import java.util.Stack;
 
 import nax.naxan.naxReader.logic.DateParser;
-import nax.naxan.naxReader.model.Article2;
+import nax.naxan.naxReader.model.Article;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
 /**
- * Builds Article2 items from an RSS feed; fields are taken only while an item is open.
+ * Builds Article items from an RSS feed; fields are taken only while an item is open.
  */
 public final class RssHandler extends FeedHandler {
 	//Bookkeeping
 	private ArrayList entries;
-	private Article2 currentItem;
+	private Article currentItem;
 	private Stack elementStack;
 	private StringBuilder textBuffer;
 	private DateParser dateParser;
@@ -41,7 +41,7 @@ public final class RssHandler extends FeedHandler {
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, name, attributes);
 		if (localName.equalsIgnoreCase("item")) {
-			currentItem = new Article2();
+			currentItem = new Article();
 		}	else if (localName.equalsIgnoreCase("enclosure") || localName.equalsIgnoreCase("content")){
 			if (attributes != null) {
 				String type = attributes.getValue("", "type");

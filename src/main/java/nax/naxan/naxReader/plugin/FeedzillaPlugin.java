@@ -10,8 +10,7 @@ import nax.naxan.naxReader.R;
 import nax.naxan.naxReader.configuration.Feed;
 import nax.naxan.naxReader.logic.DateParser;
 import nax.naxan.naxReader.logic.WidgetUtils;
-import nax.naxan.naxReader.model.Article2;
-import nax.naxan.naxReader.model.Category2;
+import nax.naxan.naxReader.model.Category;
 import nax.naxan.naxReader.plugin.ui.ConfigPageFeedzilla;
 import nax.naxan.naxReader.preferences.RowData;
 import nax.naxan.naxReader.specific.Feedzilla.core.FeedZillaParameter;
@@ -64,9 +63,9 @@ public final class FeedzillaPlugin extends FeedSource {
 	public ArrayList loadPage(int appWidgetId, Feed feed) {
 		ArrayList a = new ArrayList();
 
-		Category2 c = new Category2(feed.category);
+		Category c = new Category(feed.category);
 		c.name = feed.category;
-		c.parent = Category2.getRoot();
+		c.parent = Category.getRoot();
 
 		a.add(c);
 
@@ -93,7 +92,7 @@ public final class FeedzillaPlugin extends FeedSource {
 			// When a subcategory is set it takes precedence. Otherwise the whole category is
 			// loaded.
 			for (Article article : (List<Article>) (fzparam.subcategory != null ? fzparam.subcategory.getArticles(fzparam) : fzparam.category.getArticles(fzparam)).articles) {
-				Article2 item = new Article2();
+				nax.naxan.naxReader.model.Article item = new nax.naxan.naxReader.model.Article();
 				item.appWidgetId = appWidgetId;
 				item.feedUuid = feed.uuid.toString();
 				item.feedCategory = feed.category;

@@ -11,8 +11,8 @@ import nax.naxan.naxReader.configuration.Feed;
 import nax.naxan.naxReader.logic.NamedColors;
 import nax.naxan.naxReader.logic.WidgetUtils;
 import nax.naxan.naxReader.plugin.ui.ConfigPageGoogleReaderPWAuth;
-import nax.naxan.naxReader.model.Article2;
-import nax.naxan.naxReader.model.Category2;
+import nax.naxan.naxReader.model.Article;
+import nax.naxan.naxReader.model.Category;
 import nax.naxan.naxReader.parser.AtomHandler;
 import nax.naxan.naxReader.parser.FeedParser;
 import nax.naxan.naxReader.parser.RssHandler;
@@ -27,7 +27,7 @@ public final class GoogleReaderFeedPlugin extends FeedSource {
 
 
     /**
-     * Label cache per feed uuid, filled once by loadPage; maps category id to Category2.
+     * Label cache per feed uuid, filled once by loadPage; maps category id to Category.
      */
     private HashMap cacheByFeed = new HashMap();
 
@@ -94,7 +94,7 @@ public final class GoogleReaderFeedPlugin extends FeedSource {
     		ArrayList parseResult = p.parse(context, h, appWidgetId);
     		// An empty result or a single error entry is taken as "not Atom", and the same stream
     		// is parsed again as RSS.
-    		if (parseResult.size() == 0 || (parseResult.size() == 1 && ((Article2)parseResult.get(0)).isError())) {
+    		if (parseResult.size() == 0 || (parseResult.size() == 1 && ((Article)parseResult.get(0)).isError())) {
 
     			RssHandler h2 = new RssHandler();
         		h2.setMaxEntries(count);
@@ -102,7 +102,7 @@ public final class GoogleReaderFeedPlugin extends FeedSource {
     		}
 
             for (Object anEntries : parseResult) {
-                Article2 e = (Article2) anEntries;
+                Article e = (Article) anEntries;
                 // Looked up per entry; present because loadPage ran above.
                 HashMap labels = (HashMap) cacheByFeed.get(f.uuid.toString());
                 registerLabel(appWidgetId, e, f, labels);
@@ -144,7 +144,7 @@ public final class GoogleReaderFeedPlugin extends FeedSource {
 
         } catch (Exception e) {
     		ArrayList parseResult = new ArrayList();
-            Article2 eMsg = WidgetUtils.createErrorMessage(context, e, appWidgetId, feedUrl, f);
+            Article eMsg = WidgetUtils.createErrorMessage(context, e, appWidgetId, feedUrl, f);
     		parseResult.add(eMsg);
             e.printStackTrace();
             return parseResult;
@@ -157,7 +157,7 @@ public final class GoogleReaderFeedPlugin extends FeedSource {
         ReaderHttpClient client = createClient(f);
         try {
             for (Object anUnreadSent : unreadSent) {
-                Article2 a = (Article2) anUnreadSent;
+                Article a = (Article) anUnreadSent;
                 if (a.read && !a.readStored) {
                     client.markRead(a.googleFeedUrl, a.googleMessageId);
                     a.readStored = true;
@@ -179,20 +179,20 @@ public final class GoogleReaderFeedPlugin extends FeedSource {
      * until the cache holds a root for this feed; loadPage registers the root before recursing
      * here, so the loop ends after one call.
      */
-    private void registerLabel(int appWidgetId, Article2 e, Feed f, HashMap cat) {
+    private void registerLabel(int appWidgetId, Article e, Feed f, HashMap cat) {
 		// same as in loadPage - but here we don't create orphan labels.
 		// only register labels for which already a rootlabel is present
 		if (e.googleSourceTitle == null  || e.googleSourceTitle.trim().equals("") )
 			return;
 
-		Category2 c = new Category2(e.googleSourceTitle);
+		Category c = new Category(e.googleSourceTitle);
 		c.name = e.googleSourceTitle;
 
         // If loadPage cannot create the root, this loop never ends.
         while (true) {
 
 			if (cacheByFeed.containsKey(f.uuid.toString()) && ((HashMap) cacheByFeed.get(f.uuid.toString())).containsKey("Google Reader")) {
-                c.parent = (Category2) ((HashMap) cacheByFeed.get(f.uuid.toString())).get("Google Reader");
+                c.parent = (Category) ((HashMap) cacheByFeed.get(f.uuid.toString())).get("Google Reader");
                 if (!cat.containsKey(c.categoryId))
                     cat.put(c.categoryId, c);
                 return;
@@ -221,13 +221,13 @@ public final class GoogleReaderFeedPlugin extends FeedSource {
             		cacheByFeed.put(f.uuid.toString(), cat);
                     ArrayList realResult = WidgetUtils.loadFeedMessages(context, appWidgetId, null, f);
 
-                    Category2 rootLabel = new Category2("Google Reader");
+                    Category rootLabel = new Category("Google Reader");
                     rootLabel.name = "Google Reader";
-                    rootLabel.parent = Category2.getRoot();
+                    rootLabel.parent = Category.getRoot();
                     cat.put(rootLabel.categoryId, rootLabel);
 
                     for (Object aRealResult : realResult) {
-                        Article2 e = (Article2) aRealResult;
+                        Article e = (Article) aRealResult;
                         if (e.googleSourceTitle == null || e.googleSourceTitle.trim().equals(""))
                             continue;
 

@@ -13,8 +13,8 @@ import nax.naxan.naxReader.configuration.Feed;
 import nax.naxan.naxReader.logic.NamedColors;
 import nax.naxan.naxReader.logic.WidgetUtils;
 import nax.naxan.naxReader.plugin.ui.ConfigPageGoogleReaderOAuth;
-import nax.naxan.naxReader.model.Article2;
-import nax.naxan.naxReader.model.Category2;
+import nax.naxan.naxReader.model.Article;
+import nax.naxan.naxReader.model.Category;
 import nax.naxan.naxReader.parser.AtomHandler;
 import nax.naxan.naxReader.parser.FeedParser;
 import nax.naxan.naxReader.parser.RssHandler;
@@ -127,19 +127,19 @@ public final class GoogleReaderOAuthFeedPlugin extends FeedSource {
 	}
 	
 	
-	private void registerLabel(int appWidgetId, Article2 e, Feed f, HashMap cat) {
+	private void registerLabel(int appWidgetId, Article e, Feed f, HashMap cat) {
 		// same as in loadPage - but here we don't create orphan labels.
 		// only register labels for which already a rootlabel is present
 		if (e.googleSourceTitle == null  || e.googleSourceTitle.trim().equals("") )
 			return;
 
-		Category2 c = new Category2(e.googleSourceTitle);
+		Category c = new Category(e.googleSourceTitle);
 		c.name = e.googleSourceTitle;
 
         while (true) {
 
 			if (cacheByFeed.containsKey(f.uuid.toString()) && ((HashMap) cacheByFeed.get(f.uuid.toString())).containsKey("Google Reader")) {
-                c.parent = (Category2) ((HashMap) cacheByFeed.get(f.uuid.toString())).get("Google Reader");
+                c.parent = (Category) ((HashMap) cacheByFeed.get(f.uuid.toString())).get("Google Reader");
                 if (!cat.containsKey(c.categoryId))
                     cat.put(c.categoryId, c);
                 return;
@@ -186,7 +186,7 @@ public final class GoogleReaderOAuthFeedPlugin extends FeedSource {
 
     		ArrayList parseResult = p.parse(context, h, appWidgetId);
     		// Falls back to RSS on an empty or single-error Atom result.
-    		if (parseResult.size() == 0 || (parseResult.size() == 1 && ((Article2)parseResult.get(0)).isError())) {
+    		if (parseResult.size() == 0 || (parseResult.size() == 1 && ((Article)parseResult.get(0)).isError())) {
 
     			RssHandler h2 = new RssHandler();
         		h2.setMaxEntries(count);
@@ -194,7 +194,7 @@ public final class GoogleReaderOAuthFeedPlugin extends FeedSource {
     		}
 
             for (Object anEntries : parseResult) {
-                Article2 e = (Article2) anEntries;
+                Article e = (Article) anEntries;
                 HashMap labels = (HashMap) cacheByFeed.get(f.uuid.toString());
                 // Label cache comes from loadLabelsFor under this feed's own uuid; for a feed
                 // split into sub-feeds that entry may not exist, and registerLabel then loops
@@ -239,7 +239,7 @@ public final class GoogleReaderOAuthFeedPlugin extends FeedSource {
 
         } catch (Exception e) {
     		ArrayList parseResult = new ArrayList();
-            Article2 eMsg = WidgetUtils.createErrorMessage(context, e, appWidgetId, feedUrl, f);
+            Article eMsg = WidgetUtils.createErrorMessage(context, e, appWidgetId, feedUrl, f);
     		parseResult.add(eMsg);
             e.printStackTrace();
             return parseResult;
@@ -252,7 +252,7 @@ public final class GoogleReaderOAuthFeedPlugin extends FeedSource {
         GoogleReaderClient client = accountClientFor(f);            
             try {
 			for (Object anUnreadSent : unreadSent) {
-                Article2 a = (Article2) anUnreadSent;
+                Article a = (Article) anUnreadSent;
                 if (a.read && !a.readStored) {
                     client.markRead(a.googleFeedUrl, a.googleMessageId);
                     a.readStored = true;
@@ -282,7 +282,7 @@ public final class GoogleReaderOAuthFeedPlugin extends FeedSource {
         while(f.hasNext()) {
             Feed ff = f.next();
             for (Object l: loadLabelsFor(appWidgetId, ff)) {
-                Category2 cat = (Category2)l;
+                Category cat = (Category)l;
                 if (!result.contains(cat))
                     result.add(cat);
             }
@@ -306,13 +306,13 @@ public final class GoogleReaderOAuthFeedPlugin extends FeedSource {
             		cacheByFeed.put(f.uuid.toString(), cat);
                     ArrayList realResult = WidgetUtils.loadFeedMessages(context, appWidgetId, null, f);
 
-                    Category2 rootLabel = new Category2("Google Reader");
+                    Category rootLabel = new Category("Google Reader");
                     rootLabel.name = "Google Reader";
-                    rootLabel.parent = Category2.getRoot();
+                    rootLabel.parent = Category.getRoot();
                     cat.put(rootLabel.categoryId, rootLabel);
 
                     for (Object aRealResult : realResult) {
-                        Article2 e = (Article2) aRealResult;
+                        Article e = (Article) aRealResult;
                         if (e.googleSourceTitle == null || e.googleSourceTitle.trim().equals(""))
                             continue;
 

@@ -9,8 +9,8 @@ import java.util.Iterator;
 import nax.naxan.naxReader.R;
 import nax.naxan.naxReader.configuration.Feed;
 import nax.naxan.naxReader.logic.WidgetUtils;
-import nax.naxan.naxReader.model.Article2;
-import nax.naxan.naxReader.model.Category2;
+import nax.naxan.naxReader.model.Article;
+import nax.naxan.naxReader.model.Category;
 import nax.naxan.naxReader.parser.AtomHandler;
 import nax.naxan.naxReader.parser.FeedParser;
 import nax.naxan.naxReader.parser.RssHandler;
@@ -75,13 +75,13 @@ public final class StandardPlugin extends FeedSource {
 			a = fp.parse(context, ah, appWidgetId);
 
 			// fall back to RSS when Atom parsing yields nothing usable
-			if (a.size() == 0 || (a.size() == 1 && ((Article2) a.get(0)).isError())) {
+			if (a.size() == 0 || (a.size() == 1 && ((Article) a.get(0)).isError())) {
 				RssHandler rh = new RssHandler();
 				rh.setMaxEntries(feed.maxMessageCount);
 				a = fp.parse(context, rh, appWidgetId);
 			}
 
-			for (Article2 ar : (ArrayList<Article2>) a) {
+			for (Article ar : (ArrayList<Article>) a) {
 				ar.feedCategory = feed.category;
 				ar.showContent = feed.showContent;
 				ar.realFeedUrl = url;
@@ -116,9 +116,9 @@ public final class StandardPlugin extends FeedSource {
 	public ArrayList loadPage(int appWidgetId, Feed feed) {
 		ArrayList a = new ArrayList();
 
-		Category2 c = new Category2(feed.category);
+		Category c = new Category(feed.category);
 		c.name = feed.category;
-		c.parent = Category2.getRoot();
+		c.parent = Category.getRoot();
 
 		a.add(c);
 
@@ -143,8 +143,8 @@ public final class StandardPlugin extends FeedSource {
 	@Override
 	public void updateItems(ArrayList cachedItems, ArrayList mInstalledItems, ArrayList mInstalledLeft, ArrayList left, ArrayList mergedItems) {
 		if (mInstalledItems != null) {
-			for (Article2 article : (ArrayList<Article2>) mInstalledItems) {
-				for (Article2 existingArticle : (ArrayList<Article2>) cachedItems) {
+			for (Article article : (ArrayList<Article>) mInstalledItems) {
+				for (Article existingArticle : (ArrayList<Article>) cachedItems) {
 					if (existingArticle.computeHash().equals(article.computeHash()) && !mergedItems.contains(existingArticle)) {
 						if (existingArticle.visible == 0) {
 							existingArticle.visible = 1;
@@ -169,7 +169,7 @@ public final class StandardPlugin extends FeedSource {
 		ArrayList expired = new ArrayList();
 
 		// keep up to 20 older non-error items, marked as no longer visible
-		for (Article2 existingArticle : (ArrayList<Article2>) left) {
+		for (Article existingArticle : (ArrayList<Article>) left) {
 			if (mInstalledLeft.contains(existingArticle)) continue;
 			if (mergedItems.contains(existingArticle)) continue;
 
@@ -191,9 +191,9 @@ public final class StandardPlugin extends FeedSource {
 
 		// Articles are removed from left by entryId, so any other entry sharing that id goes too.
 		// An iterator is used because removing during a for-each loop would throw.
-		for (Article2 e : (ArrayList<Article2>) expired) {
-			for (Iterator<Article2> iter = left.iterator(); iter.hasNext();) {
-				Article2 a = iter.next();
+		for (Article e : (ArrayList<Article>) expired) {
+			for (Iterator<Article> iter = left.iterator(); iter.hasNext();) {
+				Article a = iter.next();
 				if (a.entryId.equals(e.entryId)) {
 					iter.remove();
 				}

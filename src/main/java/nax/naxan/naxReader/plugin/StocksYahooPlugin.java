@@ -9,8 +9,8 @@ import java.util.ArrayList;
 import nax.naxan.naxReader.R;
 import nax.naxan.naxReader.configuration.Feed;
 import nax.naxan.naxReader.logic.WidgetUtils;
-import nax.naxan.naxReader.model.Article2;
-import nax.naxan.naxReader.model.Category2;
+import nax.naxan.naxReader.model.Article;
+import nax.naxan.naxReader.model.Category;
 import nax.naxan.naxReader.plugin.ui.ConfigPageStocks;
 import nax.naxan.naxReader.specific.stocks.Portfolio;
 import nax.naxan.naxReader.specific.stocks.PortfolioManager;
@@ -81,7 +81,7 @@ public final class StocksYahooPlugin extends FeedSource {
 
 			// The list holds only the report here, so this loop stamps feed metadata onto that one
 			// article. The stamps are the category, colour, widget id and feed uuid.
-			for (Article2 ar : (ArrayList<Article2>) a) {
+			for (Article ar : (ArrayList<Article>) a) {
 				ar.feedCategory = feed.category;
 				ar.showContent = feed.showContent;
 				ar.realFeedUrl = "";
@@ -104,9 +104,9 @@ public final class StocksYahooPlugin extends FeedSource {
 	public ArrayList loadPage(int appWidgetId, Feed feed) {
 		ArrayList a = new ArrayList();
 
-		Category2 c = new Category2(feed.category);
+		Category c = new Category(feed.category);
 		c.name = feed.category;
-		c.parent = Category2.getRoot();
+		c.parent = Category.getRoot();
 
 		a.add(c);
 

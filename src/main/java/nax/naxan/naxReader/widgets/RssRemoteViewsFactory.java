@@ -27,7 +27,7 @@ import nax.naxan.naxReader.logic.MessageDataProvider;
 import nax.naxan.naxReader.logic.SortOrder;
 import nax.naxan.naxReader.logic.WidgetUtils;
 import nax.naxan.naxReader.logic.ui.RowLayout;
-import nax.naxan.naxReader.model.Article2;
+import nax.naxan.naxReader.model.Article;
 
 /**
  * Serves one widget's rows from the message provider, converting each cursor row into an article
@@ -45,7 +45,7 @@ final class RssRemoteViewsFactory implements RemoteViewsService.RemoteViewsFacto
 	private Bitmap emptyBitmap =null;
 
 	/**
-	 * Position to Article2; cleared on every data refresh so rows never outlive the cursor
+	 * Position to Article; cleared on every data refresh so rows never outlive the cursor
 	 * contents.
 	 */
 	private HashMap itemCache = new HashMap();
@@ -96,7 +96,7 @@ final class RssRemoteViewsFactory implements RemoteViewsService.RemoteViewsFacto
 
 		final int layoutId = RowLayout.findByKey(widgetConfig.rowLayout).layoutId;
 		
-		Article2 art = loadItem(position);
+		Article art = loadItem(position);
 
 		final RemoteViews rv;
 
@@ -215,11 +215,11 @@ final class RssRemoteViewsFactory implements RemoteViewsService.RemoteViewsFacto
 	 * @param position
 	 * @return the article, or null if the cursor has no such row
 	 */
-	private Article2 loadItem(int position) {
+	private Article loadItem(int position) {
 		// we clone the content values, implement article by contentvalues
-		Article2 art = null;
+		Article art = null;
 		if (itemCache.get(position) != null) {
-			art = (Article2) itemCache.get(position);
+			art = (Article) itemCache.get(position);
 		} else {
 			// A position past the cursor's rows is not cached, so it is looked up again on the
 			// next call.
@@ -227,7 +227,7 @@ final class RssRemoteViewsFactory implements RemoteViewsService.RemoteViewsFacto
 				ContentValues cv = new ContentValues();
 				DatabaseUtils.cursorRowToContentValues(this.cursor, cv);
 				
-				art = new Article2();
+				art = new Article();
 				art.fillFrom(cv);
 				itemCache.put(position, art);
 			}
@@ -238,7 +238,7 @@ final class RssRemoteViewsFactory implements RemoteViewsService.RemoteViewsFacto
 
 	@Override
 	public final long getItemId(int position) {
-		Article2 art = loadItem(position);
+		Article art = loadItem(position);
 
 		// read state is part of the id so changed items are redrawn
 		UUID uLong = UUID.fromString(art.entryId.replaceAll("ERROR_",""));

@@ -11,7 +11,7 @@ import java.util.Date;
 import nax.naxan.naxReader.R;
 import nax.naxan.naxReader.WidgetHost;
 import nax.naxan.naxReader.configuration.Feed;
-import nax.naxan.naxReader.model.Article2;
+import nax.naxan.naxReader.model.Article;
 import nax.naxan.naxReader.plugin.StandardPlugin;
 
 import org.junit.Test;
@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 public class FeedParsingTest {
     private final StandardPlugin plugin = new StandardPlugin(RuntimeEnvironment.getApplication());
 
-    private ArrayList<Article2> load(String address, int maxMessages) {
+    private ArrayList<Article> load(String address, int maxMessages) {
         Feed feed = plugin.getFeed();
         feed.feedSource = address;
         feed.maxMessageCount = maxMessages;
@@ -40,10 +40,10 @@ public class FeedParsingTest {
                 + "<content:encoded>&lt;div&gt;Long text&lt;/div&gt;</content:encoded><dc:date>2025-03-01T08:30:00Z</dc:date></item>"
                 + "<item><title>Second</title><link>http://example.org/b</link><pubDate>Sat, 01 Mar 2025 09:30:00 +0100</pubDate></item>"
                 + "</channel></rss>";
-        ArrayList<Article2> items = load(WidgetHost.serve("p.rss", rss.getBytes(StandardCharsets.ISO_8859_1)).replace("http://", ""), 10);
+        ArrayList<Article> items = load(WidgetHost.serve("p.rss", rss.getBytes(StandardCharsets.ISO_8859_1)).replace("http://", ""), 10);
 
         assertEquals(2, items.size());
-        Article2 first = items.get(0);
+        Article first = items.get(0);
         assertEquals("Caf\u00e9 opens", first.getTitle());
         assertEquals(Arrays.asList("http://example.org/a"), first.getLinks());
         assertEquals("Fresh coffee", first.getSummary());
@@ -63,7 +63,7 @@ public class FeedParsingTest {
                 + "<source><title>S</title><updated>2025-01-01T00:00:00Z</updated></source></entry>"
                 + "<entry><title>Three</title><link href=\"http://example.org/3\"/><id>u3</id><updated>2025-03-03T08:30:00Z</updated></entry>"
                 + "</feed>";
-        ArrayList<Article2> items = load(WidgetHost.serve("p.atom", atom), 2);
+        ArrayList<Article> items = load(WidgetHost.serve("p.atom", atom), 2);
 
         assertEquals(2, items.size());
         assertEquals("One", items.get(0).getTitle());
@@ -84,11 +84,11 @@ public class FeedParsingTest {
 
     @Test
     public void unreadableFeedsBecomeOneErrorItem() {
-        ArrayList<Article2> missing = load(WidgetHost.serve("p.rss", "x").replace("p.rss", "gone.rss"), 10);
+        ArrayList<Article> missing = load(WidgetHost.serve("p.rss", "x").replace("p.rss", "gone.rss"), 10);
         assertEquals(1, missing.size());
         assertTrue(missing.get(0).isError());
 
-        ArrayList<Article2> noHost = load("http://no-such-host.invalid/feed", 10);
+        ArrayList<Article> noHost = load("http://no-such-host.invalid/feed", 10);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.UnknownHostTitle), noHost.get(0).getTitle());
         assertTrue(noHost.get(0).isError());
     }

@@ -21,7 +21,7 @@ import nax.naxan.naxReader.logic.FeedException;
 import nax.naxan.naxReader.logic.MessageDataProvider;
 import nax.naxan.naxReader.logic.WidgetIntents;
 import nax.naxan.naxReader.logic.WidgetUtils;
-import nax.naxan.naxReader.model.Category2;
+import nax.naxan.naxReader.model.Category;
 import nax.naxan.naxReader.model.PageFormat;
 import nax.naxan.naxReader.widgets.MessageWidgetService;
 import nax.naxan.naxReader.widgets.ScrollableRssWidget;
@@ -442,17 +442,17 @@ public final class WidgetStyler {
      * widgetCaption.
      */
     public WidgetStyler updateCaptions(){
-        Category2 current = WidgetUtils.findCategory(context, widgetId, configurator, configurator.categoryFilter);
+        Category current = WidgetUtils.findCategory(context, widgetId, configurator, configurator.categoryFilter);
 
         if(styleInfo.showAuthor){
             final int categoryCount = categoryCountFor(configurator.categoryMode);
-            List<Category2> cats = WidgetUtils.loadCategories(context, widgetId, configurator);
+            List<Category> cats = WidgetUtils.loadCategories(context, widgetId, configurator);
             // This is -1 when current is not in the list. The window is then centred as if current
             // sat just before index 0.
             int indexOfCurrent = cats.indexOf(current);
 
             // Pick the categories around the current one, wrapping around the list.
-            Category2[] categoryArray = new Category2[categoryCount];
+            Category[] categoryArray = new Category[categoryCount];
 
             // The offsets run from -(n-1)/2 to n/2. For 5 slots they are -2 to 2, and with current
             // at index 0 of 4 categories that gives indexes 2,3,0,1,2. The last check brings the
@@ -513,7 +513,7 @@ public final class WidgetStyler {
             // Each slot index must have an entry in catKeys. The sizes match because both come
             // from the same categoryCount, so 0 slots writes nothing.
             int textViewIndex = 0;
-            for (Category2 cat : categoryArray) {
+            for (Category cat : categoryArray) {
                 if(cat == null){
                     views.setTextViewText(catKeys.get(textViewIndex), "<null>");
                 }else if (cat != null && !cat.isRoot()) {

@@ -16,7 +16,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.stream.XMLStreamException;
 
 import nax.naxan.naxReader.logic.WidgetUtils;
-import nax.naxan.naxReader.model.Article2;
+import nax.naxan.naxReader.model.Article;
 import nax.naxan.naxReader.plugin.UuidMatcher;
 import nax.naxan.naxReader.specific.GoogleReader.AuthException;
 
@@ -48,8 +48,8 @@ public final class PortfolioManager {
 		return new PortfolioManager(portfolio);
 	}
 
-	public final Article2 buildReport() {
-		Article2 article = new Article2();
+	public final Article buildReport() {
+		Article article = new Article();
 		article.setTitle(portfolio.title);
 		StringBuilder sb = new StringBuilder();
 

@@ -11,7 +11,7 @@ import java.time.Instant;
 import java.util.Arrays;
 import java.util.Date;
 
-import nax.naxan.naxReader.model.Article2;
+import nax.naxan.naxReader.model.Article;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,7 +89,7 @@ public class PortfolioManagerTest {
         String alpha = "Alpha(AAA): 120.00 EUR (2.00 %) - Jun 14, 2013", beta = "Beta(BBB): 25.00 EUR (-50.00 %) - Jun 14, 2013";
         String aaa = "http://finance.yahoo.com/q?s=AAA", bbb = "http://finance.yahoo.com/q?s=BBB";
 
-        Article2 report = PortfolioManager.forPortfolio(portfolio(Portfolio.SHOWMODE_PORTFOLIO)).buildReport();
+        Article report = PortfolioManager.forPortfolio(portfolio(Portfolio.SHOWMODE_PORTFOLIO)).buildReport();
         assertEquals(alpha + "\n" + beta, shown(report.getSummary()));
         assertEquals(Arrays.asList(aaa, bbb), report.getLinks());
 

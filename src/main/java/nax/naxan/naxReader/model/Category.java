@@ -9,24 +9,24 @@ import nax.naxan.naxReader.R;
  * since its parent field is set while the root is still being built.
  */
 public final
-class Category2 {
+class Category {
 	public String categoryId;
 	public String name;
 	
-	public Category2 parent;
+	public Category parent;
 
 	/**
 	 * The root is recognized by id through isRoot, not by identity.
 	 */
-	private static final Category2 rootCategory=new Category2("ROOTCATEGORY_865da1vdFDSAa3vdaf34fdv");	
+	private static final Category rootCategory=new Category("ROOTCATEGORY_865da1vdFDSAa3vdaf34fdv");	
 	
-	public Category2(String id) {
+	public Category(String id) {
 		super();
 		this.categoryId = id;
 		parent=rootCategory;
 	}
 	
-	public static Category2 getRoot() {
+	public static Category getRoot() {
 		return rootCategory;
 	}
 
@@ -38,9 +38,9 @@ class Category2 {
 		return categoryId.equals("UNREADCATEGORY_865da1vdFDSAa3vdaf34fdasdv");		
 	}
 
-	public static Category2 createUnread(Context context) {
+	public static Category createUnread(Context context) {
 		String name=context.getResources().getString(R.string.unread);
-		Category2 catUnread = new Category2("UNREADCATEGORY_865da1vdFDSAa3vdaf34fdasdv");
+		Category catUnread = new Category("UNREADCATEGORY_865da1vdFDSAa3vdaf34fdasdv");
 		catUnread.name=name;
 		return catUnread;
 	}
@@ -50,10 +50,10 @@ class Category2 {
 	 * hashCode follows the id.
 	 */
 	public boolean equals(Object obj) {		
-		if (!(obj instanceof Category2) || (obj==null))
+		if (!(obj instanceof Category) || (obj==null))
 			return false;
 
-		Category2 that = (Category2) obj;
+		Category that = (Category) obj;
 
 		if (that.categoryId == null || this.categoryId == null)
 			return false;

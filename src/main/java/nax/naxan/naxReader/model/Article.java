@@ -26,7 +26,7 @@ import nax.naxan.naxReader.specific.GoogleReader.AuthException;
  * marked by an "ERROR_" id prefix.
  */
 public final
-class Article2 implements Comparable {
+class Article implements Comparable {
 	public String entryId = null;
 
 	private String title = "";
@@ -75,7 +75,7 @@ class Article2 implements Comparable {
 	
 	public boolean dateEstimated = false;
 
-	public Article2() {
+	public Article() {
 		
 		entryId = UUID.randomUUID().toString();
 	}
@@ -83,7 +83,7 @@ class Article2 implements Comparable {
 	/**
 	 * Maps known network and login failures to localized texts.
 	 */
-	public Article2(Context context, Exception ex, int appWidgetId) {
+	public Article(Context context, Exception ex, int appWidgetId) {
 		Resources res=context.getResources();
 		
 		if (ex instanceof SocketException && "the operation timed out".equalsIgnoreCase(ex.getMessage())) {
@@ -434,7 +434,7 @@ class Article2 implements Comparable {
 
 	@Override
 	public int compareTo(Object another) {
-		Article2 that=(Article2)another;
+		Article that=(Article)another;
 		if (that==null)
 			return 1;
 
@@ -478,7 +478,7 @@ class Article2 implements Comparable {
 			return false;
 		if (getClass() != obj.getClass())
 			return false;
-		Article2 other = (Article2) obj;
+		Article other = (Article) obj;
 		if (date == null) {
 			if (other.date != null)
 				return false;
@@ -504,7 +504,7 @@ class Article2 implements Comparable {
 
 	// True for no category or the root, for a matching Google source title
 	// under a non-root parent, or for a matching feed category.
-	public boolean belongsTo(Category2 cat) {
+	public boolean belongsTo(Category cat) {
 		if (cat == null || cat.isRoot()) {
 			return true;
 		}
