@@ -9,12 +9,12 @@ public class AdRequest {
 	private String testDevice;
 
 	// Keywords for the ad.
-	public void a(Set keywords) {
+	public void setKeywords(Set keywords) {
 		this.keywords = keywords;
 	}
 
 	// A device that is to get test ads.
-	public void b(String testDevice) {
+	public void addTestDevice(String testDevice) {
 		this.testDevice = testDevice;
 	}
 }

@@ -2,7 +2,7 @@ package nax.naxan.naxReader.analytics;
 
 import android.content.Context;
 
-import com.google.android.apps.analytics.v;
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -12,7 +12,7 @@ import java.util.concurrent.Executors;
  * time and in submission order.
  */
 public final class AnalyticsTracker {
-	static v tracker;
+	static GoogleAnalyticsTracker tracker;
 	private static ExecutorService executor = Executors.newSingleThreadExecutor();
 	private static int eventCount = 0;
 

@@ -8,7 +8,7 @@ final class DispatchTask implements Runnable {
 	public final void run() {
 		try {
 			AnalyticsTracker.ensureTracker();
-			AnalyticsTracker.tracker.b();
+			AnalyticsTracker.tracker.dispatch();
 		} catch (Exception e) {
 		}
 	}

@@ -21,7 +21,7 @@ final class EventTask implements Runnable {
 	public final void run() {
 		try {
 			AnalyticsTracker.ensureTracker();
-			AnalyticsTracker.tracker.a(category, action, label, value);
+			AnalyticsTracker.tracker.trackEvent(category, action, label, value);
 		} catch (Exception e) {
 		}
 	}

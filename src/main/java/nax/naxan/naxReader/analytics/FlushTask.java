@@ -8,7 +8,7 @@ final class FlushTask implements Runnable {
 	public final void run() {
 		try {
 			AnalyticsTracker.ensureTracker();
-			AnalyticsTracker.tracker.d();
+			AnalyticsTracker.tracker.stop();
 		} catch (Exception e) {
 		}
 	}

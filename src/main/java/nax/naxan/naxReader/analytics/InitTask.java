@@ -1,6 +1,6 @@
 package nax.naxan.naxReader.analytics;
 
-import com.google.android.apps.analytics.v;
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 
 /**
  * Runs on the executor thread, so the tracker field is only assigned there.
@@ -8,6 +8,6 @@ import com.google.android.apps.analytics.v;
 final class InitTask implements Runnable {
 	@Override
 	public final void run() {
-		AnalyticsTracker.tracker = v.a();
+		AnalyticsTracker.tracker = GoogleAnalyticsTracker.getInstance();
 	}
 }

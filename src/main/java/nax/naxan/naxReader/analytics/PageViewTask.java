@@ -14,7 +14,7 @@ final class PageViewTask implements Runnable {
 	public final void run() {
 		try {
 			AnalyticsTracker.ensureTracker();
-			AnalyticsTracker.tracker.a(page);
+			AnalyticsTracker.tracker.trackPageView(page);
 		} catch (Exception e) {
 		}
 	}

@@ -22,7 +22,7 @@ final class StartTask implements Runnable {
 	public final void run() {
 		try {
 			AnalyticsTracker.ensureTracker();
-			AnalyticsTracker.tracker.a(accountID, dispatchPeriod, context);
+			AnalyticsTracker.tracker.start(accountID, dispatchPeriod, context);
 		} catch (Exception e) {
 		}
 	}

@@ -206,8 +206,8 @@ public class ConfigurationXWebview extends Activity implements android.webkit.a{
 		
 		 com.google.ads.AdRequest adRequest=new com.google.ads.AdRequest();
 		
-	    if (keywords!=null) adRequest.a(new HashSet(Arrays.asList(keywords.split("\\|"))));
-	    adRequest.b("E3D94EB9DEFC65353B797915319002AD");
+	    if (keywords!=null) adRequest.setKeywords(new HashSet(Arrays.asList(keywords.split("\\|"))));
+	    adRequest.addTestDevice("E3D94EB9DEFC65353B797915319002AD");
 		adView.loadAd(adRequest);
 		
     }

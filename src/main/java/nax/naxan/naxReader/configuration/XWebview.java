@@ -202,7 +202,7 @@ public class XWebview extends Activity implements ProgressListener {
 
         if (keywords != null) {
             // Keywords arrive as one string joined by '|'; duplicates collapse in the set.
-            adRequest.a(new HashSet<String>(Arrays.asList(keywords.split("\\|"))));
+            adRequest.setKeywords(new HashSet<String>(Arrays.asList(keywords.split("\\|"))));
         }
 
         backButton.setVisibility(browserWebView.canGoBack() ? View.VISIBLE
