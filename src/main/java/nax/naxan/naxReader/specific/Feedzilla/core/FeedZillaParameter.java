@@ -52,56 +52,56 @@ public class FeedZillaParameter {
 	// but the separators around it stay. For example, "x?count=[[count]]&since=[[since]]" with
 	// count 10 and no since gives "x?count=10&".
 	public final String fillTemplate(String src) {
-		String newSrc;
-		String newSrc2;
-		String newSrc3;
-		String newSrc4;
-		String newSrc5;
-		String newSrc6;
+		String afterCulture;
+		String afterOrder;
+		String afterCount;
+		String afterSince;
+		String afterClientSource;
+		String url;
 		if (this.culture != null) {
 			String str = this.culture.culture_code;
 			// In replaceAll, a replacement string treats $ and backslash specially, so values
 			// containing them change the output.
-			newSrc = src.replaceAll("\\[\\[culture_code\\]\\]", str);
+			afterCulture = src.replaceAll("\\[\\[culture_code\\]\\]", str);
 		} else {
 			// Only the exact "culture_code=[[culture_code]]" text is removed; a bare placeholder
 			// stays.
-			newSrc = src.replaceAll("culture_code=\\[\\[culture_code\\]\\]", "");
+			afterCulture = src.replaceAll("culture_code=\\[\\[culture_code\\]\\]", "");
 		}
 		if (this.order != null) {
-			newSrc2 = newSrc.replaceAll("\\[\\[order\\]\\]", this.order.toString());
+			afterOrder = afterCulture.replaceAll("\\[\\[order\\]\\]", this.order.toString());
 		} else {
-			newSrc2 = newSrc.replaceAll("order=\\[\\[order\\]\\]", "");
+			afterOrder = afterCulture.replaceAll("order=\\[\\[order\\]\\]", "");
 		}
 		if (this.count >= 0) {
-			newSrc3 = newSrc2.replaceAll("\\[\\[count\\]\\]", "" + this.count);
+			afterCount = afterOrder.replaceAll("\\[\\[count\\]\\]", "" + this.count);
 		} else {
-			newSrc3 = newSrc2.replaceAll("count=\\[\\[count\\]\\]", "");
+			afterCount = afterOrder.replaceAll("count=\\[\\[count\\]\\]", "");
 		}
 		if (this.since != null) {
-			newSrc4 = newSrc3.replaceAll("\\[\\[since\\]\\]", this.since);
+			afterSince = afterCount.replaceAll("\\[\\[since\\]\\]", this.since);
 		} else {
-			newSrc4 = newSrc3.replaceAll("since=\\[\\[since\\]\\]", "");
+			afterSince = afterCount.replaceAll("since=\\[\\[since\\]\\]", "");
 		}
 		if (this.client_source != null) {
-			newSrc5 = newSrc4.replaceAll("\\[\\[client_source\\]\\]", this.client_source);
+			afterClientSource = afterSince.replaceAll("\\[\\[client_source\\]\\]", this.client_source);
 		} else {
-			newSrc5 = newSrc4.replaceAll("client_source=\\[\\[client_source\\]\\]", "");
+			afterClientSource = afterSince.replaceAll("client_source=\\[\\[client_source\\]\\]", "");
 		}
 		if (this.title_only >= 0) {
-			newSrc6 = newSrc5.replaceAll("\\[\\[title_only\\]\\]", "" + this.title_only);
+			url = afterClientSource.replaceAll("\\[\\[title_only\\]\\]", "" + this.title_only);
 		} else {
-			newSrc6 = newSrc5.replaceAll("title_only=\\[\\[title_only\\]\\]", "");
+			url = afterClientSource.replaceAll("title_only=\\[\\[title_only\\]\\]", "");
 		}
 		// Subcategory ids are filled first, so its category_id wins when both are set. With
 		// neither set, [[category_id]] stays in the string.
 		if (this.subcategory != null) {
-			newSrc6 = newSrc6.replaceAll("\\[\\[category_id\\]\\]", "" + this.subcategory.category_id).replaceAll("\\[\\[subcategory_id\\]\\]", "" + this.subcategory.subcategory_id);
+			url = url.replaceAll("\\[\\[category_id\\]\\]", "" + this.subcategory.category_id).replaceAll("\\[\\[subcategory_id\\]\\]", "" + this.subcategory.subcategory_id);
 		}
 		if (this.category != null) {
-			return newSrc6.replaceAll("\\[\\[category_id\\]\\]", "" + this.category.category_id);
+			return url.replaceAll("\\[\\[category_id\\]\\]", "" + this.category.category_id);
 		}
-		return newSrc6;
+		return url;
 	}
 
 	public static FeedZillaParameter fromXml(String xmlBody) throws IOException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException, java.text.ParseException, ParserConfigurationException, XMLStreamException, ConvertException, PersistenceException, NodeException, SAXException, XmlPullParserException, Exception {

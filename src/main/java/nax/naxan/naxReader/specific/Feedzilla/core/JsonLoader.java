@@ -14,8 +14,8 @@ import org.json.JSONObject;
 public final class JsonLoader {
 	private Class modelClass;
 
-	public JsonLoader(Class class1) {
-		this.modelClass = class1;
+	public JsonLoader(Class modelClass) {
+		this.modelClass = modelClass;
 	}
 
 	public final ArrayList parseArray(JSONArray array) throws IllegalAccessException, InstantiationException, JSONException {
