@@ -10,11 +10,11 @@ import java.util.concurrent.ConcurrentHashMap;
 final class BitmapLruCache extends LinkedHashMap {
 	private ImageCache imageCache;
 
-	BitmapLruCache(ImageCache imageCache2) {
+	BitmapLruCache(ImageCache imageCache) {
 		// Access order is true, so reads move entries to the tail and the eldest entry is the
 		// least recently used. The 25 is only the initial capacity.
 		super(25, 0.75f, true);
-		this.imageCache = imageCache2;
+		this.imageCache = imageCache;
 	}
 
 	// Entries pushed out of the hard cache move into the soft-reference cache

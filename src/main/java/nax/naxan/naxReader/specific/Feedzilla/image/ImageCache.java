@@ -46,9 +46,9 @@ public final class ImageCache {
 		}
 		SoftReference softReference = (SoftReference) softCache.get(key);
 		if (softReference != null) {
-			Bitmap bitmap2 = (Bitmap) softReference.get();
-			if (bitmap2 != null) {
-				return bitmap2;
+			Bitmap softBitmap = (Bitmap) softReference.get();
+			if (softBitmap != null) {
+				return softBitmap;
 			}
 			// A cleared reference is dropped. Soft hits are not moved back into the hard cache.
 			softCache.remove(key);

@@ -23,16 +23,16 @@ final class ImageDownloadTask extends AsyncTask {
 	private final Context context;
 	private final String cacheFileName;
 	private final Bitmap placeholder;
-	private final ImageCache listener;
+	private final ImageCache cache;
 	private final ArrayList views;
 
-	ImageDownloadTask(String url, Context context, String cacheFileName, ImageCache listener, ArrayList views) {
+	ImageDownloadTask(String url, Context context, String cacheFileName, ImageCache cache, ArrayList views) {
 		super();
 		this.url = url;
 		this.context = context;
 		this.cacheFileName = cacheFileName;
 		this.placeholder = null;
-		this.listener = listener;
+		this.cache = cache;
 		this.views = views;
 	}
 
@@ -51,7 +51,7 @@ final class ImageDownloadTask extends AsyncTask {
 		// Removing the pending entry first means a later display call for this url starts a new
 		// download instead of joining this finished list.
 		ImageLoader.urlViews.remove(this.url);
-		listener.put(this.url, resultBitmap);
+		cache.put(this.url, resultBitmap);
 		int i = 0;
 		while (i < this.views.size()) {
 			ImageView view = (ImageView) this.views.get(i);

@@ -47,17 +47,16 @@ public final class ImageLoader {
 			try {
 				String[] files = context.getFilesDir().list();
 				if (files != null) {
-					String[] arr$ = files;
-					int len$ = arr$.length;
-					int i$ = 0;
-					while (i$ < len$) {
-						if (arr$[i$].endsWith(".urlimage")) {
-							File file = new File(context.getFilesDir(), arr$[i$]);
+					int count = files.length;
+					int i = 0;
+					while (i < count) {
+						if (files[i].endsWith(".urlimage")) {
+							File file = new File(context.getFilesDir(), files[i]);
 							if (System.currentTimeMillis() > (file.lastModified() + 3600000L)) {
 								file.delete();
 							}
 						}
-						i$++;
+						i++;
 					}
 				}
 			} catch (Exception e) {
@@ -82,19 +81,19 @@ public final class ImageLoader {
 			}
 			// The file name comes from the url hash, so urls with equal hashCode share one file.
 			final String fileName = url.hashCode() + ".urlimage";
-			File file2 = context.getFileStreamPath(fileName);
-			if (file2.exists()) {
+			File cacheFile = context.getFileStreamPath(fileName);
+			if (cacheFile.exists()) {
 				try {
 					// 259200000 ms is 72 hours. The constant comparison is never true, so only the
 					// file age decides.
-					if (259200000L == 2147483647L || System.currentTimeMillis() < (file2.lastModified() + 259200000L)) {
+					if (259200000L == 2147483647L || System.currentTimeMillis() < (cacheFile.lastModified() + 259200000L)) {
 						FileInputStream input = context.openFileInput(fileName);
-						Bitmap cachedBitmap2 = decodeBitmap(context, input);
+						Bitmap fileBitmap = decodeBitmap(context, input);
 						input.close();
 						if (view != null) {
-							view.setImageBitmap(cachedBitmap2);
+							view.setImageBitmap(fileBitmap);
 						}
-						cache.put(url, cachedBitmap2);
+						cache.put(url, fileBitmap);
 						return;
 					}
 				} catch (Exception e2) {
@@ -109,18 +108,18 @@ public final class ImageLoader {
 			}
 			// The list is shared with the running task, so a view added here is updated when that
 			// download completes and no second download starts.
-			ArrayList arrayList = (ArrayList) urlViews.get(url);
-			if (arrayList != null) {
+			ArrayList views = (ArrayList) urlViews.get(url);
+			if (views != null) {
 				if (view != null) {
-					arrayList.add(view);
+					views.add(view);
 				}
 			} else {
-				arrayList = new ArrayList();
+				views = new ArrayList();
 				if (view != null) {
-					arrayList.add(view);
+					views.add(view);
 				}
-				urlViews.put(url, arrayList);
-				new ImageDownloadTask(url, context, fileName, cache, arrayList).execute(new Integer[]{Integer.valueOf(maxSize)});
+				urlViews.put(url, views);
+				new ImageDownloadTask(url, context, fileName, cache, views).execute(new Integer[]{Integer.valueOf(maxSize)});
 			}
 		} else if (view != null) {
 			view.setImageBitmap(null);
