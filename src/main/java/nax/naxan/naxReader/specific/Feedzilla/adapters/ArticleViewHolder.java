@@ -14,7 +14,7 @@ final class ArticleViewHolder {
 	TextView source;
 	ImageView image;
 	
-	ArticleViewHolder(ArticleAdapter author){
-		adapter = author;
+	ArticleViewHolder(ArticleAdapter adapter){
+		this.adapter = adapter;
 	}
 }

@@ -85,7 +85,7 @@ public final class CategoryAdapter extends BaseExpandableListAdapter {
 	
 	@SuppressWarnings("unchecked")
 	@Override
-	public final View getChildView(final int category_id, 
+	public final View getChildView(final int groupPosition, 
 			final int childPosition, 
 			final boolean isLastChild, 
 			View convertView, 
@@ -126,7 +126,7 @@ public final class CategoryAdapter extends BaseExpandableListAdapter {
 				  
 			List subcats; 
 			SubCategoryLoader ldr = new SubCategoryLoader(this);
-			ldr.execute(new Integer[]{category_id});
+			ldr.execute(new Integer[]{groupPosition});
 			SubCategory subcat = new SubCategory();
 			subcat.display_subcategory_name = "Loading...";
 			subcat.subcategory_id = -910197812;
@@ -139,7 +139,7 @@ public final class CategoryAdapter extends BaseExpandableListAdapter {
 			catch(ClassCastException e){
 				subcat.display_subcategory_name = "Error...";
 				subcat.subcategory_id = -910197813;
-				subcat.category_id = category_id;
+				subcat.category_id = groupPosition;
 				holder.retryButton.setTag(subcat);
 			}
 			
@@ -157,7 +157,7 @@ public final class CategoryAdapter extends BaseExpandableListAdapter {
 			else if(subcat.subcategory_id == -910197813){
 				holder.retryButton.setVisibility(View.VISIBLE);
 				holder.retryButton
-				  .setOnClickListener(new RetryClickListener(this, category_id));
+				  .setOnClickListener(new RetryClickListener(this, groupPosition));
 				holder.progressBar.setVisibility(View.GONE);
 				holder.showContentButton.setVisibility(View.GONE);
 				holder.selectButton.setVisibility(View.GONE);
@@ -169,14 +169,14 @@ public final class CategoryAdapter extends BaseExpandableListAdapter {
 			}
 
 			holder.showContentButton
-			  .setOnClickListener(new SubCategoryClickListener(this, category_id, childPosition));
+			  .setOnClickListener(new SubCategoryClickListener(this, groupPosition, childPosition));
 			// Keeping the buttons unfocusable lets the list row still take clicks for expanding
 			// and selecting.
 			holder.showContentButton.setFocusable(false);
 			
 			holder.selectButton.setFocusable(false);
 			holder.selectButton
-			  .setOnClickListener(new SubCategorySelectListener(this, category_id, childPosition));
+			  .setOnClickListener(new SubCategorySelectListener(this, groupPosition, childPosition));
 			
 		} catch (Exception ex){
 			ex.printStackTrace();
@@ -268,7 +268,7 @@ public final class CategoryAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public final boolean isChildSelectable(int arg0, int arg1) {
+	public final boolean isChildSelectable(int groupPosition, int childPosition) {
 		return true;
 	}
 

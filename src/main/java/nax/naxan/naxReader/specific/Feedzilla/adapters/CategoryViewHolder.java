@@ -17,7 +17,7 @@ final class CategoryViewHolder{
 	ProgressBar progressBar;
 	ImageButton retryButton;
 	
-	CategoryViewHolder(CategoryAdapter mother){
-		adapter = mother;
+	CategoryViewHolder(CategoryAdapter adapter){
+		this.adapter = adapter;
 	}
 }

@@ -20,8 +20,8 @@ final class SubCategoryLoader extends AsyncTask {
 	private boolean cached = false; 
 	
 	@Override
-	protected final Object doInBackground(Object... arg0) {
-		return loadSubCategories((Integer[])arg0);
+	protected final Object doInBackground(Object... params) {
+		return loadSubCategories((Integer[])params);
 	}
 	
 	SubCategoryLoader(CategoryAdapter adapter){
