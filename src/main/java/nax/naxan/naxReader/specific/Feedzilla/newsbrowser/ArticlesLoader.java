@@ -23,10 +23,10 @@ final class ArticlesLoader extends AsyncTask {
 
 	private ArticleList articleList;
 
-	ArticlesLoader(ArticleList l) {
+	ArticlesLoader(ArticleList articleList) {
 
 		super();
-		articleList = l;
+		this.articleList = articleList;
 	}
 
 	/* (non-Javadoc)
@@ -68,13 +68,13 @@ final class ArticlesLoader extends AsyncTask {
 	 * @see android.os.AsyncTask#doInBackground(Params[])
 	 */
 	@Override
-	protected final Object doInBackground(Object... arg0) {
+	protected final Object doInBackground(Object... params) {
 
 		// Arguments must be passed in the order subCategory, category, culture. Only subCategory
 		// may be null, since category is then used in its place.
-		SubCategory subCategory = (SubCategory) arg0[0];
-		Category category = (Category) arg0[1];
-		Culture culture = (Culture) arg0[2];
+		SubCategory subCategory = (SubCategory) params[0];
+		Category category = (Category) params[1];
+		Culture culture = (Culture) params[2];
 
 		Object result;
 		try {

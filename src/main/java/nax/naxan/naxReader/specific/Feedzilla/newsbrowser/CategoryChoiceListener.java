@@ -13,30 +13,30 @@ import nax.naxan.naxReader.specific.Feedzilla.feedzillamodel.SubCategory;
  */
 final class CategoryChoiceListener implements ItemActionListener {
 
-	private CategoryLoader categorySelection;
+	private CategoryLoader loader;
 	private final CategoryAdapter adapter;
 
-	CategoryChoiceListener(CategoryLoader categorySelection, CategoryAdapter adapter) {
-		this.categorySelection = categorySelection;
+	CategoryChoiceListener(CategoryLoader loader, CategoryAdapter adapter) {
+		this.loader = loader;
 		this.adapter = adapter;
 	}
 
 	@Override
 	public final void onItemAction(int groupPosition, int childPosition) {
-		Category c=(Category) adapter.getGroup(groupPosition);
-        SubCategory s=null;
+		Category category=(Category) adapter.getGroup(groupPosition);
+        SubCategory subcategory=null;
         // Child position -1 marks the whole category, so no subcategory is sent.
         if (childPosition>=0)
-        	s=(SubCategory) adapter.getChild(groupPosition,childPosition);
+        	subcategory=(SubCategory) adapter.getChild(groupPosition,childPosition);
         
 		Intent data = new Intent();
-		data.putExtra("culture_code", categorySelection.selection.culture);
-		data.putExtra("category", c);
-		data.putExtra("subcategory", s);
+		data.putExtra("culture_code", loader.selection.culture);
+		data.putExtra("category", category);
+		data.putExtra("subcategory", subcategory);
 		
 		// Finishing delivers the result to CultureSelection, which forwards it on.
-		categorySelection.selection.setResult(Activity.RESULT_OK,data);
-		categorySelection.selection.finish();
+		loader.selection.setResult(Activity.RESULT_OK,data);
+		loader.selection.finish();
 	}
 
 }

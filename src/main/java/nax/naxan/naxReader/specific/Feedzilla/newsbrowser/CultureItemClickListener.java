@@ -13,11 +13,11 @@ import nax.naxan.naxReader.specific.Feedzilla.feedzillamodel.Culture;
  */
 final class CultureItemClickListener implements AdapterView.OnItemClickListener {
 
-	private CultureLoadTask cultureSelection;
+	private CultureLoadTask loadTask;
 	private final CountryAdapter adapter;
 
-	CultureItemClickListener(final CultureLoadTask cultureSelection, final CountryAdapter adapter) {
-		this.cultureSelection = cultureSelection;
+	CultureItemClickListener(final CultureLoadTask loadTask, final CountryAdapter adapter) {
+		this.loadTask = loadTask;
 		this.adapter = adapter;
 	}
 
@@ -25,11 +25,11 @@ final class CultureItemClickListener implements AdapterView.OnItemClickListener 
 	public final void onItemClick(AdapterView parent, View view, int position, long id) {
 		final Culture selectionCulture=(Culture)adapter.getItem(position);
 		AnalyticsTracker.trackEvent("Feedzilla_CultureSelection", "RowEntry", selectionCulture.culture_code, 0);
-		final Intent intent = new Intent(cultureSelection.selection, CategorySelection.class);
+		final Intent intent = new Intent(loadTask.selection, CategorySelection.class);
 		intent.putExtra("culture_code", selectionCulture);
 		
 		// Request code 109 must match the check in CultureSelection.onActivityResult.
-		cultureSelection.selection.startActivityForResult(intent, 109);
+		loadTask.selection.startActivityForResult(intent, 109);
 	}
 
 }

@@ -13,11 +13,11 @@ import nax.naxan.naxReader.specific.Feedzilla.feedzillamodel.SubCategory;
  */
 final class SubCategoryClickListener implements ExpandableListView.OnChildClickListener {
 
-	private CategoryLoader categorySelection;
+	private CategoryLoader loader;
 	private final CategoryAdapter adapter;
 
-	SubCategoryClickListener(CategoryLoader categorySelection, CategoryAdapter adapter) {
-		this.categorySelection = categorySelection;
+	SubCategoryClickListener(CategoryLoader loader, CategoryAdapter adapter) {
+		this.loader = loader;
 		this.adapter = adapter;
 	}
 
@@ -30,12 +30,12 @@ final class SubCategoryClickListener implements ExpandableListView.OnChildClickL
 			;
 		else{
 			AnalyticsTracker.trackEvent("Feedzilla_CategorySelection", "SubCategory", child.english_subcategory_name, 0);
-			final Intent intent = new Intent(categorySelection.selection, ArticleList.class);
-			intent.putExtra("culture_code", categorySelection.selection.culture);
+			final Intent intent = new Intent(loader.selection, ArticleList.class);
+			intent.putExtra("culture_code", loader.selection.culture);
 			// Only subcategory and culture are sent, so ArticleList receives a null category.
 			intent.putExtra("subcategory", child);
 			
-			categorySelection.selection.startActivity(intent);
+			loader.selection.startActivity(intent);
 		}
 		// Returning true consumes the click in every case.
 		return true;
