@@ -17,7 +17,6 @@ final class ConfigPageGoogleNewsSearchValueListener implements ValueChangeListen
 		if (oldv != null && oldv.equals(newv))
 			return;
 		
-		String string = (String)newv;
-		page.setFeedMode(string);
+		page.setFeedMode((String)newv);
 	}
 }

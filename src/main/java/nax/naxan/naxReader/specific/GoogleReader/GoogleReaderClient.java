@@ -77,14 +77,13 @@ public final class GoogleReaderClient {
 			editToken = data.trim();
 		}
 
-		String t = editToken;		
 		HttpRequest request = new HttpRequest();
 		request.setAuthToken(authToken);
 		request.addParam("s", streamId);
 		request.addParam("i", itemId);
 		request.addParam("ac", "edit-tags");
 		request.addParam("a", "user/-/state/com.google/read");
-		request.addParam("T", t);
+		request.addParam("T", editToken);
 		request.post("https://www.google.com/reader/api/0/edit-tag");
 		// The listener is set after post(), so this request's response may not pass through the
 		// 401 handler.

@@ -82,13 +82,12 @@ public final class ReaderHttpClient {
 			httpGet.abort();		
 			editToken = data;
 		}
-		String t = editToken;
 		List <NameValuePair> nvps = new ArrayList <NameValuePair> ();
 		nvps.add(new BasicNameValuePair("s", streamId));
 		nvps.add(new BasicNameValuePair("i", itemId));
 		nvps.add(new BasicNameValuePair("ac", "edit-tags"));
 		nvps.add(new BasicNameValuePair("a", "user/-/state/com.google/read"));
-		nvps.add(new BasicNameValuePair("T", t));
+		nvps.add(new BasicNameValuePair("T", editToken));
 
 		HttpEntity entity = new UrlEncodedFormEntity(nvps, HTTP.UTF_8);
 		HttpPost httpPost =

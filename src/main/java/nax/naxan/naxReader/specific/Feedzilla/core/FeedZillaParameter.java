@@ -59,10 +59,9 @@ public class FeedZillaParameter {
 		String afterClientSource;
 		String url;
 		if (this.culture != null) {
-			String str = this.culture.culture_code;
 			// In replaceAll, a replacement string treats $ and backslash specially, so values
 			// containing them change the output.
-			afterCulture = src.replaceAll("\\[\\[culture_code\\]\\]", str);
+			afterCulture = src.replaceAll("\\[\\[culture_code\\]\\]", this.culture.culture_code);
 		} else {
 			// Only the exact "culture_code=[[culture_code]]" text is removed; a bare placeholder
 			// stays.

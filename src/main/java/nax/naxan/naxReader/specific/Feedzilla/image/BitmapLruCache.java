@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import java.lang.ref.SoftReference;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 final class BitmapLruCache extends LinkedHashMap {
 	private ImageCache imageCache;
@@ -22,9 +21,8 @@ final class BitmapLruCache extends LinkedHashMap {
 	protected final boolean removeEldestEntry(Map.Entry eldest) {
 		// At most 50 entries stay hard-referenced; the 51st insert evicts one.
 		if (size() > 50) {
-			ConcurrentHashMap concurrentHashMap = ImageCache.softCache;
 			String key = (String) eldest.getKey();
-			concurrentHashMap.put(key, new SoftReference((Bitmap) eldest.getValue()));
+			ImageCache.softCache.put(key, new SoftReference((Bitmap) eldest.getValue()));
 			return true;
 		}
 		return false;

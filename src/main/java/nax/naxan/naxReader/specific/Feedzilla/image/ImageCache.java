@@ -21,8 +21,7 @@ public final class ImageCache {
 	public final Bitmap put(String key, Bitmap bitmap) {
 		// A null bitmap is never stored, and the return value is always null.
 		if (bitmap != null) {
-			HashMap hashMap = this.lruCache;
-			synchronized (hashMap) {
+			synchronized (this.lruCache) {
 				this.lruCache.put(key, bitmap);
 			}
 		}
@@ -34,8 +33,7 @@ public final class ImageCache {
 	}
 
 	private Bitmap getCached(String key) {
-		HashMap hashMap = this.lruCache;
-		synchronized (hashMap) {
+		synchronized (this.lruCache) {
 			Bitmap bitmap = (Bitmap) this.lruCache.get(key);
 			if (bitmap != null) {
 				// Re-inserting keeps the hit at the most recently used end.

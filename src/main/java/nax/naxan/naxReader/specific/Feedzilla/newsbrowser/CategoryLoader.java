@@ -94,9 +94,8 @@ public final class CategoryLoader extends AsyncTask {
 
 			FeedzillaModels feedzillaResult = new FeedzillaModels();
 
-			CategorySelection s = this.selection;
 			FeedZillaParameter param = new FeedZillaParameter();
-			param.culture = s.culture;
+			param.culture = this.selection.culture;
 			// Categories are requested in popular order for the screen's culture.
 			param.order = SortOrder.popular;
 
