@@ -86,7 +86,7 @@ final class StockCheckTask extends AsyncTask
             results.add(false);
             return results;
         }
-        PortfolioPosition pos=(PortfolioPosition)portfolio.positions.get(0);
+        PortfolioPosition pos=portfolio.positions.get(0);
         // A null title after a successful update also means the symbol was not recognised.
         if(pos.title != null){
             results.add(true);

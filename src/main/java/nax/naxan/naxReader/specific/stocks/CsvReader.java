@@ -88,7 +88,7 @@ public final class CsvReader {
 			// The last field has no trailing separator, so it is added after the loop; an empty
 			// line yields one empty field.
 			fields.add(currentField.toString());
-			return (String[]) fields.toArray(new String[0]);
+			return fields.toArray(new String[0]);
 		}
 	}
 

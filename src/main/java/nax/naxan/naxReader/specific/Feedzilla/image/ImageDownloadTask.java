@@ -90,8 +90,8 @@ final class ImageDownloadTask extends AsyncTask {
 					} else {
 						scale = (maxSize * 1.0f) / originalHeight;
 					}
-					int width = (int) Math.floor((float) originalWidth * scale);
-					int height = (int) Math.floor((float) originalHeight * scale);
+					int width = (int) Math.floor(originalWidth * scale);
+					int height = (int) Math.floor(originalHeight * scale);
 					scaledBitmap = Bitmap.createScaledBitmap(fullBitmap, width, height, true);
 				}
 				// createScaledBitmap may hand back the source bitmap itself

@@ -34,11 +34,11 @@ public class ArticleList extends Activity {
 		}else{
 			bundle=savedInstanceState;
 		}
-        SubCategory subCategory =  (SubCategory)bundle.getParcelable("subcategory");
+        SubCategory subCategory =  bundle.getParcelable("subcategory");
         // Either value may be null: CategoryChoiceListener sends a null subcategory for a group
         // choice.
-        Category category =(Category)bundle.getParcelable("category");
-        Culture choiceCulture = (Culture)bundle.getParcelable("culture_code");
+        Category category =bundle.getParcelable("category");
+        Culture choiceCulture = bundle.getParcelable("culture_code");
         
 		articleListView = (ListView)findViewById(R.id.articleList);
 		progressBar = (ProgressBar)findViewById(R.id.progressBar);

@@ -37,7 +37,7 @@ public class CategorySelection extends Activity {
 			bundle = savedInstanceState;
 		}
         // Set before loading; listeners read this culture to pass it on.
-        culture=(Culture) bundle.getParcelable("culture_code");
+        culture=bundle.getParcelable("culture_code");
 
         setContentView(R.layout.fz_categoryselection);
 		categoryListView = (ExpandableListView)findViewById(R.id.categoryList);
