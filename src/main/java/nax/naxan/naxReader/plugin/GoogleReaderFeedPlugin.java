@@ -96,9 +96,9 @@ public final class GoogleReaderFeedPlugin extends FeedSource {
     		// is parsed again as RSS.
     		if (parseResult.size() == 0 || (parseResult.size() == 1 && ((Article)parseResult.get(0)).isError())) {
 
-    			RssHandler h2 = new RssHandler();
-        		h2.setMaxEntries(count);
-    			parseResult = p.parse(context, h2, appWidgetId);
+    			RssHandler rh = new RssHandler();
+        		rh.setMaxEntries(count);
+    			parseResult = p.parse(context, rh, appWidgetId);
     		}
 
             for (Object anEntries : parseResult) {

@@ -188,9 +188,9 @@ public final class GoogleReaderOAuthFeedPlugin extends FeedSource {
     		// Falls back to RSS on an empty or single-error Atom result.
     		if (parseResult.size() == 0 || (parseResult.size() == 1 && ((Article)parseResult.get(0)).isError())) {
 
-    			RssHandler h2 = new RssHandler();
-        		h2.setMaxEntries(count);
-    			parseResult = p.parse(context, h2, appWidgetId);
+    			RssHandler rh = new RssHandler();
+        		rh.setMaxEntries(count);
+    			parseResult = p.parse(context, rh, appWidgetId);
     		}
 
             for (Object anEntries : parseResult) {
@@ -278,10 +278,10 @@ public final class GoogleReaderOAuthFeedPlugin extends FeedSource {
 
         ArrayList result = new ArrayList(); 
 
-        Iterator<Feed> f = wrapInList(feed).iterator();
-        while(f.hasNext()) {
-            Feed ff = f.next();
-            for (Object l: loadLabelsFor(appWidgetId, ff)) {
+        Iterator<Feed> subFeeds = wrapInList(feed).iterator();
+        while(subFeeds.hasNext()) {
+            Feed subFeed = subFeeds.next();
+            for (Object l: loadLabelsFor(appWidgetId, subFeed)) {
                 Category cat = (Category)l;
                 if (!result.contains(cat))
                     result.add(cat);

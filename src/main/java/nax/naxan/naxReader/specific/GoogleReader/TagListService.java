@@ -5,10 +5,10 @@ package nax.naxan.naxReader.specific.GoogleReader;
  */
 public final class TagListService {
 	private String url;
-	private ReaderServices endpoints;
+	private ReaderServices services;
 	
-	public TagListService(ReaderServices endpoints) {
-		this.endpoints = endpoints;
+	public TagListService(ReaderServices services) {
+		this.services = services;
 		this.url = "https://www.google.com/reader/api/0/tag/list?output=json";
 	}
 }
