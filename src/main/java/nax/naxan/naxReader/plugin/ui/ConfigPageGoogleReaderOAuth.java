@@ -127,19 +127,19 @@ public class ConfigPageGoogleReaderOAuth extends Activity implements ValueChange
         
         
         // get all accounts       
-        Account[] Accounts;        
-        Accounts = GoogleReaderClient.getAccounts(this);
+        Account[] accounts;        
+        accounts = GoogleReaderClient.getAccounts(this);
         
         ArrayList<String> displayNames = new ArrayList<String>();
         ArrayList<String> values = new ArrayList<String>();
 
         // saveSettings rebuilds "GACCOUNT_" + name to find the account, so this prefix must match
         // that string exactly.
-        String additionalEntries = "GACCOUNT_"; // prefix of the account values
+        String accountPrefix = "GACCOUNT_"; // prefix of the account values
         
-        for (Account acc : Accounts) {
+        for (Account acc : accounts) {
         	displayNames.add(acc.name);
-        	values.add(additionalEntries + acc.name);
+        	values.add(accountPrefix + acc.name);
         }
         
         this.accountRow.setEntries(displayNames, values);
@@ -174,25 +174,25 @@ public class ConfigPageGoogleReaderOAuth extends Activity implements ValueChange
         
         
         Resources resx = this.getResources();
-        ArrayList<String> displayNames2 = new ArrayList<String>();
-        ArrayList<String> values2 = new ArrayList<String>();
-        ArrayList<String> selectedValues2 = new ArrayList<String>();
+        ArrayList<String> folderNames = new ArrayList<String>();
+        ArrayList<String> folderValues = new ArrayList<String>();
+        ArrayList<String> selectedFolders = new ArrayList<String>();
         
         //First entry: no restriction
-        displayNames2.add(resx.getString(R.string.norestriction));
+        folderNames.add(resx.getString(R.string.norestriction));
         // This sentinel stands for "no restriction". saveSettings checks for the same string, so
         // both places must stay equal.
-        values2.add("8896757bnorestr23");
+        folderValues.add("8896757bnorestr23");
 
         
         if(subFeedConfig != null){
         
         	
         	for(Feed subfeed : subFeedConfig.subFeeds){
-        		displayNames2.add(subfeed.displayName);
-        		values2.add(subfeed.feedSource);
+        		folderNames.add(subfeed.displayName);
+        		folderValues.add(subfeed.feedSource);
         		// Every stored sub-feed is both listed and preselected.
-        		selectedValues2.add(subfeed.feedSource);
+        		selectedFolders.add(subfeed.feedSource);
         		
         		Log.d("LOADING","ADD "+subfeed.displayName);
         	}
@@ -202,12 +202,12 @@ public class ConfigPageGoogleReaderOAuth extends Activity implements ValueChange
         
         // With no stored folders, preselect the no-restriction entry so the selection is never
         // empty.
-        if(selectedValues2.size() == 0){
-        	selectedValues2.add("8896757bnorestr23");
+        if(selectedFolders.size() == 0){
+        	selectedFolders.add("8896757bnorestr23");
         }
         
-        this.folderRow.setItems(displayNames2, values2);
-        this.folderRow.setSelected(selectedValues2);
+        this.folderRow.setItems(folderNames, folderValues);
+        this.folderRow.setSelected(selectedFolders);
                 
         
         this.okButton.setOnClickListener(this.okListener);
@@ -303,21 +303,21 @@ public class ConfigPageGoogleReaderOAuth extends Activity implements ValueChange
     		 
     		 // Values and labels are fetched with the same flag, so index i in each list refers to
     		 // the same folder.
-    		 ArrayList<String> labels = this.folderRow.getSelectedValues(true);   // feed sources of the selected folders
+    		 ArrayList<String> sources = this.folderRow.getSelectedValues(true);   // feed sources of the selected folders
     		 
-    		 ArrayList<String> labelss = this.folderRow.getSelectedLabels(true);
+    		 ArrayList<String> labels = this.folderRow.getSelectedLabels(true);
     		 
     		 
-    		 for(int i= 0;i<labels.size();i++){
+    		 for(int i= 0;i<sources.size();i++){
     			 
     			// This local name shadows the field. The copied settings come from this.feed,
     			// which already holds the rows written above, so each sub-feed gets this edit.
     			Feed feed = new Feed();
     			feed.category = this.feed.category;
-    			feed.displayName = labelss.get(i);
+    			feed.displayName = labels.get(i);
     			feed.feedColor = this.feed.feedColor;
     			feed.feedKind = this.feed.feedKind;
-    			feed.feedSource = labels.get(i);
+    			feed.feedSource = sources.get(i);
     			feed.googleReaderEmail = subFeedConfig.accountnamePrefixed;
     			
     			feed.maxMessageCount = this.feed.maxMessageCount;
