@@ -244,8 +244,8 @@ public class ConfigPageFeedzilla extends Activity implements ValueChangeListener
 		try {
 			// If getKey fails, EXTRA_ROWDATA is put as null while the result is still RESULT_OK.
 			xml = feed.getKey();
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		
 		result.putExtra("EXTRA_ROWDATA", xml);

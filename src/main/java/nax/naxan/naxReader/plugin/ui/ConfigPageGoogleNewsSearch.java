@@ -228,8 +228,8 @@ public class ConfigPageGoogleNewsSearch extends Activity  implements ValueChange
 		try {
 			// If getKey fails, EXTRA_ROWDATA is put as null while the result is still RESULT_OK.
 			xml = feed.getKey();
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		
 		result.putExtra("EXTRA_ROWDATA", xml);

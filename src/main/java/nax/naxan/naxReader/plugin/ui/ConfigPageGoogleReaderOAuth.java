@@ -83,8 +83,8 @@ public class ConfigPageGoogleReaderOAuth extends Activity implements ValueChange
         // page.
         try {
 			feed = Feed.fromXml(feedText);		
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
         
         // If they gave us an intent without the widget id or feed, just bail.

@@ -77,8 +77,8 @@ public class ConfigPageStandard extends Activity implements ValueChangeListener 
 			// A missing or unparsable row string leaves feed null, and the check below closes the
 			// page.
 			feed = Feed.fromXml(feedText);		
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
         
         // If they gave us an intent without the widget id or feed, just bail.

@@ -49,7 +49,7 @@ public final class CategoryAdapter extends BaseExpandableListAdapter {
 			 // Waits only 100 ms for the loader; on timeout the "Loading..." placeholder stays,
 			 // and the loader's later notifyDataSetChanged triggers a redraw.
 			 subcats = (List)ldr.get(100L, TimeUnit.MILLISECONDS);
-		} catch (InterruptedException | ExecutionException | TimeoutException e1) {}
+		} catch (InterruptedException | ExecutionException | TimeoutException e) {}
 		catch(ClassCastException e){
 			errSubcat.subcategory_id = -910197813;
 			errSubcat.display_subcategory_name = "Error...";
@@ -72,7 +72,7 @@ public final class CategoryAdapter extends BaseExpandableListAdapter {
 		
 		try {
 			 subcats = (List)ldr.get(100L, TimeUnit.MILLISECONDS);
-		} catch (InterruptedException | ExecutionException e1) {
+		} catch (InterruptedException | ExecutionException e) {
 		} catch(TimeoutException e){
 			// Returns the same placeholder ids that getChild and getChildView test for.
 			return -910197812L;
@@ -135,7 +135,7 @@ public final class CategoryAdapter extends BaseExpandableListAdapter {
 				// While the load is running, the default subcat keeps the "Loading..." text and
 				// the loading id.
 				subcat = (SubCategory) subcats.get(childPosition);
-			} catch (InterruptedException | ExecutionException | TimeoutException e1) {}
+			} catch (InterruptedException | ExecutionException | TimeoutException e) {}
 			catch(ClassCastException e){
 				subcat.display_subcategory_name = "Error...";
 				subcat.subcategory_id = -910197813;
@@ -195,7 +195,7 @@ public final class CategoryAdapter extends BaseExpandableListAdapter {
 			// On timeout or error one child is reported, so the single placeholder row can be
 			// shown.
 			return ((List)ldr.get(100L, TimeUnit.MILLISECONDS)).size();
-		} catch (InterruptedException | ExecutionException e1) {
+		} catch (InterruptedException | ExecutionException e) {
 			// Interruption or task failure reports no children.
 			return 0;
 		} catch (TimeoutException e) {

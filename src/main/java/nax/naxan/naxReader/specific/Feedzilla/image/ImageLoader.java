@@ -96,7 +96,7 @@ public final class ImageLoader {
 						cache.put(url, fileBitmap);
 						return;
 					}
-				} catch (Exception e2) {
+				} catch (Exception e) {
 				}
 			}
 			if (view != null) {
