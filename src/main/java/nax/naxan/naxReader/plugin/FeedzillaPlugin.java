@@ -76,7 +76,7 @@ public final class FeedzillaPlugin extends FeedSource {
 	 * This parser is shared across loads by this instance and turns publish date strings into
 	 * dates.
 	 */
-	private DateParser textHelper = new DateParser();
+	private DateParser dateParser = new DateParser();
 
 	/**
 	 * On any exception this returns only the articles gathered before the failure, possibly none,
@@ -104,7 +104,7 @@ public final class FeedzillaPlugin extends FeedSource {
 				item.setSummary(article.summary);
 				item.setImageLink(article.imageUrl);
 				item.setLinks(article.url);
-				item.setDate(textHelper.parse(article.publishDate));
+				item.setDate(dateParser.parse(article.publishDate));
 				// The real feed URL is the article's own source URL, not a single feed URL.
 				item.realFeedUrl = article.sourceUrl;
 				item.googleSourceTitle = article.source;

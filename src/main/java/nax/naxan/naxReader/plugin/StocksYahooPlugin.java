@@ -137,8 +137,8 @@ public final class StocksYahooPlugin extends FeedSource {
 		if (p != null && p.positions.size() > 0) {
 			ArrayList<String> symbs = new ArrayList<String>();
 
-			for (final PortfolioPosition x : p.positions) {
-				symbs.add(x.symbol);
+			for (final PortfolioPosition position : p.positions) {
+				symbs.add(position.symbol);
 			}
 
 			// For positions with symbols A and B this gives the Stocks label, then " (A, B)".
