@@ -100,7 +100,7 @@ public final class WidgetUtils {
 		return text;
 	}
 
-	public static void scheduleWidgetUpdate(Context context, int appWidgetId, int minutes, boolean isRight) {
+	public static void scheduleWidgetUpdate(Context context, int appWidgetId, int seconds, boolean startNow) {
 		Intent intentUpdate = new Intent();
 		intentUpdate.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 		intentUpdate.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { appWidgetId });
@@ -114,10 +114,10 @@ public final class WidgetUtils {
 
 		// Zero or a negative value cancels the alarm. The cancel only matches because the intent
 		// is rebuilt with the same action and the same per-widget data URI.
-		if (minutes > 0) {
+		if (seconds > 0) {
 			alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-					isRight ? SystemClock.elapsedRealtime() : SystemClock.elapsedRealtime() + minutes * 1000,
-					minutes * 1000, pendingIntentUpdate);
+					startNow ? SystemClock.elapsedRealtime() : SystemClock.elapsedRealtime() + seconds * 1000,
+					seconds * 1000, pendingIntentUpdate);
 		} else {
 			alarmManager.cancel(pendingIntentUpdate);
 		}
