@@ -14,20 +14,20 @@ public final class FeedFetcher {
 	
 	private Vector<MessageWorker> workers = new Vector<MessageWorker>();
 
-	public int priority = Thread.MIN_PRIORITY;
+	public int crawlDepth = 1;
 
-	boolean keepCache = true;
+	boolean allowExternalPages = true;
 	
-	File outputFile;
+	File cacheDir;
 
 	private String userAgent = "Mozilla/5.0 (Linux; U; Android 2.2; en-us; Nexus One Build/FRF91) AppleWebKit/533.1 (KHTML, like Gecko) Version/4.0 Mobile Safari/533.1";
 	
 	/**
 	 * Blocks the caller until all six workers have ended, then saves the root resource. Each call
-	 * replaces currentJob and outputFile, so calls on one instance must not overlap.
+	 * replaces currentJob and cacheDir, so calls on one instance must not overlap.
 	 */
 	public final WebResource startFetch(String url, File cacheDir) throws IOException {
-		outputFile = cacheDir;
+		this.cacheDir = cacheDir;
 		currentJob = new WebResource();
 		currentJob.absoluteUrl = url;
 		currentJob.reference = url;
@@ -65,9 +65,9 @@ public final class FeedFetcher {
 	/**
 	 * Fetches the given resource and queues every resource it links to.
 	 */
-	static void fetchAndQueueLinks(FeedFetcher fetcher, WebResource resource, File cacheDir, int workerIndex, String userAgent) throws IOException {
+	static void fetchAndQueueLinks(FeedFetcher fetcher, WebResource resource, File cacheDir, int crawlDepth, String threadName) throws IOException {
 		// Children are read only after fetch returns, so the links come from the fetched content.
-		resource.download(cacheDir, workerIndex, fetcher.keepCache, userAgent);
+		resource.download(cacheDir, crawlDepth, fetcher.allowExternalPages, threadName);
 		for (WebResource child : resource.getChildren()) {
 			// The lock is taken once per child, and notify wakes one waiting worker for each child
 			// added.

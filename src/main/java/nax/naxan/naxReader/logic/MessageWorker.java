@@ -33,7 +33,7 @@ final class MessageWorker extends Thread {
                 //there is work
                 try {
                     System.out.println("Thread " + threadId + " looks at something: " + m.absoluteUrl);
-                    FeedFetcher.fetchAndQueueLinks(owner, m, owner.outputFile, owner.priority, threadId);
+                    FeedFetcher.fetchAndQueueLinks(owner, m, owner.cacheDir, owner.crawlDepth, threadId);
                     //fetch the image or whatever
                 } catch (MalformedURLException e) {
                     e.printStackTrace();

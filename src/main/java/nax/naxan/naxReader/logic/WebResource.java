@@ -208,11 +208,11 @@ class WebResource {
 	/**
 	 * Downloads the contents of this webresource.
 	 * @param directory
-	 * @param crawDepth
+	 * @param crawlDepth
 	 * @param allowExternalPages
 	 * @param threadName
 	 */
-	public final void download(File directory, int crawDepth, boolean allowExternalPages, String threadName) {
+	public final void download(File directory, int crawlDepth, boolean allowExternalPages, String threadName) {
 		// Links to be rewritten or left external are never fetched; only standard resources reach
 		// the network.
 		try {
@@ -365,7 +365,7 @@ class WebResource {
 							// as HTML.
 							if (contentType.startsWith("text/css") || (absoluteUrl!= null && absoluteUrl.endsWith(".css"))) {
 								collectCssChildren(str,absoluteUrl);
-							} else if ((depth < crawDepth) || (baseUrl!= null && baseUrl.endsWith(".css"))) { //Recursive download 1 step.
+							} else if ((depth < crawlDepth) || (baseUrl!= null && baseUrl.endsWith(".css"))) { //Recursive download 1 step.
 								collectHtmlChildren(str,allowExternalPages);
 							}
 	
