@@ -101,15 +101,15 @@ final class UpdateWorker extends Thread {
 			
 			for(final WidgetConfig tmp : queue) {				
 				if(uiOnly) {
-					// Bei UI-Only muessen wir nach den richtigen Plugins suchen...
-					if(tmp.plugin == TodoAction.TODO_ACTION_SCROLLDOWN
-							|| tmp.plugin == TodoAction.TODO_ACTION_SCROLLUP
-							|| tmp.plugin == TodoAction.TODO_ACTION_FILTER_CATEGORY
-							|| tmp.plugin == TodoAction.TODO_ACTION_OPENLINK) {
+					// Bei UI-Only muessen wir nach den richtigen Aktionen suchen...
+					if(tmp.action == TodoAction.TODO_ACTION_SCROLLDOWN
+							|| tmp.action == TodoAction.TODO_ACTION_SCROLLUP
+							|| tmp.action == TodoAction.TODO_ACTION_FILTER_CATEGORY
+							|| tmp.action == TodoAction.TODO_ACTION_OPENLINK) {
 						next=tmp; break;
 					}
 				} else if(statusOnly) {
-					if(tmp.plugin == TodoAction.TODO_SET_STATUS) {
+					if(tmp.action == TodoAction.TODO_SET_STATUS) {
 						next=tmp; break;
 					}
 				} else {
@@ -153,31 +153,31 @@ final class UpdateWorker extends Thread {
 							workersByWidget.get(what.widgetId).add(this);
 						}
 
-						if (what.plugin.equals(TodoAction.TODO_ACTION_UPDATEWIDGET)) {
+						if (what.action.equals(TodoAction.TODO_ACTION_UPDATEWIDGET)) {
 							// Locks on the interned string of the widget, so a second update of the
 							// same widget waits for this one.
 							synchronized (("AppWidgetUpdateLock" + what.widgetId).intern()) {
 								updateWidget(what.context, what.widgetId, what.configurator);
 							}
-						} else if (what.plugin.equals(TodoAction.TODO_ACTION_UPDATEFEED)) {
+						} else if (what.action.equals(TodoAction.TODO_ACTION_UPDATEFEED)) {
 							refreshFeed(what.uuid, what.context, what.widgetId,
-									what.configurator, what.feed, what.webview);
-						} else if (what.plugin.equals(TodoAction.TODO_ACTION_MARKALLASREAD)) {
+									what.configurator, what.feed, what.progress);
+						} else if (what.action.equals(TodoAction.TODO_ACTION_MARKALLASREAD)) {
 							MessageSync.refreshMessages(what.context,
 									what.configurator, what.widgetId);
-						} else if (what.plugin.equals(TodoAction.TODO_ACTION_OPENLINK)) {
+						} else if (what.action.equals(TodoAction.TODO_ACTION_OPENLINK)) {
 							MessageSync.openLinks(what.context, what.widgetId,
 									what.index, what.configurator);
-						} else if (what.plugin.equals(TodoAction.TODO_ACTION_CLEARMESSAGES)) {
+						} else if (what.action.equals(TodoAction.TODO_ACTION_CLEARMESSAGES)) {
 							MessageSync.deleteMessages(what.context,
 									what.widgetId, what.title, 5);
-						} else if(what.plugin.equals(TodoAction.TODO_ACTION_LOADIMAGES)) {
+						} else if(what.action.equals(TodoAction.TODO_ACTION_LOADIMAGES)) {
 							UUID iuuid = what.uuid;
 							Context ictxt = what.context;
 							int iwidgetId = what.widgetId;
 							ConfiguratorWidget iconfig = what.configurator;
 							Feed ifeed = what.feed;
-							SizeNode isn = what.webview;
+							SizeNode isn = what.progress;
 							
 							// The divisor labels this phase's status entry, so the start and
 							// finish status updates replace each other rather than pile up.
@@ -185,7 +185,7 @@ final class UpdateWorker extends Thread {
 														
 							try {
 								final WidgetConfig todo = new WidgetConfig(iwidgetId, TodoAction.TODO_SET_STATUS, ictxt, iconfig);
-								todo.feedSource = new FeedItem(iuuid, divisor.toString(), R.string.refreshingimages, ifeed.displayName, isn);
+								todo.statusEntry = new FeedItem(iuuid, divisor.toString(), R.string.refreshingimages, ifeed.displayName, isn);
 								
 								enqueue(todo);
 								
@@ -193,22 +193,22 @@ final class UpdateWorker extends Thread {
 							} finally {
 								final WidgetConfig todo = new WidgetConfig(iwidgetId, TodoAction.TODO_SET_STATUS, ictxt, iconfig);
 								isn.markAllConsumed();
-								todo.feedSource = new FeedItem(iuuid, divisor.toString(), isn);
+								todo.statusEntry = new FeedItem(iuuid, divisor.toString(), isn);
 								enqueue(todo);
 							}
-						} else if(what.plugin.equals(TodoAction.TODO_ACTION_PRELOADLINKS)) {
+						} else if(what.action.equals(TodoAction.TODO_ACTION_PRELOADLINKS)) {
 							UUID iuuid = what.uuid;
 							Context ictxt = what.context;
 							int iwidgetId = what.widgetId;
 							ConfiguratorWidget iconfig = what.configurator;
 							Feed ifeed = what.feed;
-							SizeNode isn = what.webview;
+							SizeNode isn = what.progress;
 							
 							UUID divisor = UUID.randomUUID();
 														
 							try {
 								final WidgetConfig todo = new WidgetConfig(iwidgetId, TodoAction.TODO_SET_STATUS, ictxt, iconfig);
-								todo.feedSource = new FeedItem(iuuid, divisor.toString(), R.string.preloadLinks, ifeed.displayName, isn);
+								todo.statusEntry = new FeedItem(iuuid, divisor.toString(), R.string.preloadLinks, ifeed.displayName, isn);
 								
 								enqueue(todo);
 								
@@ -216,10 +216,10 @@ final class UpdateWorker extends Thread {
 							} finally {
 								final WidgetConfig todo = new WidgetConfig(iwidgetId, TodoAction.TODO_SET_STATUS, ictxt, iconfig);
 								isn.markAllConsumed();
-								todo.feedSource = new FeedItem(iuuid, divisor.toString(), isn);
+								todo.statusEntry = new FeedItem(iuuid, divisor.toString(), isn);
 								enqueue(todo);
 							}
-						} else if (what.plugin.equals(TodoAction.TODO_ACTION_FILTER_CATEGORY)) {
+						} else if (what.action.equals(TodoAction.TODO_ACTION_FILTER_CATEGORY)) {
 							synchronized(entryCache) {
 								ArrayList<Category> cats = WidgetUtils.loadCategories(what.context,
 										what.widgetId, what.configurator);
@@ -263,7 +263,7 @@ final class UpdateWorker extends Thread {
     							    .hideProgress()
     							    .pushUpdate();
 							}
-						} else if (what.plugin.equals(TodoAction.TODO_ACTION_SCROLLUP)) {
+						} else if (what.action.equals(TodoAction.TODO_ACTION_SCROLLUP)) {
 							synchronized(entryCache) {
 								if (!entryCache.containsKey(what.widgetId)) {
 									entryCache.put(what.widgetId, new ArrayList<Article>());
@@ -280,7 +280,7 @@ final class UpdateWorker extends Thread {
 										what.context, what.configurator, positions.get(what.widgetId), entryCache.get(what.widgetId))
 										.pushUpdate();
 							}
-						} else if (what.plugin.equals(TodoAction.TODO_ACTION_SCROLLDOWN)) {
+						} else if (what.action.equals(TodoAction.TODO_ACTION_SCROLLDOWN)) {
 							synchronized(entryCache) {
 								if (!entryCache.containsKey(what.widgetId)) {
 									entryCache.put(what.widgetId, new ArrayList<Article>());
@@ -293,7 +293,7 @@ final class UpdateWorker extends Thread {
 								WidgetStyler.create(what.widgetId, what.context, what.configurator, positions.get(what.widgetId), entryCache.get(what.widgetId))
 								    .pushUpdate();
 							}							
-						} else if (what.plugin.equals(TodoAction.TODO_REFRESH_SCROLLCACHE)) {
+						} else if (what.action.equals(TodoAction.TODO_REFRESH_SCROLLCACHE)) {
 							synchronized(entryCache) {
 								if (!entryCache.containsKey(what.widgetId)) {
 									entryCache.put(what.widgetId, new ArrayList<Article>());
@@ -314,8 +314,8 @@ final class UpdateWorker extends Thread {
 								WidgetStyler.create(what.widgetId, what.context, what.configurator, positions.get(what.widgetId), entryCache.get(what.widgetId))
 								    .pushUpdate();
 							}
-						} else if(what.plugin.equals(TodoAction.TODO_SET_STATUS)) {
-							FeedItem ifs = what.feedSource;
+						} else if(what.action.equals(TodoAction.TODO_SET_STATUS)) {
+							FeedItem ifs = what.statusEntry;
 							
 							synchronized(statusByWidget) {
 								if (!statusByWidget.containsKey(what.widgetId))
@@ -459,7 +459,7 @@ final class UpdateWorker extends Thread {
 			SizeNode subfrag1 = subfrags.get(0);
 								
 			final WidgetConfig todo = new WidgetConfig(widgetId, TodoAction.TODO_SET_STATUS, context, configurator);
-			todo.feedSource = new FeedItem(uuid, feeduuid.toString(), R.string.refreshingdata, actualFeed.displayName, subfrag1);
+			todo.statusEntry = new FeedItem(uuid, feeduuid.toString(), R.string.refreshingdata, actualFeed.displayName, subfrag1);
 			
 			enqueue(todo);
 
@@ -485,7 +485,7 @@ final class UpdateWorker extends Thread {
 				subfrag1.markAllConsumed();
 				
 				final WidgetConfig tdo = new WidgetConfig(widgetId, TodoAction.TODO_SET_STATUS, context, configurator);
-				tdo.feedSource = new FeedItem(uuid, feeduuid.toString(), subfrag1);
+				tdo.statusEntry = new FeedItem(uuid, feeduuid.toString(), subfrag1);
 				
 				enqueue(tdo);
 			}
@@ -496,7 +496,7 @@ final class UpdateWorker extends Thread {
 						configurator);
 				c.uuid = uuid;
 				c.feed = actualFeed;
-				c.webview = subfrags.get(1);
+				c.progress = subfrags.get(1);
 
 				enqueue(c);
 			}
@@ -506,7 +506,7 @@ final class UpdateWorker extends Thread {
 						configurator);
 				c.uuid = uuid;
 				c.feed = actualFeed;
-				c.webview = subfrags.get(2);
+				c.progress = subfrags.get(2);
 
 				enqueue(c);
 			}
@@ -537,12 +537,12 @@ final class UpdateWorker extends Thread {
 			SizeNode sn2 = new SizeNode();
 			sn2.size = widgetConfig.feeds.size() * 1000;
 
-			FeedItem feedSource = new FeedItem(uuid, "INITIALES KONTO",
+			FeedItem statusEntry = new FeedItem(uuid, "INITIALES KONTO",
 					R.string.empty, "Widget", sn2);
 
 			WidgetConfig todo = new WidgetConfig(widgetId,
 					TodoAction.TODO_SET_STATUS, context, widgetConfig);
-			todo.feedSource = feedSource;
+			todo.statusEntry = statusEntry;
 
 			enqueue(todo);
 
@@ -552,15 +552,15 @@ final class UpdateWorker extends Thread {
 						widgetConfig);
 				c.feed = feed;
 				c.uuid = uuid;
-				c.webview = sn2.allocate(1000);
+				c.progress = sn2.allocate(1000);
 
-				feedSource = new FeedItem(uuid,
+				statusEntry = new FeedItem(uuid,
 						UUID.randomUUID().toString(), R.string.empty,
 						"Widget", sn2);
 
 				WidgetConfig todo2 = new WidgetConfig(widgetId,
 						TodoAction.TODO_SET_STATUS, context, widgetConfig);
-				todo2.feedSource = feedSource;
+				todo2.statusEntry = statusEntry;
 
 				enqueue(todo2);
 
@@ -569,7 +569,7 @@ final class UpdateWorker extends Thread {
 		}
 	}
 	
-	private void downloadImages(UUID uuid, Context context, int widgetId, ConfiguratorWidget configurator, Feed feed, String divisor, SizeNode webview) {
+	private void downloadImages(UUID uuid, Context context, int widgetId, ConfiguratorWidget configurator, Feed feed, String divisor, SizeNode progress) {
 		ArrayList<Article> msgs = new ArrayList<Article>();		
 
 		Cursor cur = null;
@@ -603,10 +603,10 @@ final class UpdateWorker extends Thread {
 			try {
 				// Adds per article the value msgs.size(), as SizeNode defines it, then posts
 				// progress before the image is fetched.
-				webview.accumulateConsumed(msgs.size());
+				progress.accumulateConsumed(msgs.size());
 				
 				final WidgetConfig c = new WidgetConfig(widgetId, TodoAction.TODO_SET_STATUS, context, configurator);
-				c.feedSource = new FeedItem(uuid, divisor, R.string.refreshingimages, feed.displayName, webview);
+				c.statusEntry = new FeedItem(uuid, divisor, R.string.refreshingimages, feed.displayName, progress);
 
 				enqueue(c);
 
@@ -650,7 +650,7 @@ final class UpdateWorker extends Thread {
 
 	}
 
-	private void resolveLinks(UUID uuid, Context context, int widgetId, ConfiguratorWidget configurator, Feed feed, String divisor, SizeNode webview) {
+	private void resolveLinks(UUID uuid, Context context, int widgetId, ConfiguratorWidget configurator, Feed feed, String divisor, SizeNode progress) {
 		Cursor cur = context.getContentResolver().query(
 				Uri.withAppendedPath(MessageDataProvider.CONTENT_URI, Integer.toString(widgetId)), MessageDataProvider.COLUMNS,
 				null,
@@ -704,10 +704,10 @@ final class UpdateWorker extends Thread {
 				}
 			} finally {
 				// Progress is counted in finally, so failing links still advance the bar.
-				webview.accumulateConsumed(messages.size());
+				progress.accumulateConsumed(messages.size());
 				
 				final WidgetConfig ctx1 = new WidgetConfig(widgetId, TodoAction.TODO_SET_STATUS, context, configurator);
-				ctx1.feedSource = new FeedItem(uuid, divisor, R.string.preloadLinks, feed.displayName, webview);
+				ctx1.statusEntry = new FeedItem(uuid, divisor, R.string.preloadLinks, feed.displayName, progress);
 
 				enqueue(ctx1);				
 			}
