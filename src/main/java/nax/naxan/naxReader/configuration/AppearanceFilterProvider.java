@@ -18,12 +18,12 @@ final class AppearanceFilterProvider implements UrlPredicate {
 
     @Override
     public final boolean accept(String key) {
-        // A3 accepts layouts with showDate; otherwise compactRows when scrollable is checked, else
-        // showSource.
+        // A3 accepts layouts with showRemoteList; otherwise showScrollButtons when scrollable is
+        // checked, else showRowList.
         return this.filterSource == PageFormat.A3 ?
-                MainLayoutStructure.findByKey(key).showDate : (filterSource != PageFormat.A3 &&
+                MainLayoutStructure.findByKey(key).showRemoteList : (filterSource != PageFormat.A3 &&
                         this.appearance.scrollableCheckBox.isChecked()) ?
-                MainLayoutStructure.findByKey(key).compactRows :
-                MainLayoutStructure.findByKey(key).showSource;
+                MainLayoutStructure.findByKey(key).showScrollButtons :
+                MainLayoutStructure.findByKey(key).showRowList;
     }
 }

@@ -20,25 +20,25 @@ final class AppearanceSelectionListener implements ValueChangeListener {
     public final void onValueChanged(Object oldVal, Object newVal) {
         MainLayoutStructure structure = MainLayoutStructure.findByKey((String) newVal);
 
-        // Layouts without a divider force big buttons on and lock the choice.
-        if (!structure.showDivider) {
+        // Layouts without a configure button force big buttons on and lock the choice.
+        if (!structure.showConfigureButton) {
             appearance.bigButtons.setChecked(true);
             appearance.bigButtons.setEnabled(false);
         }
         else {
             appearance.bigButtons.setEnabled(true);
         }
-        // With no divider, links or summary there is nowhere to show icons, so the selection is
-        // cleared and locked.
-        if (!structure .showDivider && !structure.showLinks && !structure.showSummary) {
+        // With no configure, mark-all-as-read or refresh button there is nowhere to show icons, so
+        // the selection is cleared and locked.
+        if (!structure .showConfigureButton && !structure.showMarkAllAsRead && !structure.showRefreshButton) {
             appearance.shownIconsList.setSelected(new ArrayList<String>());
             appearance.shownIconsList.setEnabled(false);
         }
         else {
             appearance.shownIconsList.setEnabled(true);
         }
-        // Layouts without an author line allow only a single category.
-        if(!structure.showAuthor) {
+        // Layouts without category slots allow only a single category.
+        if(!structure.showCategories) {
             appearance.categoryModeList.setValue("Show 1 categories");
             appearance.categoryModeList.setEnabled(false);
         }
@@ -46,8 +46,8 @@ final class AppearanceSelectionListener implements ValueChangeListener {
             appearance.categoryModeList.setEnabled(true);
         }
 
-        // Title size and color matter only when title bar, author or thumbnails are shown.
-        if(!structure.showTitleBar && !structure.showAuthor && !structure.showThumbnails) {
+        // Title size and color matter only when title bar, categories or status bar are shown.
+        if(!structure.showTitleBar && !structure.showCategories && !structure.showStatusBar) {
             appearance.widgetTitleTextSize.setEnabled(false);
             appearance.widgetTitleColor.setEnabled(false);
         }

@@ -132,13 +132,13 @@ public final class WidgetStyler {
 
             ws.views.setImageViewResource(R.id.wbgImage, theme.backgroundImage);
 
-            if (ws.styleInfo.showMenu) {
+            if (ws.styleInfo.showHeaderImage) {
                 ws.views.setImageViewResource(R.id.wHeaderImage, theme.titleImage);
             }
-            if (ws.styleInfo.showSearch) {
+            if (ws.styleInfo.showFooterImage) {
                 ws.views.setImageViewResource(R.id.wFooterImage, theme.statusImage);
             }
-            if (ws.styleInfo.showSettings) {
+            if (ws.styleInfo.showHeaderSeparator) {
                 ws.views.setImageViewResource(R.id.Kopftrenner, theme.separatorImage);
             }
 
@@ -148,7 +148,7 @@ public final class WidgetStyler {
 
             // The small icons are set INVISIBLE so the header keeps their space. The big buttons
             // further down use GONE and so give their space up.
-            if (ws.styleInfo.showSummary) {
+            if (ws.styleInfo.showRefreshButton) {
                 // Show or hide the refresh button and bind it to its handler.
 
                 if (isIconShown(whatToShow, R.id.refreshButton)) {
@@ -161,7 +161,7 @@ public final class WidgetStyler {
 
             }
 
-            if (ws.styleInfo.fullWidth) {
+            if (ws.styleInfo.showBigRefreshButton) {
 
                 // Show or hide the big refresh button and bind it to its handler.
 
@@ -175,7 +175,7 @@ public final class WidgetStyler {
 
             }
 
-            if (ws.styleInfo.showDivider) {
+            if (ws.styleInfo.showConfigureButton) {
                 // Show or hide the configuration button and bind it to its handler.
                 if (isIconShown(whatToShow, R.id.Configure)) {
                     ws.views.setViewVisibility(R.id.Configure, View.VISIBLE);
@@ -185,7 +185,7 @@ public final class WidgetStyler {
                 }
             }
 
-            if (ws.styleInfo.hideToolbar) {
+            if (ws.styleInfo.showBigConfigureButton) {
                 // Show or hide the big configuration button and bind it to its handler.
 
                 if (ws.configurator.bigButtons) {
@@ -197,14 +197,14 @@ public final class WidgetStyler {
 
             }
 
-            if (ws.styleInfo.compactRows) {
+            if (ws.styleInfo.showScrollButtons) {
 
                 WidgetUtils.setClickPendingIntent(ws.views, R.id.UpButton, ScrollableRssWidget.ACTION_UP, ws.widgetId, ws.context, null);
                 WidgetUtils.setClickPendingIntent(ws.views, R.id.DownButton, ScrollableRssWidget.ACTION_DOWN, ws.widgetId, ws.context, null);
 
             }
 
-            if (ws.styleInfo.showLinks) {
+            if (ws.styleInfo.showMarkAllAsRead) {
                 // Show or hide the mark all as read button.
                 if (isIconShown(whatToShow, R.id.markAllAsRead)) {
                     ws.views.setViewVisibility(R.id.markAllAsRead, View.VISIBLE);
@@ -214,7 +214,7 @@ public final class WidgetStyler {
                 }
             }
 
-            if (ws.styleInfo.showTags) {
+            if (ws.styleInfo.showBigMarkAllAsRead) {
                 // Show or hide the big mark all as read button and bind it to its handler.
                 if (ws.configurator.bigButtons) {
                     ws.views.setViewVisibility(R.id.markAllAsReadBig, View.VISIBLE);
@@ -225,16 +225,16 @@ public final class WidgetStyler {
 
             }
 
-            // With showAuthor set, the caption gets a different extra below, so this binding is
-            // skipped to avoid it being overwritten.
+            // With showCategories set, the caption gets a different extra below, so this binding
+            // is skipped to avoid it being overwritten.
             if (ws.styleInfo.showTitleBar) {
-                if (!ws.styleInfo.showAuthor) {
+                if (!ws.styleInfo.showCategories) {
                     WidgetUtils.setClickPendingIntent(ws.views, R.id.WidgetCaption, ScrollableRssWidget.ACTION_FILTER_CATEGORY, ws.widgetId, ws.context, 1);
                 }
             }
             // The last argument is each slot's offset from the centre slot Cat3 (from -2 to 2), in
             // the same order updateCaptions fills the slots.
-            if (ws.styleInfo.showAuthor) {
+            if (ws.styleInfo.showCategories) {
                 WidgetUtils.setClickPendingIntent(ws.views, R.id.WidgetCaption, ScrollableRssWidget.ACTION_FILTER_CATEGORY, ws.widgetId, ws.context, -2);
                 WidgetUtils.setClickPendingIntent(ws.views, R.id.Cat2, ScrollableRssWidget.ACTION_FILTER_CATEGORY, ws.widgetId, ws.context, -1);
                 WidgetUtils.setClickPendingIntent(ws.views, R.id.Cat3, ScrollableRssWidget.ACTION_FILTER_CATEGORY, ws.widgetId, ws.context, 0);
@@ -249,7 +249,7 @@ public final class WidgetStyler {
                 ws.views.setTextColor(R.id.WidgetCaption, titleColor);
             }
 
-            if (ws.styleInfo.showAuthor) {
+            if (ws.styleInfo.showCategories) {
                 ws.views.setTextColor(R.id.WidgetCaption, titleColor);
                 ws.views.setTextColor(R.id.Cat2, titleColor);
                 ws.views.setTextColor(R.id.Cat3, titleColor);
@@ -257,7 +257,7 @@ public final class WidgetStyler {
                 ws.views.setTextColor(R.id.Cat5, titleColor);
             }
 
-            if (ws.styleInfo.showThumbnails) {
+            if (ws.styleInfo.showStatusBar) {
                 ws.views.setTextColor(R.id.StatusBar, titleColor);
             }
 
@@ -266,7 +266,7 @@ public final class WidgetStyler {
             // Any value other than "small" or "big", including null or empty, falls through to the
             // middle size of 12.
             if (titletextsize != null && !titletextsize.equals("") && titletextsize.equals("small")) {
-                if (ws.styleInfo.showAuthor) {
+                if (ws.styleInfo.showCategories) {
                     ws.views.setFloat(R.id.WidgetCaption, "setTextSize", 10);
                     ws.views.setFloat(R.id.Cat2, "setTextSize", 10);
                     ws.views.setFloat(R.id.Cat3, "setTextSize", 10);
@@ -276,7 +276,7 @@ public final class WidgetStyler {
                     ws.views.setFloat(R.id.WidgetCaption, "setTextSize", 10);
                 }
             } else if (titletextsize != null && !titletextsize.equals("") && titletextsize.equals("big")) {
-                if (ws.styleInfo.showAuthor) {
+                if (ws.styleInfo.showCategories) {
                     ws.views.setFloat(R.id.WidgetCaption, "setTextSize", 14);
                     ws.views.setFloat(R.id.Cat2, "setTextSize", 14);
                     ws.views.setFloat(R.id.Cat3, "setTextSize", 14);
@@ -286,7 +286,7 @@ public final class WidgetStyler {
                     ws.views.setFloat(R.id.WidgetCaption, "setTextSize", 14);
                 }
             } else {
-                if (ws.styleInfo.showAuthor) {
+                if (ws.styleInfo.showCategories) {
                     ws.views.setFloat(R.id.WidgetCaption, "setTextSize", 12);
                     ws.views.setFloat(R.id.Cat2, "setTextSize", 12);
                     ws.views.setFloat(R.id.Cat3, "setTextSize", 12);
@@ -318,14 +318,14 @@ public final class WidgetStyler {
              */
             if (withScrolling){
                 Log.d("resetScrollingLayout ", "SCROLLING FORCED");
-                if (ws.configurator.wmode.equals(PageFormat.A3) && ws.styleInfo.showDate) {
+                if (ws.configurator.wmode.equals(PageFormat.A3) && ws.styleInfo.showRemoteList) {
                     ws.setupRemoteList();
                     // Remove the scroll arrows.
                     ws.blankScrollArrows();
                     scrollingWidgets.put(ws.widgetId, true);
                 } else if ( ws.configurator.isScrollable &&
                         ws.configurator.wmode.equals(PageFormat.Standard) &&
-                        ws.styleInfo.showSource) {
+                        ws.styleInfo.showRowList) {
 
                     ws.prepareCloseIntent(rowLayout.layoutId);
                     ws.prepareStartIntent(rowLayout.layoutId);
@@ -351,7 +351,7 @@ public final class WidgetStyler {
      * create stay bound to the arrows.
      */
     private WidgetStyler blankScrollArrows() {
-        if (styleInfo.compactRows) {
+        if (styleInfo.showScrollButtons) {
             // Replace the arrows with a blank 1x1 bitmap.
             views.setImageViewBitmap(R.id.UpButton, Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8));
             views.setImageViewBitmap(R.id.DownButton, Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8));
@@ -360,7 +360,7 @@ public final class WidgetStyler {
     }
 
     private WidgetStyler showScrollArrows() {
-        if (styleInfo.compactRows) {
+        if (styleInfo.showScrollButtons) {
             views.setImageViewResource(R.id.UpButton, R.drawable.nachoben_ani);
             views.setImageViewResource(R.id.DownButton, R.drawable.nachunten_ani);
         }
@@ -368,7 +368,7 @@ public final class WidgetStyler {
     }
 
     public WidgetStyler showProgress() {
-        if (styleInfo.showCounter) {
+        if (styleInfo.showProgressBar) {
             views.setProgressBar(R.id.progressBar, 100, 0, true);
             views.setViewVisibility(R.id.progressBarFrame, View.VISIBLE);
         }
@@ -376,7 +376,7 @@ public final class WidgetStyler {
     }
 
     public WidgetStyler hideProgress() {
-        if (styleInfo.showCounter) {
+        if (styleInfo.showProgressBar) {
             views.setViewVisibility(R.id.progressBarFrame, View.GONE);
         }
         return this;
@@ -384,7 +384,7 @@ public final class WidgetStyler {
 
     public WidgetStyler updateRefreshButton(int shownIcons) {
 
-        if (styleInfo.showSummary && isIconShown(shownIcons, R.id.refreshButton)) {
+        if (styleInfo.showRefreshButton && isIconShown(shownIcons, R.id.refreshButton)) {
             views.setViewVisibility(R.id.refreshButton, View.VISIBLE);
             refreshingWidgets.put(widgetId, false);
         }
@@ -393,7 +393,7 @@ public final class WidgetStyler {
     }
 
     public WidgetStyler hideRefreshButton() {
-        if (styleInfo.showSummary ) {
+        if (styleInfo.showRefreshButton ) {
             views.setViewVisibility(R.id.refreshButton, View.INVISIBLE);
             refreshingWidgets.put(widgetId, true);
         }
@@ -404,7 +404,7 @@ public final class WidgetStyler {
      * current is clamped to maxValue so the bar never reads more than full.
      */
     public WidgetStyler showLoadingProgress(int current, int maxValue) {
-        if (styleInfo.showFooter) {
+        if (styleInfo.showLoadingBar) {
             views.setProgressBar(R.id.loadingProgressBar, maxValue, Math.min(maxValue, current), false);
             views.setViewVisibility(R.id.loadingProgressBarFrame, View.VISIBLE);
         }
@@ -412,7 +412,7 @@ public final class WidgetStyler {
     }
 
     public WidgetStyler hideLoadingProgress() {
-        if (styleInfo.showFooter) {
+        if (styleInfo.showLoadingBar) {
             views.setViewVisibility(R.id.loadingProgressBarFrame, View.GONE);
         }
         return this;
@@ -437,14 +437,14 @@ public final class WidgetStyler {
         return categoryCount;
     }
     /**
-     * With showAuthor, fills up to five caption slots with the categories around the current one.
-     * Otherwise it sets the single caption text. A root category or a null current shows
+     * With showCategories, fills up to five caption slots with the categories around the current
+     * one. Otherwise it sets the single caption text. A root category or a null current shows
      * widgetCaption.
      */
     public WidgetStyler updateCaptions(){
         Category current = WidgetUtils.findCategory(context, widgetId, configurator, configurator.categoryFilter);
 
-        if(styleInfo.showAuthor){
+        if(styleInfo.showCategories){
             final int categoryCount = categoryCountFor(configurator.categoryMode);
             List<Category> cats = WidgetUtils.loadCategories(context, widgetId, configurator);
             // This is -1 when current is not in the list. The window is then centred as if current
@@ -540,11 +540,11 @@ public final class WidgetStyler {
 
     private WidgetStyler applyRowLayout(RowLayout rowLayout) {
 
-        if (configurator.wmode.equals(PageFormat.A3) && styleInfo.showDate) {
+        if (configurator.wmode.equals(PageFormat.A3) && styleInfo.showRemoteList) {
             setupRemoteList();
             // Remove the scroll arrows.
             blankScrollArrows();
-        } else if (configurator.isScrollable && configurator.wmode.equals(PageFormat.Standard) && styleInfo.showSource) {
+        } else if (configurator.isScrollable && configurator.wmode.equals(PageFormat.Standard) && styleInfo.showRowList) {
             if (!scrollingWidgets.containsKey(widgetId)) {
                 prepareCloseIntent(rowLayout.layoutId);
                 prepareStartIntent(rowLayout.layoutId);
@@ -606,7 +606,7 @@ public final class WidgetStyler {
     }
 
     public WidgetStyler setStatus(String status) {
-        if (styleInfo.showThumbnails) {
+        if (styleInfo.showStatusBar) {
             views.setTextViewText(R.id.StatusBar, status);
         }
         return this;
