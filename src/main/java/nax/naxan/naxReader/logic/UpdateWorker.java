@@ -179,21 +179,21 @@ final class UpdateWorker extends Thread {
 							Feed ifeed = what.feed;
 							SizeNode isn = what.progress;
 							
-							// The divisor labels this phase's status entry, so the start and
+							// The status label marks this phase's status entry, so the start and
 							// finish status updates replace each other rather than pile up.
-							UUID divisor = UUID.randomUUID();
+							UUID statusLabel = UUID.randomUUID();
 														
 							try {
 								final WidgetConfig todo = new WidgetConfig(iwidgetId, TodoAction.TODO_SET_STATUS, ictxt, iconfig);
-								todo.statusEntry = new FeedItem(iuuid, divisor.toString(), R.string.refreshingimages, ifeed.displayName, isn);
+								todo.statusEntry = new FeedItem(iuuid, statusLabel.toString(), R.string.refreshingimages, ifeed.displayName, isn);
 								
 								enqueue(todo);
 								
-								downloadImages(iuuid, ictxt, iwidgetId, iconfig, ifeed, divisor.toString(), isn);
+								downloadImages(iuuid, ictxt, iwidgetId, iconfig, ifeed, statusLabel.toString(), isn);
 							} finally {
 								final WidgetConfig todo = new WidgetConfig(iwidgetId, TodoAction.TODO_SET_STATUS, ictxt, iconfig);
 								isn.markAllConsumed();
-								todo.statusEntry = new FeedItem(iuuid, divisor.toString(), isn);
+								todo.statusEntry = new FeedItem(iuuid, statusLabel.toString(), isn);
 								enqueue(todo);
 							}
 						} else if(what.action.equals(TodoAction.TODO_ACTION_PRELOADLINKS)) {
@@ -204,19 +204,19 @@ final class UpdateWorker extends Thread {
 							Feed ifeed = what.feed;
 							SizeNode isn = what.progress;
 							
-							UUID divisor = UUID.randomUUID();
+							UUID statusLabel = UUID.randomUUID();
 														
 							try {
 								final WidgetConfig todo = new WidgetConfig(iwidgetId, TodoAction.TODO_SET_STATUS, ictxt, iconfig);
-								todo.statusEntry = new FeedItem(iuuid, divisor.toString(), R.string.preloadLinks, ifeed.displayName, isn);
+								todo.statusEntry = new FeedItem(iuuid, statusLabel.toString(), R.string.preloadLinks, ifeed.displayName, isn);
 								
 								enqueue(todo);
 								
-								resolveLinks(iuuid, ictxt, iwidgetId, iconfig, ifeed, divisor.toString(), isn);
+								resolveLinks(iuuid, ictxt, iwidgetId, iconfig, ifeed, statusLabel.toString(), isn);
 							} finally {
 								final WidgetConfig todo = new WidgetConfig(iwidgetId, TodoAction.TODO_SET_STATUS, ictxt, iconfig);
 								isn.markAllConsumed();
-								todo.statusEntry = new FeedItem(iuuid, divisor.toString(), isn);
+								todo.statusEntry = new FeedItem(iuuid, statusLabel.toString(), isn);
 								enqueue(todo);
 							}
 						} else if (what.action.equals(TodoAction.TODO_ACTION_FILTER_CATEGORY)) {
@@ -315,7 +315,7 @@ final class UpdateWorker extends Thread {
 								    .pushUpdate();
 							}
 						} else if(what.action.equals(TodoAction.TODO_SET_STATUS)) {
-							FeedItem ifs = what.statusEntry;
+							FeedItem entry = what.statusEntry;
 							
 							synchronized(statusByWidget) {
 								if (!statusByWidget.containsKey(what.widgetId))
@@ -328,45 +328,43 @@ final class UpdateWorker extends Thread {
 								// Aeltere Eintraege wieder loeschen (ggf. mehrere)
 								ArrayList<FeedItem> rmli = new ArrayList<FeedItem>();
 								for (FeedItem item : status)
-									if (item.label.equals(ifs.label))
+									if (item.label.equals(entry.label))
 										rmli.add(item);
 								for (FeedItem rm : rmli)
 									status.remove(rm);
 	
-								status.add(ifs);
+								status.add(entry);
 								
 								// Dummy entry whose label serves as the starting point for the
 								// lowest-rank search; it has no detail.
-								FeedItem sirld = new FeedItem(ifs.id, null, new SizeNode());
-	
-								FeedItem prof = sirld;
+								FeedItem shown = new FeedItem(entry.id, null, new SizeNode());
 								
 								for(final FeedItem fi : status) {
-									if(phaseOrder.get(fi.labelResId) < phaseOrder.get(prof.labelResId))
-										prof = fi;
+									if(phaseOrder.get(fi.labelResId) < phaseOrder.get(shown.labelResId))
+										shown = fi;
 								}
 								
 								// Progress is read from the root of the whole size tree, not just
 								// this phase, e.g. 3 feeds at 1000 each give a total of 3000.
-								int statsc = ifs.owner.root().sumConsumed();
-								int statsn = ifs.owner.root().sumSize();
+								int consumed = entry.owner.root().sumConsumed();
+								int total = entry.owner.root().sumSize();
 								
-								Log.d("PROGRESS", what.context.getResources().getString(prof.labelResId) + " :: " + prof.detail + " : " + statsc + " von " + statsn);
+								Log.d("PROGRESS", what.context.getResources().getString(shown.labelResId) + " :: " + shown.detail + " : " + consumed + " von " + total);
 								// When everything is consumed the widget is reset; a total of 0
 								// (no feeds) leaves it untouched.
-								if(statsc >= statsn) {
-									if(statsn > 0) {
+								if(consumed >= total) {
+									if(total > 0) {
 										resetWidget(what.context, what.widgetId, what.configurator);
 									}
 								} else {
-									String status1 = what.context.getResources().getString(prof.labelResId);
-									if(status1 == null) status1 = "";
-									String status2 = "" + (prof.detail != null ? prof.detail : "");
+									String label = what.context.getResources().getString(shown.labelResId);
+									if(label == null) label = "";
+									String detail = "" + (shown.detail != null ? shown.detail : "");
 	
 									WidgetStyler.create(what.widgetId, what.context, what.configurator, positions.get(what.widgetId), entryCache.get(what.widgetId))
-										.setStatus(status1+status2)
+										.setStatus(label+detail)
 										.hideRefreshButton()
-										.showLoadingProgress(statsc, statsn)
+										.showLoadingProgress(consumed, total)
 										.pushUpdate();
 								}
 							}
@@ -464,7 +462,7 @@ final class UpdateWorker extends Thread {
 			enqueue(todo);
 
 			try {
-				ArrayList<Article> m = PluginRegistry.getInstance(context)
+				ArrayList<Article> newMessages = PluginRegistry.getInstance(context)
 						.findPlugin(actualFeed).loadItems(widgetId, actualFeed);
 				
 				synchronized(feedLock) {
@@ -474,7 +472,7 @@ final class UpdateWorker extends Thread {
 					PluginRegistry.getInstance(context).findPlugin(actualFeed)
 							.storeItems(actualFeed, articles);
 
-					MessageSync.updateFeedMessages(context, articles, m,
+					MessageSync.updateFeedMessages(context, articles, newMessages,
 							widgetId, configurator, actualFeed);
 				}
 			} catch (Exception e) {
@@ -569,7 +567,7 @@ final class UpdateWorker extends Thread {
 		}
 	}
 	
-	private void downloadImages(UUID uuid, Context context, int widgetId, ConfiguratorWidget configurator, Feed feed, String divisor, SizeNode progress) {
+	private void downloadImages(UUID uuid, Context context, int widgetId, ConfiguratorWidget configurator, Feed feed, String statusLabel, SizeNode progress) {
 		ArrayList<Article> msgs = new ArrayList<Article>();		
 
 		Cursor cur = null;
@@ -606,7 +604,7 @@ final class UpdateWorker extends Thread {
 				progress.accumulateConsumed(msgs.size());
 				
 				final WidgetConfig c = new WidgetConfig(widgetId, TodoAction.TODO_SET_STATUS, context, configurator);
-				c.statusEntry = new FeedItem(uuid, divisor, R.string.refreshingimages, feed.displayName, progress);
+				c.statusEntry = new FeedItem(uuid, statusLabel, R.string.refreshingimages, feed.displayName, progress);
 
 				enqueue(c);
 
@@ -650,7 +648,7 @@ final class UpdateWorker extends Thread {
 
 	}
 
-	private void resolveLinks(UUID uuid, Context context, int widgetId, ConfiguratorWidget configurator, Feed feed, String divisor, SizeNode progress) {
+	private void resolveLinks(UUID uuid, Context context, int widgetId, ConfiguratorWidget configurator, Feed feed, String statusLabel, SizeNode progress) {
 		Cursor cur = context.getContentResolver().query(
 				Uri.withAppendedPath(MessageDataProvider.CONTENT_URI, Integer.toString(widgetId)), MessageDataProvider.COLUMNS,
 				null,
@@ -666,10 +664,10 @@ final class UpdateWorker extends Thread {
 			ContentValues cv = new ContentValues();
 			DatabaseUtils.cursorRowToContentValues(cur, cv);
 
-			Article articl = new Article();
-			articl.fillFrom(cv);
+			Article article = new Article();
+			article.fillFrom(cv);
 
-			messages.add(articl);
+			messages.add(article);
 			cur.moveToNext();
 		}
 		cur.close();
@@ -684,11 +682,11 @@ final class UpdateWorker extends Thread {
 						hl = msg.getLinks().get(0);
 
 					if (hl != null && !hl.equals("")) {
-						WebResource ctx = ff.startFetch(hl, WidgetUtils
+						WebResource resource = ff.startFetch(hl, WidgetUtils
 								.getAppDataDir());
-						if (ctx.localPath != null) {
+						if (resource.localPath != null) {
 							msg.setLocalCacheLink("file://"
-									+ ctx.localPath);
+									+ resource.localPath);
 						}
 					}
 
@@ -706,10 +704,10 @@ final class UpdateWorker extends Thread {
 				// Progress is counted in finally, so failing links still advance the bar.
 				progress.accumulateConsumed(messages.size());
 				
-				final WidgetConfig ctx1 = new WidgetConfig(widgetId, TodoAction.TODO_SET_STATUS, context, configurator);
-				ctx1.statusEntry = new FeedItem(uuid, divisor, R.string.preloadLinks, feed.displayName, progress);
+				final WidgetConfig todo = new WidgetConfig(widgetId, TodoAction.TODO_SET_STATUS, context, configurator);
+				todo.statusEntry = new FeedItem(uuid, statusLabel, R.string.preloadLinks, feed.displayName, progress);
 
-				enqueue(ctx1);				
+				enqueue(todo);				
 			}
 		}
 	}
