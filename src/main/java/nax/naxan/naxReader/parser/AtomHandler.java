@@ -86,18 +86,18 @@ public final class AtomHandler extends FeedHandler {
 		super.endElement(uri, localName, name);
 		elementStack.pop();
 		if (currentEntry != null) {
-			if (localName.equalsIgnoreCase("title") && ((String)elementStack.peek()).equals("entry")) {
+			if (localName.equalsIgnoreCase("title") && elementStack.peek().equals("entry")) {
 				currentEntry.setTitle(textBuffer.toString());
 			} else if (localName.equalsIgnoreCase("summary")) {
 				currentEntry.setSummary(textBuffer.toString());
 			} else if (localName.equalsIgnoreCase("content")) {
 				currentEntry.setContent(textBuffer.toString());
-			} else if (localName.equalsIgnoreCase("updated") && ((String)elementStack.peek()).equals("entry")) {
+			} else if (localName.equalsIgnoreCase("updated") && elementStack.peek().equals("entry")) {
 					currentEntry.setDate(dateParser.parse(textBuffer.toString()));
 				
-			} else if (localName.equalsIgnoreCase("id") && ((String)elementStack.peek()).equals("entry")) {
+			} else if (localName.equalsIgnoreCase("id") && elementStack.peek().equals("entry")) {
 				currentEntry.googleMessageId = textBuffer.toString();
-			} else if (localName.equalsIgnoreCase("title") && ((String)elementStack.peek()).equals("source")) {   			
+			} else if (localName.equalsIgnoreCase("title") && elementStack.peek().equals("source")) {   			
 				currentEntry.googleSourceTitle = textBuffer.toString();
 			} else if (localName.equalsIgnoreCase("entry")) {
 				entries.add(currentEntry);

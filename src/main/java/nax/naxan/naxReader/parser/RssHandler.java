@@ -60,17 +60,17 @@ public final class RssHandler extends FeedHandler {
 		super.endElement(uri, localName, name);
 		elementStack.pop();
 		if (currentItem != null) {
-			if (localName.equalsIgnoreCase("title") && ((String)elementStack.peek()).equals("item")) {
+			if (localName.equalsIgnoreCase("title") && elementStack.peek().equals("item")) {
 				currentItem.setTitle(textBuffer.toString());
-  		} else if (localName.equalsIgnoreCase("link") && ((String)elementStack.peek()).equals("item")) {
+  		} else if (localName.equalsIgnoreCase("link") && elementStack.peek().equals("item")) {
    	 		currentItem.setLinks(textBuffer.toString());
-  		} else if (localName.equalsIgnoreCase("description") && ((String)elementStack.peek()).equals("item")) {
+  		} else if (localName.equalsIgnoreCase("description") && elementStack.peek().equals("item")) {
   			currentItem.setSummary(textBuffer.toString());
-  		} else if (localName.equalsIgnoreCase("encoded") && ((String)elementStack.peek()).equals("item")) {
+  		} else if (localName.equalsIgnoreCase("encoded") && elementStack.peek().equals("item")) {
   			currentItem.setDescription(textBuffer.toString());
-  		} else if (localName.equalsIgnoreCase("pubDate") && ((String)elementStack.peek()).equals("item")) {
+  		} else if (localName.equalsIgnoreCase("pubDate") && elementStack.peek().equals("item")) {
   			currentItem.setDate(dateParser.parse(textBuffer.toString()));
-  		} else if (localName.equalsIgnoreCase("date") && ((String)elementStack.peek()).equals("item")) {
+  		} else if (localName.equalsIgnoreCase("date") && elementStack.peek().equals("item")) {
   			if (currentItem.getDate() == null){	
   				currentItem.setDate(dateParser.parse(textBuffer.toString()));
   			}
