@@ -13,15 +13,15 @@ final class FeedItem {
 	 * Without a resource id, the label resource falls back to R.string.empty and detail stays
 	 * null.
 	 */
-	public FeedItem(UUID uuid, String label2, SizeNode owner) {
-		label = label2;
+	public FeedItem(UUID uuid, String label, SizeNode owner) {
+		this.label = label;
 		labelResId = R.string.empty;
 		id = uuid;
 		this.owner = owner;
 	}
-	public FeedItem(UUID uuid, String label2, int labelResId2, String detail, SizeNode owner) {
-		label = label2;
-		labelResId = labelResId2;
+	public FeedItem(UUID uuid, String label, int labelResId, String detail, SizeNode owner) {
+		this.label = label;
+		this.labelResId = labelResId;
 		this.detail = detail;
 		id = uuid;
 		this.owner = owner;

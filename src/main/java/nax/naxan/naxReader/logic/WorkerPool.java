@@ -35,9 +35,9 @@ final class WorkerPool
         } while (true);
     }
 
-    public final void startThread(boolean uiOnly, boolean flag, HashMap map)
+    public final void startThread(boolean uiOnly, boolean statusOnly, HashMap map)
     {
-        UpdateWorker task = new UpdateWorker(uiOnly, flag, map);
+        UpdateWorker task = new UpdateWorker(uiOnly, statusOnly, map);
         task.start();
         this.threads.add(task);
     }
