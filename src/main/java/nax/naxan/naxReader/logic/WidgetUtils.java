@@ -492,16 +492,15 @@ public final class WidgetUtils {
 
 	private static byte[] downloadBytes(String iconUrl) {
 		try {
-			String https = "http";
-			String url2;
-			if (!iconUrl.startsWith(https)) {
-				url2 = "http://" + iconUrl;
+			String url;
+			if (!iconUrl.startsWith("http")) {
+				url = "http://" + iconUrl;
 			} else {
-				url2 = iconUrl;
+				url = iconUrl;
 			}
 
 			HttpRequest request = new HttpRequest();
-			request.get(url2);
+			request.get(url);
 			byte[] responseBytes = request.readBytes();
 			return responseBytes;
 		} catch (Exception e) {
@@ -523,34 +522,30 @@ public final class WidgetUtils {
 	}
 
 	public static String downloadText(String realUrl) throws IOException, AuthException {
-		String https = "http";
-		String file = "file://";
-		String url2;
-		if (!realUrl.startsWith(https) && !realUrl.startsWith(file)) {
-			url2 = "http://" + realUrl;
+		String url;
+		if (!realUrl.startsWith("http") && !realUrl.startsWith("file://")) {
+			url = "http://" + realUrl;
 		} else {
-			url2 = realUrl;
+			url = realUrl;
 		}
 
 		HttpRequest request = new HttpRequest();
-		request.get(url2);
+		request.get(url);
 		String responseText = request.readString();
 
 		return responseText;
 	}
 
 	public static ByteArrayInputStream downloadStream(String realUrl) throws IOException, AuthException {
-		String https = "http";
-		String file = "file://";
-		String url2;
-		if (!realUrl.startsWith(https) && !realUrl.startsWith(file)) {
-			url2 = "http://" + realUrl;
+		String url;
+		if (!realUrl.startsWith("http") && !realUrl.startsWith("file://")) {
+			url = "http://" + realUrl;
 		} else {
-			url2 = realUrl;
+			url = realUrl;
 		}
 
 		HttpRequest request = new HttpRequest();
-		request.get(url2);
+		request.get(url);
 		ByteArrayInputStream responseText = request.openStream();
 
 		return responseText;
