@@ -661,7 +661,7 @@ public final class WidgetUtils {
 			File file = new File(article.getCachedImage());
 			if (!file.exists()) {
 				article.dateEstimated = true;
-				article.setCachedImage((URI) null);
+				article.setCachedImage(null);
 			}
 		}
 

@@ -130,8 +130,7 @@ public class ScrollableRssWidgetA3 extends AppWidgetProvider {
 			// Only deleted and disabled are handled here directly; anything unmatched falls
 			// through to the base class.
 			if (AppWidgetManager.ACTION_APPWIDGET_DELETED.equals(action) && widgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
-				final int appWidgetId = widgetId;
-				onDeleted(context.getApplicationContext(),new int[]{appWidgetId});
+				onDeleted(context.getApplicationContext(),new int[]{widgetId});
 			} else if (AppWidgetManager.ACTION_APPWIDGET_DISABLED.equals(action)) {
 				onDisabled(context.getApplicationContext());
 			} else if (TextUtils.equals(action, "mobi.intuitit.android.hpp.ACTION_READY")) {
