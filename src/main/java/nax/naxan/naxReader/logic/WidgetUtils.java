@@ -325,7 +325,7 @@ public final class WidgetUtils {
 						}
 					}
 
-					Bitmap bitmap2;
+					Bitmap scaled;
 					{
 						Bitmap bitmap;
 						if (options == null)
@@ -336,7 +336,7 @@ public final class WidgetUtils {
 						// Scale the larger side to maxWidthPercentScreen of the screen width, keeping the aspect ratio.
 						{
 							if (bitmap == null)
-								bitmap2 = null;
+								scaled = null;
 							else {
 								int size = getScreenWidthPercent(context, maxWidthPercentScreen);
 
@@ -354,14 +354,14 @@ public final class WidgetUtils {
 								int newWidth = (int) Math.floor(width * scale);
 								int newHeight = (int) Math.floor(height * scale);
 
-								bitmap2 = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
+								scaled = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
 							}
 						}
 					}
 
 					// A null bitmap makes saveBitmap return false, so an undecodable download
 					// yields a null file rather than an empty one.
-					boolean success = saveBitmap(imageFile, bitmap2, null);
+					boolean success = saveBitmap(imageFile, scaled, null);
 					if (!success)
 						imageFile = null;
 				}

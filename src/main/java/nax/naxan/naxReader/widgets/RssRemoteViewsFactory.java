@@ -277,12 +277,12 @@ final class RssRemoteViewsFactory implements RemoteViewsService.RemoteViewsFacto
 		} else {
 
 			// Date order applies unless a loaded configuration supplies its own sort order.
-			String oderBy = SortOrder.DATE_ORDER.toString();
+			String orderBy = SortOrder.DATE_ORDER.toString();
 			String[] whereArgs = WidgetUtils.buildQueryArgs();
 
 			try {
 				this.widgetConfig = ConfiguratorWidget.load(this.context , this.widgetId);
-				oderBy = this.widgetConfig.sortOrder.toString();
+				orderBy = this.widgetConfig.sortOrder.toString();
 			} catch (FeedException e) {
 			}
 
@@ -297,7 +297,7 @@ final class RssRemoteViewsFactory implements RemoteViewsService.RemoteViewsFacto
 						.query(Uri.withAppendedPath(MessageDataProvider.CONTENT_URI, Integer
 								.toString(this.widgetId) ),
 								MessageDataProvider.COLUMNS, null,
-								whereArgs, oderBy); 
+								whereArgs, orderBy); 
 
 				// A null cursor from the query throws here, leaving the count at 0 and the list
 				// empty.
