@@ -241,9 +241,9 @@ final class RssRemoteViewsFactory implements RemoteViewsService.RemoteViewsFacto
 		Article art = loadItem(position);
 
 		// read state is part of the id so changed items are redrawn
-		UUID uLong = UUID.fromString(art.entryId.replaceAll("ERROR_",""));
+		UUID entryUuid = UUID.fromString(art.entryId.replaceAll("ERROR_",""));
 		// Adding the read flag changes the id when an item is read, so the host redraws that row.
-		return uLong.getMostSignificantBits()+(art.read?1:0);
+		return entryUuid.getMostSignificantBits()+(art.read?1:0);
 	}
 
 	@Override

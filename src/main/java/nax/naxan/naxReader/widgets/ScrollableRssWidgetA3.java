@@ -155,7 +155,7 @@ public class ScrollableRssWidgetA3 extends AppWidgetProvider {
 					// refreshed below.
 					if (tCfg.wmode==PageFormat.A3) {
 						ContentResolver cr = context.getContentResolver();
-						AppWidgetManager ma = AppWidgetManager.getInstance(context);
+						AppWidgetManager manager = AppWidgetManager.getInstance(context);
 
 						WidgetDataObserver observer = observers.get(widgetId);
 						// Checked again under the lock so two broadcasts cannot both put an
@@ -163,7 +163,7 @@ public class ScrollableRssWidgetA3 extends AppWidgetProvider {
 						if(observer==null){
 							synchronized(observers){
 								if(observers.get(widgetId)==null){
-									observer = new WidgetDataObserver(ma, workerHandler);
+									observer = new WidgetDataObserver(manager, workerHandler);
 
 									if(!observer.widgetIds.contains(widgetId)){
 										observer.widgetIds.add(widgetId);
