@@ -101,15 +101,15 @@ final class UpdateWorker extends Thread {
 			
 			for(final WidgetConfig tmp : queue) {				
 				if(uiOnly) {
-					// Bei UI-Only muessen wir nach den richtigen Plugins suchen...
-					if(tmp.plugin == TodoAction.TODO_ACTION_SCROLLDOWN
-							|| tmp.plugin == TodoAction.TODO_ACTION_SCROLLUP
-							|| tmp.plugin == TodoAction.TODO_ACTION_FILTER_CATEGORY
-							|| tmp.plugin == TodoAction.TODO_ACTION_OPENLINK) {
+					// Bei UI-Only muessen wir nach den richtigen Aktionen suchen...
+					if(tmp.action == TodoAction.TODO_ACTION_SCROLLDOWN
+							|| tmp.action == TodoAction.TODO_ACTION_SCROLLUP
+							|| tmp.action == TodoAction.TODO_ACTION_FILTER_CATEGORY
+							|| tmp.action == TodoAction.TODO_ACTION_OPENLINK) {
 						next=tmp; break;
 					}
 				} else if(statusOnly) {
-					if(tmp.plugin == TodoAction.TODO_SET_STATUS) {
+					if(tmp.action == TodoAction.TODO_SET_STATUS) {
 						next=tmp; break;
 					}
 				} else {
@@ -153,73 +153,73 @@ final class UpdateWorker extends Thread {
 							workersByWidget.get(what.widgetId).add(this);
 						}
 
-						if (what.plugin.equals(TodoAction.TODO_ACTION_UPDATEWIDGET)) {
+						if (what.action.equals(TodoAction.TODO_ACTION_UPDATEWIDGET)) {
 							// Locks on the interned string of the widget, so a second update of the
 							// same widget waits for this one.
 							synchronized (("AppWidgetUpdateLock" + what.widgetId).intern()) {
 								updateWidget(what.context, what.widgetId, what.configurator);
 							}
-						} else if (what.plugin.equals(TodoAction.TODO_ACTION_UPDATEFEED)) {
+						} else if (what.action.equals(TodoAction.TODO_ACTION_UPDATEFEED)) {
 							refreshFeed(what.uuid, what.context, what.widgetId,
-									what.configurator, what.feed, what.webview);
-						} else if (what.plugin.equals(TodoAction.TODO_ACTION_MARKALLASREAD)) {
+									what.configurator, what.feed, what.progress);
+						} else if (what.action.equals(TodoAction.TODO_ACTION_MARKALLASREAD)) {
 							MessageSync.refreshMessages(what.context,
 									what.configurator, what.widgetId);
-						} else if (what.plugin.equals(TodoAction.TODO_ACTION_OPENLINK)) {
+						} else if (what.action.equals(TodoAction.TODO_ACTION_OPENLINK)) {
 							MessageSync.openLinks(what.context, what.widgetId,
 									what.index, what.configurator);
-						} else if (what.plugin.equals(TodoAction.TODO_ACTION_CLEARMESSAGES)) {
+						} else if (what.action.equals(TodoAction.TODO_ACTION_CLEARMESSAGES)) {
 							MessageSync.deleteMessages(what.context,
 									what.widgetId, what.title, 5);
-						} else if(what.plugin.equals(TodoAction.TODO_ACTION_LOADIMAGES)) {
+						} else if(what.action.equals(TodoAction.TODO_ACTION_LOADIMAGES)) {
 							UUID iuuid = what.uuid;
 							Context ictxt = what.context;
 							int iwidgetId = what.widgetId;
 							ConfiguratorWidget iconfig = what.configurator;
 							Feed ifeed = what.feed;
-							SizeNode isn = what.webview;
+							SizeNode isn = what.progress;
 							
-							// The divisor labels this phase's status entry, so the start and
+							// The status label marks this phase's status entry, so the start and
 							// finish status updates replace each other rather than pile up.
-							UUID divisor = UUID.randomUUID();
+							UUID statusLabel = UUID.randomUUID();
 														
 							try {
 								final WidgetConfig todo = new WidgetConfig(iwidgetId, TodoAction.TODO_SET_STATUS, ictxt, iconfig);
-								todo.feedSource = new FeedItem(iuuid, divisor.toString(), R.string.refreshingimages, ifeed.displayName, isn);
+								todo.statusEntry = new FeedItem(iuuid, statusLabel.toString(), R.string.refreshingimages, ifeed.displayName, isn);
 								
 								enqueue(todo);
 								
-								downloadImages(iuuid, ictxt, iwidgetId, iconfig, ifeed, divisor.toString(), isn);
+								downloadImages(iuuid, ictxt, iwidgetId, iconfig, ifeed, statusLabel.toString(), isn);
 							} finally {
 								final WidgetConfig todo = new WidgetConfig(iwidgetId, TodoAction.TODO_SET_STATUS, ictxt, iconfig);
 								isn.markAllConsumed();
-								todo.feedSource = new FeedItem(iuuid, divisor.toString(), isn);
+								todo.statusEntry = new FeedItem(iuuid, statusLabel.toString(), isn);
 								enqueue(todo);
 							}
-						} else if(what.plugin.equals(TodoAction.TODO_ACTION_PRELOADLINKS)) {
+						} else if(what.action.equals(TodoAction.TODO_ACTION_PRELOADLINKS)) {
 							UUID iuuid = what.uuid;
 							Context ictxt = what.context;
 							int iwidgetId = what.widgetId;
 							ConfiguratorWidget iconfig = what.configurator;
 							Feed ifeed = what.feed;
-							SizeNode isn = what.webview;
+							SizeNode isn = what.progress;
 							
-							UUID divisor = UUID.randomUUID();
+							UUID statusLabel = UUID.randomUUID();
 														
 							try {
 								final WidgetConfig todo = new WidgetConfig(iwidgetId, TodoAction.TODO_SET_STATUS, ictxt, iconfig);
-								todo.feedSource = new FeedItem(iuuid, divisor.toString(), R.string.preloadLinks, ifeed.displayName, isn);
+								todo.statusEntry = new FeedItem(iuuid, statusLabel.toString(), R.string.preloadLinks, ifeed.displayName, isn);
 								
 								enqueue(todo);
 								
-								resolveLinks(iuuid, ictxt, iwidgetId, iconfig, ifeed, divisor.toString(), isn);
+								resolveLinks(iuuid, ictxt, iwidgetId, iconfig, ifeed, statusLabel.toString(), isn);
 							} finally {
 								final WidgetConfig todo = new WidgetConfig(iwidgetId, TodoAction.TODO_SET_STATUS, ictxt, iconfig);
 								isn.markAllConsumed();
-								todo.feedSource = new FeedItem(iuuid, divisor.toString(), isn);
+								todo.statusEntry = new FeedItem(iuuid, statusLabel.toString(), isn);
 								enqueue(todo);
 							}
-						} else if (what.plugin.equals(TodoAction.TODO_ACTION_FILTER_CATEGORY)) {
+						} else if (what.action.equals(TodoAction.TODO_ACTION_FILTER_CATEGORY)) {
 							synchronized(entryCache) {
 								ArrayList<Category> cats = WidgetUtils.loadCategories(what.context,
 										what.widgetId, what.configurator);
@@ -263,7 +263,7 @@ final class UpdateWorker extends Thread {
     							    .hideProgress()
     							    .pushUpdate();
 							}
-						} else if (what.plugin.equals(TodoAction.TODO_ACTION_SCROLLUP)) {
+						} else if (what.action.equals(TodoAction.TODO_ACTION_SCROLLUP)) {
 							synchronized(entryCache) {
 								if (!entryCache.containsKey(what.widgetId)) {
 									entryCache.put(what.widgetId, new ArrayList<Article>());
@@ -280,7 +280,7 @@ final class UpdateWorker extends Thread {
 										what.context, what.configurator, positions.get(what.widgetId), entryCache.get(what.widgetId))
 										.pushUpdate();
 							}
-						} else if (what.plugin.equals(TodoAction.TODO_ACTION_SCROLLDOWN)) {
+						} else if (what.action.equals(TodoAction.TODO_ACTION_SCROLLDOWN)) {
 							synchronized(entryCache) {
 								if (!entryCache.containsKey(what.widgetId)) {
 									entryCache.put(what.widgetId, new ArrayList<Article>());
@@ -293,7 +293,7 @@ final class UpdateWorker extends Thread {
 								WidgetStyler.create(what.widgetId, what.context, what.configurator, positions.get(what.widgetId), entryCache.get(what.widgetId))
 								    .pushUpdate();
 							}							
-						} else if (what.plugin.equals(TodoAction.TODO_REFRESH_SCROLLCACHE)) {
+						} else if (what.action.equals(TodoAction.TODO_REFRESH_SCROLLCACHE)) {
 							synchronized(entryCache) {
 								if (!entryCache.containsKey(what.widgetId)) {
 									entryCache.put(what.widgetId, new ArrayList<Article>());
@@ -314,8 +314,8 @@ final class UpdateWorker extends Thread {
 								WidgetStyler.create(what.widgetId, what.context, what.configurator, positions.get(what.widgetId), entryCache.get(what.widgetId))
 								    .pushUpdate();
 							}
-						} else if(what.plugin.equals(TodoAction.TODO_SET_STATUS)) {
-							FeedItem ifs = what.feedSource;
+						} else if(what.action.equals(TodoAction.TODO_SET_STATUS)) {
+							FeedItem entry = what.statusEntry;
 							
 							synchronized(statusByWidget) {
 								if (!statusByWidget.containsKey(what.widgetId))
@@ -328,45 +328,43 @@ final class UpdateWorker extends Thread {
 								// Aeltere Eintraege wieder loeschen (ggf. mehrere)
 								ArrayList<FeedItem> rmli = new ArrayList<FeedItem>();
 								for (FeedItem item : status)
-									if (item.label.equals(ifs.label))
+									if (item.label.equals(entry.label))
 										rmli.add(item);
 								for (FeedItem rm : rmli)
 									status.remove(rm);
 	
-								status.add(ifs);
+								status.add(entry);
 								
 								// Dummy entry whose label serves as the starting point for the
 								// lowest-rank search; it has no detail.
-								FeedItem sirld = new FeedItem(ifs.id, null, new SizeNode());
-	
-								FeedItem prof = sirld;
+								FeedItem shown = new FeedItem(entry.id, null, new SizeNode());
 								
 								for(final FeedItem fi : status) {
-									if(phaseOrder.get(fi.labelResId) < phaseOrder.get(prof.labelResId))
-										prof = fi;
+									if(phaseOrder.get(fi.labelResId) < phaseOrder.get(shown.labelResId))
+										shown = fi;
 								}
 								
 								// Progress is read from the root of the whole size tree, not just
 								// this phase, e.g. 3 feeds at 1000 each give a total of 3000.
-								int statsc = ifs.owner.root().sumConsumed();
-								int statsn = ifs.owner.root().sumSize();
+								int consumed = entry.owner.root().sumConsumed();
+								int total = entry.owner.root().sumSize();
 								
-								Log.d("PROGRESS", what.context.getResources().getString(prof.labelResId) + " :: " + prof.detail + " : " + statsc + " von " + statsn);
+								Log.d("PROGRESS", what.context.getResources().getString(shown.labelResId) + " :: " + shown.detail + " : " + consumed + " von " + total);
 								// When everything is consumed the widget is reset; a total of 0
 								// (no feeds) leaves it untouched.
-								if(statsc >= statsn) {
-									if(statsn > 0) {
+								if(consumed >= total) {
+									if(total > 0) {
 										resetWidget(what.context, what.widgetId, what.configurator);
 									}
 								} else {
-									String status1 = what.context.getResources().getString(prof.labelResId);
-									if(status1 == null) status1 = "";
-									String status2 = "" + (prof.detail != null ? prof.detail : "");
+									String label = what.context.getResources().getString(shown.labelResId);
+									if(label == null) label = "";
+									String detail = "" + (shown.detail != null ? shown.detail : "");
 	
 									WidgetStyler.create(what.widgetId, what.context, what.configurator, positions.get(what.widgetId), entryCache.get(what.widgetId))
-										.setStatus(status1+status2)
+										.setStatus(label+detail)
 										.hideRefreshButton()
-										.showLoadingProgress(statsc, statsn)
+										.showLoadingProgress(consumed, total)
 										.pushUpdate();
 								}
 							}
@@ -459,12 +457,12 @@ final class UpdateWorker extends Thread {
 			SizeNode subfrag1 = subfrags.get(0);
 								
 			final WidgetConfig todo = new WidgetConfig(widgetId, TodoAction.TODO_SET_STATUS, context, configurator);
-			todo.feedSource = new FeedItem(uuid, feeduuid.toString(), R.string.refreshingdata, actualFeed.displayName, subfrag1);
+			todo.statusEntry = new FeedItem(uuid, feeduuid.toString(), R.string.refreshingdata, actualFeed.displayName, subfrag1);
 			
 			enqueue(todo);
 
 			try {
-				ArrayList<Article> m = PluginRegistry.getInstance(context)
+				ArrayList<Article> newMessages = PluginRegistry.getInstance(context)
 						.findPlugin(actualFeed).loadItems(widgetId, actualFeed);
 				
 				synchronized(feedLock) {
@@ -474,7 +472,7 @@ final class UpdateWorker extends Thread {
 					PluginRegistry.getInstance(context).findPlugin(actualFeed)
 							.storeItems(actualFeed, articles);
 
-					MessageSync.updateFeedMessages(context, articles, m,
+					MessageSync.updateFeedMessages(context, articles, newMessages,
 							widgetId, configurator, actualFeed);
 				}
 			} catch (Exception e) {
@@ -485,7 +483,7 @@ final class UpdateWorker extends Thread {
 				subfrag1.markAllConsumed();
 				
 				final WidgetConfig tdo = new WidgetConfig(widgetId, TodoAction.TODO_SET_STATUS, context, configurator);
-				tdo.feedSource = new FeedItem(uuid, feeduuid.toString(), subfrag1);
+				tdo.statusEntry = new FeedItem(uuid, feeduuid.toString(), subfrag1);
 				
 				enqueue(tdo);
 			}
@@ -496,7 +494,7 @@ final class UpdateWorker extends Thread {
 						configurator);
 				c.uuid = uuid;
 				c.feed = actualFeed;
-				c.webview = subfrags.get(1);
+				c.progress = subfrags.get(1);
 
 				enqueue(c);
 			}
@@ -506,7 +504,7 @@ final class UpdateWorker extends Thread {
 						configurator);
 				c.uuid = uuid;
 				c.feed = actualFeed;
-				c.webview = subfrags.get(2);
+				c.progress = subfrags.get(2);
 
 				enqueue(c);
 			}
@@ -537,12 +535,12 @@ final class UpdateWorker extends Thread {
 			SizeNode sn2 = new SizeNode();
 			sn2.size = widgetConfig.feeds.size() * 1000;
 
-			FeedItem feedSource = new FeedItem(uuid, "INITIALES KONTO",
+			FeedItem statusEntry = new FeedItem(uuid, "INITIALES KONTO",
 					R.string.empty, "Widget", sn2);
 
 			WidgetConfig todo = new WidgetConfig(widgetId,
 					TodoAction.TODO_SET_STATUS, context, widgetConfig);
-			todo.feedSource = feedSource;
+			todo.statusEntry = statusEntry;
 
 			enqueue(todo);
 
@@ -552,15 +550,15 @@ final class UpdateWorker extends Thread {
 						widgetConfig);
 				c.feed = feed;
 				c.uuid = uuid;
-				c.webview = sn2.allocate(1000);
+				c.progress = sn2.allocate(1000);
 
-				feedSource = new FeedItem(uuid,
+				statusEntry = new FeedItem(uuid,
 						UUID.randomUUID().toString(), R.string.empty,
 						"Widget", sn2);
 
 				WidgetConfig todo2 = new WidgetConfig(widgetId,
 						TodoAction.TODO_SET_STATUS, context, widgetConfig);
-				todo2.feedSource = feedSource;
+				todo2.statusEntry = statusEntry;
 
 				enqueue(todo2);
 
@@ -569,7 +567,7 @@ final class UpdateWorker extends Thread {
 		}
 	}
 	
-	private void downloadImages(UUID uuid, Context context, int widgetId, ConfiguratorWidget configurator, Feed feed, String divisor, SizeNode webview) {
+	private void downloadImages(UUID uuid, Context context, int widgetId, ConfiguratorWidget configurator, Feed feed, String statusLabel, SizeNode progress) {
 		ArrayList<Article> msgs = new ArrayList<Article>();		
 
 		Cursor cur = null;
@@ -603,10 +601,10 @@ final class UpdateWorker extends Thread {
 			try {
 				// Adds per article the value msgs.size(), as SizeNode defines it, then posts
 				// progress before the image is fetched.
-				webview.accumulateConsumed(msgs.size());
+				progress.accumulateConsumed(msgs.size());
 				
 				final WidgetConfig c = new WidgetConfig(widgetId, TodoAction.TODO_SET_STATUS, context, configurator);
-				c.feedSource = new FeedItem(uuid, divisor, R.string.refreshingimages, feed.displayName, webview);
+				c.statusEntry = new FeedItem(uuid, statusLabel, R.string.refreshingimages, feed.displayName, progress);
 
 				enqueue(c);
 
@@ -650,7 +648,7 @@ final class UpdateWorker extends Thread {
 
 	}
 
-	private void resolveLinks(UUID uuid, Context context, int widgetId, ConfiguratorWidget configurator, Feed feed, String divisor, SizeNode webview) {
+	private void resolveLinks(UUID uuid, Context context, int widgetId, ConfiguratorWidget configurator, Feed feed, String statusLabel, SizeNode progress) {
 		Cursor cur = context.getContentResolver().query(
 				Uri.withAppendedPath(MessageDataProvider.CONTENT_URI, Integer.toString(widgetId)), MessageDataProvider.COLUMNS,
 				null,
@@ -666,10 +664,10 @@ final class UpdateWorker extends Thread {
 			ContentValues cv = new ContentValues();
 			DatabaseUtils.cursorRowToContentValues(cur, cv);
 
-			Article articl = new Article();
-			articl.fillFrom(cv);
+			Article article = new Article();
+			article.fillFrom(cv);
 
-			messages.add(articl);
+			messages.add(article);
 			cur.moveToNext();
 		}
 		cur.close();
@@ -684,11 +682,11 @@ final class UpdateWorker extends Thread {
 						hl = msg.getLinks().get(0);
 
 					if (hl != null && !hl.equals("")) {
-						WebResource ctx = ff.startFetch(hl, WidgetUtils
+						WebResource resource = ff.startFetch(hl, WidgetUtils
 								.getAppDataDir());
-						if (ctx.localPath != null) {
+						if (resource.localPath != null) {
 							msg.setLocalCacheLink("file://"
-									+ ctx.localPath);
+									+ resource.localPath);
 						}
 					}
 
@@ -704,12 +702,12 @@ final class UpdateWorker extends Thread {
 				}
 			} finally {
 				// Progress is counted in finally, so failing links still advance the bar.
-				webview.accumulateConsumed(messages.size());
+				progress.accumulateConsumed(messages.size());
 				
-				final WidgetConfig ctx1 = new WidgetConfig(widgetId, TodoAction.TODO_SET_STATUS, context, configurator);
-				ctx1.feedSource = new FeedItem(uuid, divisor, R.string.preloadLinks, feed.displayName, webview);
+				final WidgetConfig todo = new WidgetConfig(widgetId, TodoAction.TODO_SET_STATUS, context, configurator);
+				todo.statusEntry = new FeedItem(uuid, statusLabel, R.string.preloadLinks, feed.displayName, progress);
 
-				enqueue(ctx1);				
+				enqueue(todo);				
 			}
 		}
 	}

@@ -100,7 +100,7 @@ public final class WidgetUtils {
 		return text;
 	}
 
-	public static void scheduleWidgetUpdate(Context context, int appWidgetId, int minutes, boolean isRight) {
+	public static void scheduleWidgetUpdate(Context context, int appWidgetId, int seconds, boolean startNow) {
 		Intent intentUpdate = new Intent();
 		intentUpdate.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 		intentUpdate.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { appWidgetId });
@@ -114,10 +114,10 @@ public final class WidgetUtils {
 
 		// Zero or a negative value cancels the alarm. The cancel only matches because the intent
 		// is rebuilt with the same action and the same per-widget data URI.
-		if (minutes > 0) {
+		if (seconds > 0) {
 			alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-					isRight ? SystemClock.elapsedRealtime() : SystemClock.elapsedRealtime() + minutes * 1000,
-					minutes * 1000, pendingIntentUpdate);
+					startNow ? SystemClock.elapsedRealtime() : SystemClock.elapsedRealtime() + seconds * 1000,
+					seconds * 1000, pendingIntentUpdate);
 		} else {
 			alarmManager.cancel(pendingIntentUpdate);
 		}
@@ -325,7 +325,7 @@ public final class WidgetUtils {
 						}
 					}
 
-					Bitmap bitmap2;
+					Bitmap scaled;
 					{
 						Bitmap bitmap;
 						if (options == null)
@@ -336,7 +336,7 @@ public final class WidgetUtils {
 						// Scale the larger side to maxWidthPercentScreen of the screen width, keeping the aspect ratio.
 						{
 							if (bitmap == null)
-								bitmap2 = null;
+								scaled = null;
 							else {
 								int size = getScreenWidthPercent(context, maxWidthPercentScreen);
 
@@ -354,14 +354,14 @@ public final class WidgetUtils {
 								int newWidth = (int) Math.floor(width * scale);
 								int newHeight = (int) Math.floor(height * scale);
 
-								bitmap2 = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
+								scaled = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
 							}
 						}
 					}
 
 					// A null bitmap makes saveBitmap return false, so an undecodable download
 					// yields a null file rather than an empty one.
-					boolean success = saveBitmap(imageFile, bitmap2, null);
+					boolean success = saveBitmap(imageFile, scaled, null);
 					if (!success)
 						imageFile = null;
 				}
@@ -492,16 +492,15 @@ public final class WidgetUtils {
 
 	private static byte[] downloadBytes(String iconUrl) {
 		try {
-			String https = "http";
-			String url2;
-			if (!iconUrl.startsWith(https)) {
-				url2 = "http://" + iconUrl;
+			String url;
+			if (!iconUrl.startsWith("http")) {
+				url = "http://" + iconUrl;
 			} else {
-				url2 = iconUrl;
+				url = iconUrl;
 			}
 
 			HttpRequest request = new HttpRequest();
-			request.get(url2);
+			request.get(url);
 			byte[] responseBytes = request.readBytes();
 			return responseBytes;
 		} catch (Exception e) {
@@ -523,34 +522,30 @@ public final class WidgetUtils {
 	}
 
 	public static String downloadText(String realUrl) throws IOException, AuthException {
-		String https = "http";
-		String file = "file://";
-		String url2;
-		if (!realUrl.startsWith(https) && !realUrl.startsWith(file)) {
-			url2 = "http://" + realUrl;
+		String url;
+		if (!realUrl.startsWith("http") && !realUrl.startsWith("file://")) {
+			url = "http://" + realUrl;
 		} else {
-			url2 = realUrl;
+			url = realUrl;
 		}
 
 		HttpRequest request = new HttpRequest();
-		request.get(url2);
+		request.get(url);
 		String responseText = request.readString();
 
 		return responseText;
 	}
 
 	public static ByteArrayInputStream downloadStream(String realUrl) throws IOException, AuthException {
-		String https = "http";
-		String file = "file://";
-		String url2;
-		if (!realUrl.startsWith(https) && !realUrl.startsWith(file)) {
-			url2 = "http://" + realUrl;
+		String url;
+		if (!realUrl.startsWith("http") && !realUrl.startsWith("file://")) {
+			url = "http://" + realUrl;
 		} else {
-			url2 = realUrl;
+			url = realUrl;
 		}
 
 		HttpRequest request = new HttpRequest();
-		request.get(url2);
+		request.get(url);
 		ByteArrayInputStream responseText = request.openStream();
 
 		return responseText;
@@ -666,7 +661,7 @@ public final class WidgetUtils {
 			File file = new File(article.getCachedImage());
 			if (!file.exists()) {
 				article.dateEstimated = true;
-				article.setCachedImage((URI) null);
+				article.setCachedImage(null);
 			}
 		}
 

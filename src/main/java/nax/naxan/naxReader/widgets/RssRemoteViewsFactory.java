@@ -241,9 +241,9 @@ final class RssRemoteViewsFactory implements RemoteViewsService.RemoteViewsFacto
 		Article art = loadItem(position);
 
 		// read state is part of the id so changed items are redrawn
-		UUID uLong = UUID.fromString(art.entryId.replaceAll("ERROR_",""));
+		UUID entryUuid = UUID.fromString(art.entryId.replaceAll("ERROR_",""));
 		// Adding the read flag changes the id when an item is read, so the host redraws that row.
-		return uLong.getMostSignificantBits()+(art.read?1:0);
+		return entryUuid.getMostSignificantBits()+(art.read?1:0);
 	}
 
 	@Override
@@ -277,12 +277,12 @@ final class RssRemoteViewsFactory implements RemoteViewsService.RemoteViewsFacto
 		} else {
 
 			// Date order applies unless a loaded configuration supplies its own sort order.
-			String oderBy = SortOrder.DATE_ORDER.toString();
+			String orderBy = SortOrder.DATE_ORDER.toString();
 			String[] whereArgs = WidgetUtils.buildQueryArgs();
 
 			try {
 				this.widgetConfig = ConfiguratorWidget.load(this.context , this.widgetId);
-				oderBy = this.widgetConfig.sortOrder.toString();
+				orderBy = this.widgetConfig.sortOrder.toString();
 			} catch (FeedException e) {
 			}
 
@@ -297,7 +297,7 @@ final class RssRemoteViewsFactory implements RemoteViewsService.RemoteViewsFacto
 						.query(Uri.withAppendedPath(MessageDataProvider.CONTENT_URI, Integer
 								.toString(this.widgetId) ),
 								MessageDataProvider.COLUMNS, null,
-								whereArgs, oderBy); 
+								whereArgs, orderBy); 
 
 				// A null cursor from the query throws here, leaving the count at 0 and the list
 				// empty.

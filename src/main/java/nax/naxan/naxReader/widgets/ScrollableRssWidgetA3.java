@@ -130,8 +130,7 @@ public class ScrollableRssWidgetA3 extends AppWidgetProvider {
 			// Only deleted and disabled are handled here directly; anything unmatched falls
 			// through to the base class.
 			if (AppWidgetManager.ACTION_APPWIDGET_DELETED.equals(action) && widgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
-				final int appWidgetId = widgetId;
-				onDeleted(context.getApplicationContext(),new int[]{appWidgetId});
+				onDeleted(context.getApplicationContext(),new int[]{widgetId});
 			} else if (AppWidgetManager.ACTION_APPWIDGET_DISABLED.equals(action)) {
 				onDisabled(context.getApplicationContext());
 			} else if (TextUtils.equals(action, "mobi.intuitit.android.hpp.ACTION_READY")) {
@@ -156,7 +155,7 @@ public class ScrollableRssWidgetA3 extends AppWidgetProvider {
 					// refreshed below.
 					if (tCfg.wmode==PageFormat.A3) {
 						ContentResolver cr = context.getContentResolver();
-						AppWidgetManager ma = AppWidgetManager.getInstance(context);
+						AppWidgetManager manager = AppWidgetManager.getInstance(context);
 
 						WidgetDataObserver observer = observers.get(widgetId);
 						// Checked again under the lock so two broadcasts cannot both put an
@@ -164,7 +163,7 @@ public class ScrollableRssWidgetA3 extends AppWidgetProvider {
 						if(observer==null){
 							synchronized(observers){
 								if(observers.get(widgetId)==null){
-									observer = new WidgetDataObserver(ma, workerHandler);
+									observer = new WidgetDataObserver(manager, workerHandler);
 
 									if(!observer.widgetIds.contains(widgetId)){
 										observer.widgetIds.add(widgetId);
