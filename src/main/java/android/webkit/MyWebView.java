@@ -6,14 +6,14 @@ import android.content.Context;
  * A WebView that tells its listener whenever its content scrolls.
  */
 public class MyWebView extends WebView {
-	private a listener;
+	private ScrollListener listener;
 
 	public MyWebView(Context context) {
 		super(context);
 	}
 
 	// Sets the scroll listener; null clears it.
-	public void a(a listener) {
+	public void setScrollListener(ScrollListener listener) {
 		this.listener = listener;
 	}
 
@@ -21,7 +21,7 @@ public class MyWebView extends WebView {
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		super.onScrollChanged(l, t, oldl, oldt);
 		if (listener != null) {
-			listener.a();
+			listener.onScrolled();
 		}
 	}
 }

@@ -28,7 +28,7 @@ import nax.naxan.naxReader.R;
 
 import org.jsoup.parser.Parser;
 
-public class ConfigurationXWebview extends Activity implements android.webkit.a{
+public class ConfigurationXWebview extends Activity implements android.webkit.ScrollListener{
 	public static String extraSelectedFeedRealUrl="EXTRA_SELECTED_FEED_REAL_URL";
 	public static String extraSelectedFeedUrl="EXTRA_SELECTED_FEED_URL";
 	public static String extraSelectedFeedTitle="EXTRA_SELECTED_FEED_TITLE";
@@ -111,7 +111,7 @@ public class ConfigurationXWebview extends Activity implements android.webkit.a{
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setUseWideViewPort(true);
     
-        webView.a(this);
+        webView.setScrollListener(this);
         
         webView.setWebChromeClient(new ConfigurationChromeClient(this));
                 
@@ -229,7 +229,7 @@ public class ConfigurationXWebview extends Activity implements android.webkit.a{
     @Override
     public void onDestroy() {
     	super.onDestroy();
-    	webView.a(null);
+    	webView.setScrollListener(null);
     	webView.setWebChromeClient(null); 
     	
     	webView.setOnTouchListener(null);
@@ -303,7 +303,7 @@ public class ConfigurationXWebview extends Activity implements android.webkit.a{
 	private int baseHeight=-1;
 	private int scrollRange=150;
 	@Override
-	public final void a() {
+	public final void onScrolled() {
 		if (baseHeight<0) baseHeight=browserLinear.getHeight();
 		int range=browserMenu.getHeight();
 		int scrollFactor=webView.getScrollY();

@@ -3,6 +3,6 @@ package android.webkit;
 /**
  * Told by MyWebView each time its content scrolls.
  */
-public interface a {
-	void a();
+public interface ScrollListener {
+	void onScrolled();
 }
