@@ -167,7 +167,7 @@ public class XWebview extends Activity implements TouchGestureListener {
         AnalyticsTracker.trackPageView("XWebview");
         // A zero delay runs the posted task on the next pass of the main loop, after this method
         // returns.
-        handler.postDelayed(hideMenuTask, 0);
+        handler.postDelayed(showMenuTask, 0);
         String url = null;
 
         if (extras != null) {
@@ -255,8 +255,8 @@ public class XWebview extends Activity implements TouchGestureListener {
     //autohide menu
     private Handler handler = new Handler();
 
-    private Runnable showMenuTask = new HideControlsRunnable(this);
-    private Runnable hideMenuTask = new ShowControlsRunnable(this);
+    private Runnable hideMenuTask = new HideControlsRunnable(this);
+    private Runnable showMenuTask = new ShowControlsRunnable(this);
     /**
      * 1 and 0 are the two states that onTouchGesture tests.
      */
@@ -279,11 +279,11 @@ public class XWebview extends Activity implements TouchGestureListener {
                 shortened = true;
             }
             if (shortened && menuState == 1) {
-                handler.removeCallbacks(showMenuTask);
-                handler.postDelayed(showMenuTask, 0);
-            } else if (shortened && menuState == 0 && distance < 50) {
                 handler.removeCallbacks(hideMenuTask);
                 handler.postDelayed(hideMenuTask, 0);
+            } else if (shortened && menuState == 0 && distance < 50) {
+                handler.removeCallbacks(showMenuTask);
+                handler.postDelayed(showMenuTask, 0);
             }
         }
 
