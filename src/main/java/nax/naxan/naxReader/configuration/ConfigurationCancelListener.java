@@ -12,7 +12,7 @@ final class ConfigurationCancelListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View v1) {
+	public final void onClick(View v) {
 		Intent intent = new Intent();
 		// An empty intent goes back with RESULT_CANCELED.
 		webview.setResult(Activity.RESULT_CANCELED, intent);

@@ -19,13 +19,13 @@ final class ConfigurationSelectListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface d, int idx) {
 
         // idx is the dialog position and must match the order of feedEntries.
-        ChoiceItem link = (ChoiceItem) this.host.w.feedEntries.get(idx);
+        ChoiceItem link = this.host.webview.feedEntries.get(idx);
 
         Intent intent = new Intent();
         intent.putExtra(ConfigurationXWebview.extraSelectedFeedUrl, link.href);
         intent.putExtra(ConfigurationXWebview.extraSelectedFeedTitle, link.title);
-        this.host.w.setResult(Activity.RESULT_OK, intent);
+        this.host.webview.setResult(Activity.RESULT_OK, intent);
 
-        this.host.w.finish();
+        this.host.webview.finish();
     }
 }

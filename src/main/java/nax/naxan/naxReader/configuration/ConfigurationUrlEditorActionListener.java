@@ -14,16 +14,16 @@ final class ConfigurationUrlEditorActionListener implements TextView.OnEditorAct
 	}
 
 	@Override
-	public final boolean onEditorAction(TextView v1, int actionId, KeyEvent event) {
+	public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		// Enter from a hardware key or the IME Go action loads the typed URL; event can be null
 		// for IME actions.
 		if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == EditorInfo.IME_ACTION_GO) {
-			String url = v1.getText().toString();
+			String url = v.getText().toString();
 
 			webview.webView.loadUrl(url);
 			InputMethodManager inputManager = (InputMethodManager) webview.getSystemService(Activity.INPUT_METHOD_SERVICE);
 			// Hides the soft keyboard once the load has started.
-			inputManager.hideSoftInputFromWindow(v1.getWindowToken(), 0);
+			inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
 			return true;
 		}
 		// Returning false lets other editor actions fall through to the default handling.

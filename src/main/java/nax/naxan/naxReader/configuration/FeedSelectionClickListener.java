@@ -9,45 +9,45 @@ import java.util.ArrayList;
 import nax.naxan.naxReader.R;
 
 final class FeedSelectionClickListener implements View.OnClickListener {
-	final ConfigurationXWebview w;
+	final ConfigurationXWebview webview;
 
-	FeedSelectionClickListener(ConfigurationXWebview w) {
-		this.w = w;
+	FeedSelectionClickListener(ConfigurationXWebview webview) {
+		this.webview = webview;
 	}
 
 	@Override
-	public final void onClick(View v1) {
-		String realUrl = w.webView.getUrl();
+	public final void onClick(View v) {
+		String realUrl = webview.webView.getUrl();
 		// The button's tag carries the detected feed list; a null tag means nothing was detected
 		// and the click is ignored.
-		w.feedEntries = (ArrayList<ChoiceItem>) v1.getTag();
+		webview.feedEntries = (ArrayList<ChoiceItem>) v.getTag();
 
-		if (w.feedEntries == null)
+		if (webview.feedEntries == null)
 			return;
 
 		// With no entries, the page URL itself is returned as the feed.
-		if (w.feedEntries.size() == 0) {
-			Intent icon = new Intent();
-			icon.putExtra(ConfigurationXWebview.extraSelectedFeedUrl, realUrl);
-			w.setResult(android.app.Activity.RESULT_OK, icon);
-			w.finish();
-		} else if (w.feedEntries.size() == 1) {
-			Intent icon = new Intent();
+		if (webview.feedEntries.size() == 0) {
+			Intent result = new Intent();
+			result.putExtra(ConfigurationXWebview.extraSelectedFeedUrl, realUrl);
+			webview.setResult(android.app.Activity.RESULT_OK, result);
+			webview.finish();
+		} else if (webview.feedEntries.size() == 1) {
+			Intent result = new Intent();
 			// A null single entry fails loudly with the page URL attached to the message.
-			if (w.feedEntries.get(0) == null)
+			if (webview.feedEntries.get(0) == null)
 				throw new RuntimeException("URL: " + realUrl);
-			icon.putExtra(ConfigurationXWebview.extraSelectedFeedUrl, w.feedEntries.get(0).href);
-			icon.putExtra(ConfigurationXWebview.extraSelectedFeedTitle, w.feedEntries.get(0).title);
-			w.setResult(android.app.Activity.RESULT_OK, icon);
-			w.finish();
+			result.putExtra(ConfigurationXWebview.extraSelectedFeedUrl, webview.feedEntries.get(0).href);
+			result.putExtra(ConfigurationXWebview.extraSelectedFeedTitle, webview.feedEntries.get(0).title);
+			webview.setResult(android.app.Activity.RESULT_OK, result);
+			webview.finish();
 		} else {
-			String[] adapterArray = new String[w.feedEntries.size()];
+			String[] adapterArray = new String[webview.feedEntries.size()];
 			int i = 0;
-			for (ChoiceItem item : w.feedEntries) {
+			for (ChoiceItem item : webview.feedEntries) {
 				adapterArray[i++] = item.title;
 			}
 
-			AlertDialog.Builder builder = new AlertDialog.Builder(v1.getContext());
+			AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext());
 			builder.setTitle(R.string.ChooseFeed);
 			builder.setItems(adapterArray, new ConfigurationSelectListener(this));
 			AlertDialog dialog = builder.create();
