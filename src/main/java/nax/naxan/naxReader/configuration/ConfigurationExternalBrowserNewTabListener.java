@@ -5,12 +5,12 @@ import android.view.View;
 import nax.naxan.naxReader.logic.WidgetUtils;
 
 /**
- * Opens the current feed URL with openUrl's flag set to true.
+ * Opens the current feed URL in an external browser as a new tab.
  */
-final class ConfigurationFlagOnListener implements View.OnClickListener {
+final class ConfigurationExternalBrowserNewTabListener implements View.OnClickListener {
 	private ConfigurationXWebview webview;
 
-	ConfigurationFlagOnListener(ConfigurationXWebview webview) {
+	ConfigurationExternalBrowserNewTabListener(ConfigurationXWebview webview) {
 		this.webview = webview;
 	}
 

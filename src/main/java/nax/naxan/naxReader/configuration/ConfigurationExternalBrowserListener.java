@@ -5,12 +5,12 @@ import android.view.View;
 import nax.naxan.naxReader.logic.WidgetUtils;
 
 /**
- * Opens the current feed URL with openUrl's flag set to false.
+ * Opens the current feed URL in an external browser, not as a new tab.
  */
-final class ConfigurationFlagOffListener implements View.OnClickListener {
+final class ConfigurationExternalBrowserListener implements View.OnClickListener {
 	private ConfigurationXWebview webview;
 
-	ConfigurationFlagOffListener(ConfigurationXWebview webview) {
+	ConfigurationExternalBrowserListener(ConfigurationXWebview webview) {
 		this.webview = webview;
 	}
 
