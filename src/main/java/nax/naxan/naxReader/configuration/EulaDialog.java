@@ -17,7 +17,7 @@ public final class EulaDialog {
 		this.activity = activity;
 	}
 
-	private PackageInfo getPackageInfo2() {
+	private PackageInfo getPackageInfo() {
 		PackageInfo pi = null;
 		try {
 			pi = this.activity.getPackageManager().getPackageInfo(this.activity.getPackageName(), PackageManager.GET_ACTIVITIES);
@@ -32,7 +32,7 @@ public final class EulaDialog {
 	 * by the versionCode.
 	 */
 	public final void showEulaIfNeeded() {
-		PackageInfo versionInfo = getPackageInfo2();
+		PackageInfo versionInfo = getPackageInfo();
 
 		// If package info lookup failed, versionInfo is null and this line throws.
 		String eulaKey = eulaPrefix + versionInfo.versionCode;
@@ -42,10 +42,10 @@ public final class EulaDialog {
 			String message = activity.getString(R.string.updates) + "\n\n" + activity.getString(R.string.eula);
 
 			// OK stores acceptance under eulaKey through the listener; Cancel is left to
-			// BackupCancelListener.
-			AlertDialog builder = new AlertDialog.Builder(this.activity).setTitle(title).setMessage(message).setPositiveButton(android.R.string.ok, new BackupOverwriteConfirmListener(this, sharedPreferences, eulaKey)).setNegativeButton(android.R.string.cancel, new BackupCancelListener(this)).create();
+			// EulaCancelListener.
+			AlertDialog dialog = new AlertDialog.Builder(this.activity).setTitle(title).setMessage(message).setPositiveButton(android.R.string.ok, new EulaAcceptListener(this, sharedPreferences, eulaKey)).setNegativeButton(android.R.string.cancel, new EulaCancelListener(this)).create();
 
-			builder.show();
+			dialog.show();
 		}
 	}
 }

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Negative dialog button: closes the whole owning activity.
  */
-final class BackupCancelListener implements DialogInterface.OnClickListener {
+final class EulaCancelListener implements DialogInterface.OnClickListener {
 
     private EulaDialog owner;
 
-    BackupCancelListener(EulaDialog eulaDialog) {
+    EulaCancelListener(EulaDialog eulaDialog) {
         this.owner = eulaDialog;
     }
 
