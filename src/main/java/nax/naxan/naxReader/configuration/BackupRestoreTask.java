@@ -21,7 +21,7 @@ final class BackupRestoreTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        return runBackup((Integer[])params);
+        return clearCache((Integer[])params);
     }
 
     @Override
@@ -77,7 +77,7 @@ final class BackupRestoreTask extends AsyncTask {
      * Phases: clear messages, delete files with primary progress, delete again with secondary
      * progress; each step publishes phase index, done and total.
      */
-    private Void runBackup(Integer... appWidgetId) {
+    private Void clearCache(Integer... appWidgetId) {
         publishProgress(new Integer[]{0, 0, 100});
         try {
             // Short pauses let the progress dialog show each phase; an interruption only logs and

@@ -4,10 +4,10 @@ import android.view.View;
 
 import nax.naxan.naxReader.analytics.AnalyticsTracker;
 
-final class ExpertDrawerClickListener implements View.OnClickListener {
+final class ClearCacheClickListener implements View.OnClickListener {
 	private PreferencesExpert expert;
 
-	ExpertDrawerClickListener(PreferencesExpert expert) {
+	ClearCacheClickListener(PreferencesExpert expert) {
 		this.expert = expert;
 	}
 
