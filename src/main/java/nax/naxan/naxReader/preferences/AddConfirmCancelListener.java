@@ -19,9 +19,9 @@ final class AddConfirmCancelListener implements DialogInterface.OnClickListener 
 
 	@Override
 	public final void onClick(DialogInterface dialog, int id) {
-        // The negative add button invokes the row's okClickListener.
-        if (owner.row.okClickListener != null) {
-       	 owner.row.okClickListener.onClick(this.view);
+        // The negative add button invokes the row's addNoListener.
+        if (owner.row.addNoListener != null) {
+       	 owner.row.addNoListener.onClick(this.view);
         }
 		dialog.cancel();
 	}

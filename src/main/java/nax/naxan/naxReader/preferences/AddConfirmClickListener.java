@@ -13,7 +13,7 @@ final class AddConfirmClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		// If add is not enabled, cancelClickListener is called directly and must be non-null.
+		// If add is not enabled, addYesListener is called directly and must be non-null.
 		if (this.row.addEnabled) {
 			final View view = v;
 	    	  AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
@@ -25,7 +25,7 @@ final class AddConfirmClickListener implements View.OnClickListener {
 	    	  AlertDialog alert = builder.create();
 	    	  alert.show();
 		} else {
-			this.row.cancelClickListener.onClick(v);
+			this.row.addYesListener.onClick(v);
 		}
 	}
 

@@ -20,9 +20,9 @@ final class AddConfirmOkListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int id) {
-         // The positive add button invokes the row's cancelClickListener.
-         if (owner.row.cancelClickListener != null) {
-        	 owner.row.cancelClickListener.onClick(this.view);
+         // The positive add button invokes the row's addYesListener.
+         if (owner.row.addYesListener != null) {
+        	 owner.row.addYesListener.onClick(this.view);
          }
 		dialog.dismiss();
 	}

@@ -15,9 +15,9 @@ final class EditConfirmCancelListener implements DialogInterface.OnClickListener
 
 	@Override
 	public final void onClick(DialogInterface dialog, int id) {
-         // The negative edit button invokes editCallback.
-         if (owner.row.editCallback  != null) {
-        	 owner.row.editCallback .onClick(this.view);
+         // The negative edit button invokes editNoListener.
+         if (owner.row.editNoListener  != null) {
+        	 owner.row.editNoListener .onClick(this.view);
          }
 		dialog.cancel();
 	}

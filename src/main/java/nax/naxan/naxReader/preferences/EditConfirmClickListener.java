@@ -24,8 +24,8 @@ final class EditConfirmClickListener implements View.OnClickListener {
     	  AlertDialog alert = builder.create();
     	  alert.show();
         } else {
-        	// If edit is not enabled, valueCallback is called directly and must be non-null.
-        	this.row.valueCallback.onClick(v);
+        	// If edit is not enabled, editYesListener is called directly and must be non-null.
+        	this.row.editYesListener.onClick(v);
         }
 	}
 

@@ -16,9 +16,9 @@ final class EditConfirmOkListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int id) {
-         // The positive edit button invokes valueCallback.
-         if (owner.row.valueCallback != null) {
-        	 owner.row.valueCallback.onClick(this.view);
+         // The positive edit button invokes editYesListener.
+         if (owner.row.editYesListener != null) {
+        	 owner.row.editYesListener.onClick(this.view);
          }
 		dialog.dismiss();
 	}

@@ -49,16 +49,16 @@ public class PrefArrayRow extends LinearLayout {
     private Drawable deleteIcon;
 
     private View.OnClickListener addClickListener=new AddConfirmClickListener(this);
-    View.OnClickListener cancelClickListener=new AddEntryClickListener (this);
-    View.OnClickListener okClickListener   =null;
+    View.OnClickListener addYesListener=new AddEntryClickListener (this);
+    View.OnClickListener addNoListener   =null;
 
     private View.OnClickListener editClickListener=new EditConfirmClickListener(this);
-    View.OnClickListener valueCallback =new EditEntryClickListener (this);
-    View.OnClickListener editCallback  =null;
+    View.OnClickListener editYesListener =new EditEntryClickListener (this);
+    View.OnClickListener editNoListener  =null;
 
     private View.OnClickListener deleteClickListener=new RemoveConfirmClickListener(this);
-    View.OnClickListener rowCancelListener=new RemoveEntryClickListener(this);
-    View.OnClickListener deleteCallback  =null;
+    View.OnClickListener removeYesListener=new RemoveEntryClickListener(this);
+    View.OnClickListener removeNoListener  =null;
 
     public PrefArrayRow(Context context, AttributeSet attrs) {
         super(context, attrs);

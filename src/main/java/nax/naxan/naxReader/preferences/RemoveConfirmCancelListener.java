@@ -16,9 +16,9 @@ final class RemoveConfirmCancelListener implements DialogInterface.OnClickListen
 
 	@Override
 	public final void onClick(DialogInterface dialog, int id) {
-         // The negative remove button invokes deleteCallback.
-         if (owner.row.deleteCallback != null) {
-        	owner.row.deleteCallback .onClick(this.view);
+         // The negative remove button invokes removeNoListener.
+         if (owner.row.removeNoListener != null) {
+        	owner.row.removeNoListener .onClick(this.view);
          }
 		dialog.cancel();
 	}

@@ -24,8 +24,8 @@ final class RemoveConfirmClickListener implements View.OnClickListener {
 	    	  AlertDialog alert = builder.create();
 	    	  alert.show();
 		} else {
-			// If remove is not enabled, rowCancelListener is called directly and must be non-null.
-			this.row.rowCancelListener.onClick(v);
+			// If remove is not enabled, removeYesListener is called directly and must be non-null.
+			this.row.removeYesListener.onClick(v);
 		}
 	}
 

@@ -15,9 +15,9 @@ final class RemoveConfirmOkListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int id) {
-		// The positive remove button invokes rowCancelListener.
-		if (owner.row.rowCancelListener != null) {
-			owner.row.rowCancelListener.onClick(this.view);
+		// The positive remove button invokes removeYesListener.
+		if (owner.row.removeYesListener != null) {
+			owner.row.removeYesListener.onClick(this.view);
 		}
 		dialog.dismiss();
 	}
