@@ -175,7 +175,7 @@ public class PreferencesAppearance extends Activity {
         // (bits 1, 2 and 4) is the default when the extra is absent.
         final int shownIcons = bundle.getInt("SHOWNICONS", 7);
         ArrayList<String> selected = new ArrayList<String>();
-        for (String val : (List<String>) shownIconsList.unselectedValues) {
+        for (String val : (List<String>) shownIconsList.entryValues) {
             final int checkedValue = Integer.parseInt(val);
 
             // A value is ticked only if all its bits are set in the mask; with mask 5, "1" and "4"

@@ -17,10 +17,10 @@ final class CheckBoxSelectListener implements DialogInterface.OnMultiChoiceClick
 	@Override
 	public final void onClick(DialogInterface dialog, int item, boolean isChecked) {
 		ArrayList oldValuesList = new ArrayList();
-		oldValuesList.addAll(this.row.unselectedValues);
+		oldValuesList.addAll(this.row.entryValues);
 		
-		boolean isRemoved = this.row.selectedValues.remove(this.row.unselectedValues.get(item));
-		if (isChecked) { this.row.selectedValues.add((String)this.row.unselectedValues.get(item)); }
+		boolean isRemoved = this.row.selectedValues.remove(this.row.entryValues.get(item));
+		if (isChecked) { this.row.selectedValues.add((String)this.row.entryValues.get(item)); }
 		
 		// The items are refreshed only when the selection actually changed. For example, checking
 		// an item that was not selected gives isRemoved false and isChecked true, so a refresh

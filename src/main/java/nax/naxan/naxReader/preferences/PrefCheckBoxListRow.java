@@ -19,14 +19,14 @@ import nax.naxan.naxReader.R;
 import nax.naxan.naxReader.analytics.AnalyticsTracker;
 
 /**
- * A preference row showing a multi-choice dialog; entries are the labels and unselectedValues the
+ * A preference row showing a multi-choice dialog; entries are the labels and entryValues the
  * matching values, kept in the same order.
  */
 public class PrefCheckBoxListRow extends LinearLayout implements View.OnClickListener{
     TextView valueView;
     private String descriptionText;
     private String title;
-    public  List unselectedValues;
+    public  List entryValues;
     private TextView descriptionView;
     private List entries;
     ArrayList selectedValues=new ArrayList();
@@ -54,7 +54,7 @@ public class PrefCheckBoxListRow extends LinearLayout implements View.OnClickLis
             this.entries = Arrays.asList(Arrays.asList(entries).toArray(new String[entries.length]));
         }
         if(values != null) {
-            this.unselectedValues = Arrays.asList(Arrays.asList(values).toArray(new String[values.length]));
+            this.entryValues = Arrays.asList(Arrays.asList(values).toArray(new String[values.length]));
         }
 
         valueView = (TextView)findViewById(R.id.ValueView);
@@ -98,7 +98,7 @@ public class PrefCheckBoxListRow extends LinearLayout implements View.OnClickLis
 
     public final void setItems(ArrayList entries, ArrayList values) {
         this.entries = entries;
-        this.unselectedValues = values;
+        this.entryValues = values;
     }
 
     public final ArrayList getSelectedValues() {
@@ -106,13 +106,13 @@ public class PrefCheckBoxListRow extends LinearLayout implements View.OnClickLis
     }
 
     /**
-     * With reordered, the selected values come in the order of unselectedValues, and values unknown
+     * With reordered, the selected values come in the order of entryValues, and values unknown
      * to it are dropped.
      */
     public final ArrayList getSelectedValues(boolean reordered) {
         if(reordered) {
             ArrayList res=new ArrayList();
-            for(Object _val : unselectedValues) {
+            for(Object _val : entryValues) {
                 String val=(String)_val;
                 if(selectedValues.contains(val)) {
                     res.add(val);
@@ -127,7 +127,7 @@ public class PrefCheckBoxListRow extends LinearLayout implements View.OnClickLis
         ArrayList res=new ArrayList();
         for(Object _selval : getSelectedValues(reordered)) {
             String selval=(String)_selval;
-            int index=unselectedValues.indexOf(selval);
+            int index=entryValues.indexOf(selval);
             // Values with no matching label are reported as a bug event and skipped rather than
             // shown.
             if(index >= 0 && index < entries.size()) {
@@ -159,7 +159,7 @@ public class PrefCheckBoxListRow extends LinearLayout implements View.OnClickLis
         String[] items=(String[])entries.toArray(new String[entries.size()]);
         boolean [] checked=new boolean[items.length];
         int i=0;
-        for(Object _selval : unselectedValues) {
+        for(Object _selval : entryValues) {
             String selval=(String)_selval;
             checked[i]=selectedValues.contains(selval);
             i++;

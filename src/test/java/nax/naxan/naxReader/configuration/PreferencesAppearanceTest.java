@@ -56,7 +56,7 @@ public class PreferencesAppearanceTest {
     /** Ticks or unticks the icon with this value in the shown-icons dialog. */
     static void toggleIcon(PreferencesAppearance page, String value) {
         page.shownIconsList.performClick();
-        shadowOf(WidgetHost.dialog()).clickOnItem(page.shownIconsList.unselectedValues.indexOf(value));
+        shadowOf(WidgetHost.dialog()).clickOnItem(page.shownIconsList.entryValues.indexOf(value));
         WidgetHost.dialog().dismiss();
     }
 
