@@ -1,0 +1,8 @@
+package nax.naxan.naxReader.configuration;
+
+/**
+ * Yes/no test on an option value.
+ */
+public interface ValueFilter {
+	public boolean accept(String value);
+}
