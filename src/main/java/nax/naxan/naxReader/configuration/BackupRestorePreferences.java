@@ -74,7 +74,7 @@ final class BackupRestorePreferences extends ArrayRowModel {
 
             // From API 11 on, every restored configuration is switched to A3, scrollable and the
             // "Honeycomb Extended" layout.
-            if (Build.VERSION.SDK_INT >= 11 &&
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB &&
                     backupRestore.configurator.wmode != PageFormat.A3) // API 11+ restores with the A3 layout
             {
                 backupRestore.configurator.wmode = PageFormat.A3;

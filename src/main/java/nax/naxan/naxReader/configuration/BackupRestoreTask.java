@@ -67,8 +67,8 @@ final class BackupRestoreTask extends AsyncTask {
         String title = this.restore.getResources().getString(R.string.CacheClearing);
         progressDialog.setTitle(title);
         progressDialog.setProgress(0);
-        // Style 1 is ProgressDialog.STYLE_HORIZONTAL, needed for a bar with a max value.
-        progressDialog.setProgressStyle(1);
+        // The horizontal style is needed for a bar with a max value.
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setMax(100);
         progressDialog.show();
     }

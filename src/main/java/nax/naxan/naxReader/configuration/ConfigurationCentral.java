@@ -94,7 +94,7 @@ public class ConfigurationCentral extends Activity {
 		// Internal Members
 		widgetStore = ConfiguratorSettings.load(this);
 		// SDK 11 and later use the A3 page format by default for a new widget.
-		PageFormat pf = (android.os.Build.VERSION.SDK_INT >= 11 ? PageFormat.A3 : PageFormat.Standard);
+		PageFormat pf = (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB ? PageFormat.A3 : PageFormat.Standard);
 		widget = ConfiguratorWidget.loadOrDefault(this, appWidgetId, pf);
 
 		// page-elements

@@ -35,9 +35,8 @@ final class ConfigurationOkListener implements View.OnClickListener {
 
         this.central.widgetStore.scrollableDefault = this.central.widget.isScrollable;
         ConfiguratorSettings store = this.central.widgetStore;
-        // Mode 0 is MODE_PRIVATE; the same file name must be used wherever these defaults are read
-        // back.
-        SharedPreferences.Editor edit = context.getSharedPreferences("nax.naxan.naxReader", 0).edit();
+        // The same file name must be used wherever these defaults are read back.
+        SharedPreferences.Editor edit = context.getSharedPreferences("nax.naxan.naxReader", Context.MODE_PRIVATE).edit();
         boolean flag = store.scrollableDefault;
         edit.putBoolean("ScrollableDefault", flag);
         edit.putString("adClicks", store.adClicks);

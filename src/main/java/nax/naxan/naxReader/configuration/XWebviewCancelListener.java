@@ -1,5 +1,6 @@
 package nax.naxan.naxReader.configuration;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -21,8 +22,7 @@ final class XWebviewCancelListener implements View.OnClickListener {
         AnalyticsTracker.trackEvent("XWebview", "Button", "Cancel", 0);
 
         Intent emptyIntent = new Intent();
-        // Result code 0 equals Activity.RESULT_CANCELED, so the caller treats this as a cancel.
-        this.webview.setResult(0, emptyIntent);
+        this.webview.setResult(Activity.RESULT_CANCELED, emptyIntent);
 
         this.webview.finish();
     }
