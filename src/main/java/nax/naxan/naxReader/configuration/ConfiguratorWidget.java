@@ -204,8 +204,8 @@ public class ConfiguratorWidget implements Parcelable {
 		out.writeString(newsEntryFooterTextsize);
 		out.writeInt(newsEntryFooterColor);
 
-		// Every element of feeds must be a Feed, or this cast throws ArrayStoreException.
-		Parcelable[] aFeeds = (Feed[])(feeds.toArray(new Feed[feeds.size()]));
+		// Every element of feeds must be a Feed, or toArray throws ArrayStoreException.
+		Parcelable[] aFeeds = feeds.toArray(new Feed[feeds.size()]);
 		out.writeParcelableArray(aFeeds, 0);
 
 		out.writeString(wmode.toString());
@@ -335,7 +335,7 @@ public class ConfiguratorWidget implements Parcelable {
 		
 		for (int i=0; i<feeds.size(); i++) {
 
-			Feed feed = (Feed) feeds.get(i);
+			Feed feed = feeds.get(i);
 			
 			// Per-feed keys are "name#index#wid". The indices must run 0..n-1 with no gaps,
 			// because load stops at the first missing url.

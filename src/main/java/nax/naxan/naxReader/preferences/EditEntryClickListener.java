@@ -30,7 +30,7 @@ final class EditEntryClickListener implements View.OnClickListener {
         }
         // The index stays -1 if the row view is not a direct child of rowContainer.
         for (int i = 0; i < this.row.rowContainer.getChildCount(); i++) {
-               View child = (View)this.row.rowContainer.getChildAt(i);
+               View child = this.row.rowContainer.getChildAt(i);
                if (child == rowView) {
                       index = i;
                       break;

@@ -21,7 +21,7 @@ final class OptionSelectListener implements DialogInterface.OnClickListener {
 	 */
 	@Override
 	public final void onClick(DialogInterface dialog, int id) {
-		String newValue = ((String)entries.get(id)).toString();
+		String newValue = entries.get(id).toString();
 		// Listeners are notified before the value changes, so the row still holds the old value
 		// while they run.
 		this.row.notifyListeners(this.row.value, newValue);

@@ -111,7 +111,7 @@ public class PrefEditTextRow extends LinearLayout implements View.OnClickListene
         tmp.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         editContainer.addView(tmp);
         // The dialog starts from the current value, which may be null.
-        tmp.setText((String)value);
+        tmp.setText(value);
         builder.setCancelable(true);
 
         Resources resources=getContext().getResources();

@@ -105,7 +105,7 @@ public class PrefOptionListRow extends LinearLayout implements View.OnClickListe
 		String result = null;
 		if (entryValue != null) {
 			int index = entryValues.indexOf(entryValue);
-			if (index >= 0) result = ((String)entries.get(index)).toString();
+			if (index >= 0) result = entries.get(index).toString();
 		}
 		return result;
 	}
