@@ -34,7 +34,6 @@ final class BackupRestoreTask extends AsyncTask {
         String successMessage = resources.getString(R.string.LoadedBackup);
         String toastMessage = String.format(successMessage, "");
         Toast.makeText(this.restore, toastMessage, Toast.LENGTH_SHORT).show();
-        BackupRestore restore = this.restore;
         Intent resultValue = new Intent();
         resultValue.putExtra("WIDGETCONFIGURATOR", restore.configurator);
         restore.setResult(Activity.RESULT_OK, resultValue);

@@ -37,11 +37,9 @@ final class ConfigurationOkListener implements View.OnClickListener {
         ConfiguratorSettings store = this.central.widgetStore;
         // The same file name must be used wherever these defaults are read back.
         SharedPreferences.Editor edit = context.getSharedPreferences("nax.naxan.naxReader", Context.MODE_PRIVATE).edit();
-        boolean flag = store.scrollableDefault;
-        edit.putBoolean("ScrollableDefault", flag);
+        edit.putBoolean("ScrollableDefault", store.scrollableDefault);
         edit.putString("adClicks", store.adClicks);
-        String mode = store.browserMode.toString();
-        edit.putString("browsermode", mode);
+        edit.putString("browsermode", store.browserMode.toString());
         int i = 0;
         String url = "feedUrlHistory##";
         // History entries are stored under indexed keys, e.g. "feedUrlHistory##0",

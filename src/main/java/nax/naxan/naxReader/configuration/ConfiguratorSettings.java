@@ -30,8 +30,7 @@ public final class ConfiguratorSettings {
 		// History entries are stored under prefixed keys ("feedUrlHistory##…"); duplicate values
 		// are skipped.
 		Map<String, ?> preferencesMap = sharedPreferences.getAll();
-		String[] keyArray = preferencesMap.keySet().toArray(new String[preferencesMap.keySet().size()]);
-		String[] keys = keyArray;
+		String[] keys = preferencesMap.keySet().toArray(new String[preferencesMap.keySet().size()]);
 		int keyCount = keys.length;
 
 		for (int i = 0; i < keyCount; i++) {

@@ -151,8 +151,7 @@ public class ConfiguratorWidget implements Parcelable {
 		StringWriter writer = new StringWriter();
 		serializer.write(this, writer);
 		
-		String xml = writer.toString();
-		return xml;
+		return writer.toString();
 		
 	}
 	
@@ -167,9 +166,7 @@ public class ConfiguratorWidget implements Parcelable {
 		Serializer serializer = new Persister(new UuidMatcher());
 		// Non-strict read: unknown elements are skipped, and absent optional elements keep their
 		// field initialisers.
-		ConfiguratorWidget conf = serializer.read(ConfiguratorWidget.class, xml, false);	
-		
-		return conf;
+		return serializer.read(ConfiguratorWidget.class, xml, false);	
 		
 
 	}	
@@ -356,8 +353,7 @@ public class ConfiguratorWidget implements Parcelable {
 
 		}
 
-		boolean ok = editor.commit();
-		return ok;
+		return editor.commit();
 	}
 	
 	public static ArrayList<ConfiguratorWidget> loadAllConfigured(Context context) {

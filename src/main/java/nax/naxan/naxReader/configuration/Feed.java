@@ -148,8 +148,7 @@ public class Feed implements Parcelable, RowData {
 			e.printStackTrace();
 		}
 		
-		String xml = writer.toString();
-		return xml;
+		return writer.toString();
 	}
 	
 	

@@ -3,7 +3,6 @@ package nax.naxan.naxReader.preferences;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 
 //onclick listener for the 'save value' button
@@ -22,8 +21,7 @@ final class EditTextSaveListener implements DialogInterface.OnClickListener {
 		   String newValue = input.getText().toString();
            // The result of convert is discarded; newValue stays as the user typed it.
            if (row.valueProvider != null) row.valueProvider.convert(newValue);
-           ArrayList listenersList = row.changeListeners;
-           for(Iterator it = listenersList.iterator(); it.hasNext();) {
+           for(Iterator it = row.changeListeners.iterator(); it.hasNext();) {
         	   ValueChangeListener listener = (ValueChangeListener)it.next();
         	   // Listeners see the old value in row.value because setValue runs after the loop.
         	   listener.onValueChanged(row.value, newValue);

@@ -170,8 +170,7 @@ public class PrefOptionListRow extends LinearLayout implements View.OnClickListe
 	 * Called before the row's value is updated, so listeners still see the old value in the row.
 	 */
 	public final void notifyListeners(String lastValue, String currentValue) {
-		ArrayList listenersList = listeners;
-		for(Iterator it = listenersList.iterator(); it.hasNext();) {
+		for(Iterator it = listeners.iterator(); it.hasNext();) {
 			ValueChangeListener listener = (ValueChangeListener)it.next();
 			listener.onValueChanged(lastValue, currentValue);
 		}

@@ -2,7 +2,6 @@ package nax.naxan.naxReader.preferences;
 
 import android.view.View;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 
 final class RemoveEntryClickListener implements View.OnClickListener {
@@ -19,8 +18,7 @@ final class RemoveEntryClickListener implements View.OnClickListener {
 		// listener receives the removed RowData and a null new value.
 		row.entries.removeItem(tag);
 		row.refreshRows(v.getContext());
-        ArrayList listenersList = row.changeListeners;
-        for(Iterator it = listenersList.iterator(); it.hasNext();) {
+        for(Iterator it = row.changeListeners.iterator(); it.hasNext();) {
      	   ValueChangeListener listener = (ValueChangeListener)it.next();
      	   listener.onValueChanged(tag, null);
         }
