@@ -14,7 +14,7 @@ final class AppearanceCancelListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View c) {
+	public final void onClick(View v) {
 		// Records the cancel and then returns RESULT_CANCELED with an empty intent.
 		AnalyticsTracker.trackEvent("PreferencesAppearance", "Button", "Cancel", 0);
 		Intent data = new Intent();

@@ -9,19 +9,19 @@ import nax.naxan.naxReader.model.PageFormat;
 final class AppearanceFilterProvider implements ValueFilter {
 
     private PreferencesAppearance appearance;
-    private final PageFormat filterSource;
+    private final PageFormat pageFormat;
 
     AppearanceFilterProvider(PreferencesAppearance preferencesAppearance, PageFormat wmode) {
         this.appearance = preferencesAppearance;
-        this.filterSource = wmode;
+        this.pageFormat = wmode;
     }
 
     @Override
     public final boolean accept(String key) {
         // A3 accepts layouts with showDate; otherwise compactRows when scrollable is checked, else
         // showSource.
-        return this.filterSource == PageFormat.A3 ?
-                MainLayoutStructure.findByKey(key).showDate : (filterSource != PageFormat.A3 &&
+        return this.pageFormat == PageFormat.A3 ?
+                MainLayoutStructure.findByKey(key).showDate : (pageFormat != PageFormat.A3 &&
                         this.appearance.scrollableCheckBox.isChecked()) ?
                 MainLayoutStructure.findByKey(key).compactRows :
                 MainLayoutStructure.findByKey(key).showSource;

@@ -46,8 +46,8 @@ final class BackupFileSaveListener implements DialogInterface.OnClickListener {
             boolean fileExists = false;
             // Existing names are never overwritten: a numeric suffix is tried, e.g.
             // "name_1.atomarss", then "name_2.atomarss".
-            for (int i2 = 1; file.exists(); i2++) {
-                file = new File(WidgetUtils.getBackupDir(), basename + "_" + i2 + ".atomarss");
+            for (int suffix = 1; file.exists(); suffix++) {
+                file = new File(WidgetUtils.getBackupDir(), basename + "_" + suffix + ".atomarss");
                 fileExists = true;
             }
 

@@ -41,13 +41,13 @@ final class ConfigurationOkListener implements View.OnClickListener {
         edit.putString("adClicks", store.adClicks);
         edit.putString("browsermode", store.browserMode.toString());
         int i = 0;
-        String url = "feedUrlHistory##";
+        String urlKey = "feedUrlHistory##";
         // History entries are stored under indexed keys, e.g. "feedUrlHistory##0",
         // "feedUrlHistory##1"; keys from a longer earlier history are not removed here.
         Iterator feedIterator = store.feedUrlHistory.iterator();
         while (feedIterator.hasNext()) {
             String feedUrl = (String) feedIterator.next();
-            edit.putString(url + i, feedUrl);
+            edit.putString(urlKey + i, feedUrl);
             i++;
         }
         int searchIndex = 0;

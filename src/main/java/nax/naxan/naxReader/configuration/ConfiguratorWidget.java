@@ -177,7 +177,7 @@ public class ConfiguratorWidget implements Parcelable {
 	 * names.
 	 */
 	@Override
-	public void writeToParcel(Parcel out, int arg1) {
+	public void writeToParcel(Parcel out, int flags) {
 		
 		out.writeInt(appWidgetId);
 

@@ -85,7 +85,7 @@ public class Feed implements Parcelable, RowData {
 	 * are packed into an array of length 3.
 	 */
 	@Override
-	public void writeToParcel(Parcel out, int arg1) {
+	public void writeToParcel(Parcel out, int flags) {
 
 		out.writeString(feedKind);
 		out.writeString(category);
@@ -164,13 +164,13 @@ public class Feed implements Parcelable, RowData {
 	public static Feed fromXml(String xml) {
 
 		Serializer serializer = new Persister(new UuidMatcher());
-		Feed feedsource = null;
+		Feed feed = null;
 		try {
-			feedsource = serializer.read(Feed.class, xml, false);
+			feed = serializer.read(Feed.class, xml, false);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return feedsource;
+		return feed;
 	}	
 }

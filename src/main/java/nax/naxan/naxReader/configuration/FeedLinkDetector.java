@@ -34,12 +34,12 @@ final class FeedLinkDetector {
 		this.handler = handler;
 	}
 
-	public final void pushLinks(String url) {
-		if (TextUtils.isEmpty(url))
+	public final void pushLinks(String lines) {
+		if (TextUtils.isEmpty(lines))
 			return;
 
 		// Lines alternate: href, then title
-		BufferedReader reader = new BufferedReader(new StringReader(url));
+		BufferedReader reader = new BufferedReader(new StringReader(lines));
 		links = new ArrayList<ChoiceItem>();
 		try {
 			// The runnable is posted before the list is filled, but it only runs later on the

@@ -26,14 +26,14 @@ final class HistoryButtonListener implements View.OnClickListener {
 	    int i = 0;
 	    for (ConfiguratorWidget widget : configWidgets) {
 	        // Each row reads "caption (feed1, feed2)"; a widget with no feeds shows "caption ()".
-	        String newPosition = widget.widgetCaption + " (";
+	        String label = widget.widgetCaption + " (";
 	        ArrayList<String> feedNames = new ArrayList<String>();
 	        for (Feed feed : widget.feeds) {
 	            feedNames.add(feed.displayName);
 	        }
-	        newPosition += TextUtils.join(", ", feedNames);
-	        newPosition += ")";
-	        localizedWidgets[i++] = newPosition;
+	        label += TextUtils.join(", ", feedNames);
+	        label += ")";
+	        localizedWidgets[i++] = label;
 	    }
 
 	    AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext());

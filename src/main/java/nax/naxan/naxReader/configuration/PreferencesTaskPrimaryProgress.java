@@ -6,14 +6,14 @@ import nax.naxan.naxReader.logic.ProgressListener;
  * Relays cache-clear progress on channel 1.
  */
 final class PreferencesTaskPrimaryProgress implements ProgressListener {
-	private CacheClearTask t;
+	private CacheClearTask task;
 
-	PreferencesTaskPrimaryProgress(CacheClearTask t) {
-		this.t = t;
+	PreferencesTaskPrimaryProgress(CacheClearTask task) {
+		this.task = task;
 	}
 
 	@Override
 	public final void onProgress(int pos, int max) {
-		t.relayProgress(new Integer[] { 1, pos, max });
+		task.relayProgress(new Integer[] { 1, pos, max });
 	}
 }

@@ -6,14 +6,14 @@ import nax.naxan.naxReader.logic.ProgressListener;
  * Relays cache-clear progress on channel 2.
  */
 final class PreferencesTaskSecondaryProgress implements ProgressListener {
-	private CacheClearTask t;
+	private CacheClearTask task;
 
-	PreferencesTaskSecondaryProgress(CacheClearTask t) {
-		this.t = t;
+	PreferencesTaskSecondaryProgress(CacheClearTask task) {
+		this.task = task;
 	}
 
 	@Override
 	public final void onProgress(int pos, int max) {
-		t.relayProgress(new Integer[] { 2, pos, max });
+		task.relayProgress(new Integer[] { 2, pos, max });
 	}
 }

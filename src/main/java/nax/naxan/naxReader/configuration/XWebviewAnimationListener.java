@@ -14,11 +14,11 @@ final class XWebviewAnimationListener implements Animation.AnimationListener {
     private View view;
     private XWebview webview;
 
-    public XWebviewAnimationListener(XWebview xwebview, View view, int i, int j) {
+    public XWebviewAnimationListener(XWebview xwebview, View view, int visibilityOnStart, int visibilityOnEnd) {
         this.webview = xwebview;
         this.view = view;
-        this.visibilityOnStart = i;
-        this.visibilityOnEnd = j;
+        this.visibilityOnStart = visibilityOnStart;
+        this.visibilityOnEnd = visibilityOnEnd;
     }
 
     public void onAnimationEnd(Animation a) {
