@@ -7,12 +7,12 @@ import java.util.List;
 
 final class OptionSelectListener implements DialogInterface.OnClickListener {
 
-	private final List entries;
+	private final List values;
 	private PrefOptionListRow row;
 
-	OptionSelectListener(PrefOptionListRow row, List entries) {
+	OptionSelectListener(PrefOptionListRow row, List values) {
 		this.row = row;
-		this.entries = entries;
+		this.values = values;
 	}
 
 	/**
@@ -21,7 +21,7 @@ final class OptionSelectListener implements DialogInterface.OnClickListener {
 	 */
 	@Override
 	public final void onClick(DialogInterface dialog, int id) {
-		String newValue = entries.get(id).toString();
+		String newValue = values.get(id).toString();
 		// Listeners are notified before the value changes, so the row still holds the old value
 		// while they run.
 		this.row.notifyListeners(this.row.value, newValue);

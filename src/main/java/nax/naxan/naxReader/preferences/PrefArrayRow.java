@@ -176,9 +176,9 @@ public class PrefArrayRow extends LinearLayout {
                     // An entry id of -1, the default, means a new entry is appended; an id of 0 or
                     // more replaces that position.
                     int entryId = extras.getInt("EXTRA_ENTRYID", -1);
-                    String newd=extras.getString("EXTRA_ROWDATA");
+                    String rowDataKey=extras.getString("EXTRA_ROWDATA");
                     // Results whose row data cannot be found in the model are ignored.
-                    RowData rowData=entries.findItem(newd);
+                    RowData rowData=entries.findItem(rowDataKey);
                     if(rowData != null){
                         RowData oldRowData     = null;
                         RowData        newRowData = rowData;
@@ -199,8 +199,8 @@ public class PrefArrayRow extends LinearLayout {
                         }
                         refreshRows(getContext());
                         // Listeners receive null as the old value when an entry was added.
-                        for(Object obj1 : changeListeners){
-                            ((ValueChangeListener)obj1).onValueChanged(oldRowData, newRowData);
+                        for(Object listener : changeListeners){
+                            ((ValueChangeListener)listener).onValueChanged(oldRowData, newRowData);
                         }
                     }
                 }

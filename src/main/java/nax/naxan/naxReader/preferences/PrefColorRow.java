@@ -25,12 +25,12 @@ public class PrefColorRow extends LinearLayout implements View.OnClickListener, 
     private ValueChangeListener changeListener;
 
 
-    public final void setColor(int color2){
+    public final void setColor(int newColor){
         // The listener fires only for a real change; setting the same colour is silent.
-        if(color != color2 && changeListener != null) {
-            changeListener.onValueChanged(color, color2);
+        if(color != newColor && changeListener != null) {
+            changeListener.onValueChanged(color, newColor);
         }
-        color=color2;
+        color=newColor;
         // The swatch is repainted even when the row is disabled, which overrides the transparent
         // look set in setEnabled.
         colorView.setBackgroundColor(color);

@@ -106,21 +106,21 @@ public class PrefEditTextRow extends LinearLayout implements View.OnClickListene
         builder.setTitle(dialogTitle);
         builder.setMessage(message);
 
-        final EditText tmp=new EditText(getContext());
-        tmp.setInputType(inputType);
-        tmp.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        editContainer.addView(tmp);
+        final EditText input=new EditText(getContext());
+        input.setInputType(inputType);
+        input.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        editContainer.addView(input);
         // The dialog starts from the current value, which may be null.
-        tmp.setText(value);
+        input.setText(value);
         builder.setCancelable(true);
 
         Resources resources=getContext().getResources();
-        builder.setPositiveButton(resources.getString(R.string.OK), new EditTextSaveListener(this, tmp));
+        builder.setPositiveButton(resources.getString(R.string.OK), new EditTextSaveListener(this, input));
         builder.setNegativeButton(resources.getString(R.string.Cancel), new EditTextCancelListener(this));
         builder.setView(editContainer);
         AlertDialog alert=builder.create();
         // Focus and the visible soft input state let typing begin as soon as the dialog opens.
-        tmp.requestFocus();
+        input.requestFocus();
         alert.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         alert.show();
     }
