@@ -12,8 +12,8 @@ final class AddConfirmCancelListener implements DialogInterface.OnClickListener 
 	 * Keeps the owner so the row's listeners are read when the button is pressed, not when the
 	 * dialog is built.
 	 */
-	AddConfirmCancelListener(AddConfirmClickListener _this, View v) {
-		owner = _this;
+	AddConfirmCancelListener(AddConfirmClickListener owner, View v) {
+		this.owner = owner;
 		view = v;
 	}
 

@@ -13,8 +13,8 @@ final class AddConfirmOkListener implements DialogInterface.OnClickListener {
 	 * The listener reaches the row's listeners through the owner, so it sees any listener set
 	 * after the dialog was built.
 	 */
-	AddConfirmOkListener(AddConfirmClickListener _this, View v) {
-		owner = _this;
+	AddConfirmOkListener(AddConfirmClickListener owner, View v) {
+		this.owner = owner;
 		view = v;
 	}
 

@@ -8,8 +8,8 @@ final class EditConfirmCancelListener implements DialogInterface.OnClickListener
 	private final View view;
 	private EditConfirmClickListener owner;
 	
-	EditConfirmCancelListener(EditConfirmClickListener _this, View v) {
-		owner = _this;
+	EditConfirmCancelListener(EditConfirmClickListener owner, View v) {
+		this.owner = owner;
 		view = v;
 	}
 

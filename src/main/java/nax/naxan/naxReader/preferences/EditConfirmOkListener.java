@@ -9,8 +9,8 @@ final class EditConfirmOkListener implements DialogInterface.OnClickListener {
 	private final View view;
 	private EditConfirmClickListener owner;
 	
-	EditConfirmOkListener(EditConfirmClickListener _this, View v) {
-		owner = _this;
+	EditConfirmOkListener(EditConfirmClickListener owner, View v) {
+		this.owner = owner;
 		view = v;
 	}
 

@@ -8,8 +8,8 @@ final class EditTextCancelListener implements DialogInterface.OnClickListener {
 	/**
 	 * The owner is stored but never used; the button only cancels the dialog.
 	 */
-	EditTextCancelListener(PrefEditTextRow _this) {
-		owner=_this;
+	EditTextCancelListener(PrefEditTextRow owner) {
+		this.owner=owner;
 	}
 
 	@Override

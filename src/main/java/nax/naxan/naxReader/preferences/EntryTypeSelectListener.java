@@ -12,8 +12,8 @@ final class EntryTypeSelectListener implements DialogInterface.OnClickListener {
 	private final ArrayList items;
 	private AddEntryClickListener owner;
 
-	EntryTypeSelectListener(AddEntryClickListener _outer, ArrayList items) {
-		owner = _outer;
+	EntryTypeSelectListener(AddEntryClickListener owner, ArrayList items) {
+		this.owner = owner;
 		this.items = items;
 	}
 

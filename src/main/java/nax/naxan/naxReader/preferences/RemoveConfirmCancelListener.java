@@ -9,8 +9,8 @@ final class RemoveConfirmCancelListener implements DialogInterface.OnClickListen
 	private final View view;
 	private RemoveConfirmClickListener owner;
 	
-	RemoveConfirmCancelListener(RemoveConfirmClickListener _this, View v) {
-		owner = _this;
+	RemoveConfirmCancelListener(RemoveConfirmClickListener owner, View v) {
+		this.owner = owner;
 		view = v;
 	}
 

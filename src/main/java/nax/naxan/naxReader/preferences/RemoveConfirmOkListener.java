@@ -8,8 +8,8 @@ final class RemoveConfirmOkListener implements DialogInterface.OnClickListener {
 	private final View view;
 	private RemoveConfirmClickListener owner;
 	
-	RemoveConfirmOkListener(RemoveConfirmClickListener _this, View view) {
-		owner=_this;
+	RemoveConfirmOkListener(RemoveConfirmClickListener owner, View view) {
+		this.owner=owner;
 		this.view = view;
 	}
 
