@@ -39,7 +39,7 @@ final class BackupRestorePreferences extends ArrayRowModel {
     }
 
     @Override
-    public final RowData findItem(String s) {
+    public final RowData findItem(String key) {
         // Lookup by string is not supported; it always returns null.
         return null;
     }

@@ -6,5 +6,5 @@ import android.content.Intent;
  * Lets the model add extras to an intent before the activity is started.
  */
 public interface IntentConfigurer {
-	void configure(Intent i);
+	void configure(Intent intent);
 }
