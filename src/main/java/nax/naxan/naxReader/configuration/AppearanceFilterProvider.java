@@ -6,22 +6,22 @@ import nax.naxan.naxReader.model.PageFormat;
 /**
  * Decides which layout keys are offered for the given page format.
  */
-final class AppearanceFilterProvider implements UrlPredicate {
+final class AppearanceFilterProvider implements ValueFilter {
 
     private PreferencesAppearance appearance;
-    private final PageFormat filterSource;
+    private final PageFormat pageFormat;
 
     AppearanceFilterProvider(PreferencesAppearance preferencesAppearance, PageFormat wmode) {
         this.appearance = preferencesAppearance;
-        this.filterSource = wmode;
+        this.pageFormat = wmode;
     }
 
     @Override
     public final boolean accept(String key) {
         // A3 accepts layouts with showRemoteList; otherwise showScrollButtons when scrollable is
         // checked, else showRowList.
-        return this.filterSource == PageFormat.A3 ?
-                MainLayoutStructure.findByKey(key).showRemoteList : (filterSource != PageFormat.A3 &&
+        return this.pageFormat == PageFormat.A3 ?
+                MainLayoutStructure.findByKey(key).showRemoteList : (pageFormat != PageFormat.A3 &&
                         this.appearance.scrollableCheckBox.isChecked()) ?
                 MainLayoutStructure.findByKey(key).showScrollButtons :
                 MainLayoutStructure.findByKey(key).showRowList;

@@ -21,7 +21,7 @@ final class BackupRestoreTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        return runBackup((Integer[])params);
+        return clearCache((Integer[])params);
     }
 
     @Override
@@ -34,7 +34,6 @@ final class BackupRestoreTask extends AsyncTask {
         String successMessage = resources.getString(R.string.LoadedBackup);
         String toastMessage = String.format(successMessage, "");
         Toast.makeText(this.restore, toastMessage, Toast.LENGTH_SHORT).show();
-        BackupRestore restore = this.restore;
         Intent resultValue = new Intent();
         resultValue.putExtra("WIDGETCONFIGURATOR", restore.configurator);
         restore.setResult(Activity.RESULT_OK, resultValue);
@@ -67,8 +66,8 @@ final class BackupRestoreTask extends AsyncTask {
         String title = this.restore.getResources().getString(R.string.CacheClearing);
         progressDialog.setTitle(title);
         progressDialog.setProgress(0);
-        // Style 1 is ProgressDialog.STYLE_HORIZONTAL, needed for a bar with a max value.
-        progressDialog.setProgressStyle(1);
+        // The horizontal style is needed for a bar with a max value.
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setMax(100);
         progressDialog.show();
     }
@@ -77,7 +76,7 @@ final class BackupRestoreTask extends AsyncTask {
      * Phases: clear messages, delete files with primary progress, delete again with secondary
      * progress; each step publishes phase index, done and total.
      */
-    private Void runBackup(Integer... appWidgetId) {
+    private Void clearCache(Integer... appWidgetId) {
         publishProgress(new Integer[]{0, 0, 100});
         try {
             // Short pauses let the progress dialog show each phase; an interruption only logs and

@@ -35,22 +35,19 @@ final class ConfigurationOkListener implements View.OnClickListener {
 
         this.central.widgetStore.scrollableDefault = this.central.widget.isScrollable;
         ConfiguratorSettings store = this.central.widgetStore;
-        // Mode 0 is MODE_PRIVATE; the same file name must be used wherever these defaults are read
-        // back.
-        SharedPreferences.Editor edit = context.getSharedPreferences("nax.naxan.naxReader", 0).edit();
-        boolean flag = store.scrollableDefault;
-        edit.putBoolean("ScrollableDefault", flag);
+        // The same file name must be used wherever these defaults are read back.
+        SharedPreferences.Editor edit = context.getSharedPreferences("nax.naxan.naxReader", Context.MODE_PRIVATE).edit();
+        edit.putBoolean("ScrollableDefault", store.scrollableDefault);
         edit.putString("adClicks", store.adClicks);
-        String mode = store.browserMode.toString();
-        edit.putString("browsermode", mode);
+        edit.putString("browsermode", store.browserMode.toString());
         int i = 0;
-        String url = "feedUrlHistory##";
+        String urlKey = "feedUrlHistory##";
         // History entries are stored under indexed keys, e.g. "feedUrlHistory##0",
         // "feedUrlHistory##1"; keys from a longer earlier history are not removed here.
         Iterator feedIterator = store.feedUrlHistory.iterator();
         while (feedIterator.hasNext()) {
             String feedUrl = (String) feedIterator.next();
-            edit.putString(url + i, feedUrl);
+            edit.putString(urlKey + i, feedUrl);
             i++;
         }
         int searchIndex = 0;

@@ -151,8 +151,7 @@ public class ConfiguratorWidget implements Parcelable {
 		StringWriter writer = new StringWriter();
 		serializer.write(this, writer);
 		
-		String xml = writer.toString();
-		return xml;
+		return writer.toString();
 		
 	}
 	
@@ -167,9 +166,7 @@ public class ConfiguratorWidget implements Parcelable {
 		Serializer serializer = new Persister(new UuidMatcher());
 		// Non-strict read: unknown elements are skipped, and absent optional elements keep their
 		// field initialisers.
-		ConfiguratorWidget conf = serializer.read(ConfiguratorWidget.class, xml, false);	
-		
-		return conf;
+		return serializer.read(ConfiguratorWidget.class, xml, false);	
 		
 
 	}	
@@ -180,7 +177,7 @@ public class ConfiguratorWidget implements Parcelable {
 	 * names.
 	 */
 	@Override
-	public void writeToParcel(Parcel out, int arg1) {
+	public void writeToParcel(Parcel out, int flags) {
 		
 		out.writeInt(appWidgetId);
 
@@ -204,8 +201,8 @@ public class ConfiguratorWidget implements Parcelable {
 		out.writeString(newsEntryFooterTextsize);
 		out.writeInt(newsEntryFooterColor);
 
-		// Every element of feeds must be a Feed, or this cast throws ArrayStoreException.
-		Parcelable[] aFeeds = (Feed[])(feeds.toArray(new Feed[feeds.size()]));
+		// Every element of feeds must be a Feed, or toArray throws ArrayStoreException.
+		Parcelable[] aFeeds = feeds.toArray(new Feed[feeds.size()]);
 		out.writeParcelableArray(aFeeds, 0);
 
 		out.writeString(wmode.toString());
@@ -335,7 +332,7 @@ public class ConfiguratorWidget implements Parcelable {
 		
 		for (int i=0; i<feeds.size(); i++) {
 
-			Feed feed = (Feed) feeds.get(i);
+			Feed feed = feeds.get(i);
 			
 			// Per-feed keys are "name#index#wid". The indices must run 0..n-1 with no gaps,
 			// because load stops at the first missing url.
@@ -356,8 +353,7 @@ public class ConfiguratorWidget implements Parcelable {
 
 		}
 
-		boolean ok = editor.commit();
-		return ok;
+		return editor.commit();
 	}
 	
 	public static ArrayList<ConfiguratorWidget> loadAllConfigured(Context context) {

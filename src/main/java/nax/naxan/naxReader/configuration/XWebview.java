@@ -36,7 +36,7 @@ import org.jsoup.parser.Parser;
  * Shows a feed entry in a WebView with an auto-hiding title bar; long touches detected by
  * TouchLinearLayout toggle the bar.
  */
-public class XWebview extends Activity implements ProgressListener {
+public class XWebview extends Activity implements TouchGestureListener {
 	ProgressBar progressBar;
     int appWidgetId = 0;
 
@@ -167,7 +167,7 @@ public class XWebview extends Activity implements ProgressListener {
         AnalyticsTracker.trackPageView("XWebview");
         // A zero delay runs the posted task on the next pass of the main loop, after this method
         // returns.
-        handler.postDelayed(hideMenuTask, 0);
+        handler.postDelayed(showMenuTask, 0);
         String url = null;
 
         if (extras != null) {
@@ -255,10 +255,10 @@ public class XWebview extends Activity implements ProgressListener {
     //autohide menu
     private Handler handler = new Handler();
 
-    private Runnable showMenuTask = new HideControlsRunnable(this);
-    private Runnable hideMenuTask = new ShowControlsRunnable(this);
+    private Runnable hideMenuTask = new HideControlsRunnable(this);
+    private Runnable showMenuTask = new ShowControlsRunnable(this);
     /**
-     * 1 and 0 are the two states that onProgress tests.
+     * 1 and 0 are the two states that onTouchGesture tests.
      */
     int menuState = 1;
 
@@ -269,7 +269,7 @@ public class XWebview extends Activity implements ProgressListener {
     private long shortestTouch = 100000000;
 
     @Override
-    public final void onProgress(final long duration, final double distance) {
+    public final void onTouchGesture(final long duration, final double distance) {
         // Only moves held longer than 300 ms act, and only when the duration is shorter than any
         // seen so far in this gesture, so each gesture triggers at most a few times.
         if (duration > 300) {
@@ -279,11 +279,11 @@ public class XWebview extends Activity implements ProgressListener {
                 shortened = true;
             }
             if (shortened && menuState == 1) {
-                handler.removeCallbacks(showMenuTask);
-                handler.postDelayed(showMenuTask, 0);
-            } else if (shortened && menuState == 0 && distance < 50) {
                 handler.removeCallbacks(hideMenuTask);
                 handler.postDelayed(hideMenuTask, 0);
+            } else if (shortened && menuState == 0 && distance < 50) {
+                handler.removeCallbacks(showMenuTask);
+                handler.postDelayed(showMenuTask, 0);
             }
         }
 

@@ -12,16 +12,16 @@ final class AddConfirmCancelListener implements DialogInterface.OnClickListener 
 	 * Keeps the owner so the row's listeners are read when the button is pressed, not when the
 	 * dialog is built.
 	 */
-	AddConfirmCancelListener(AddConfirmClickListener _this, View v) {
-		owner = _this;
+	AddConfirmCancelListener(AddConfirmClickListener owner, View v) {
+		this.owner = owner;
 		view = v;
 	}
 
 	@Override
 	public final void onClick(DialogInterface dialog, int id) {
-        // The negative add button invokes the row's okClickListener.
-        if (owner.row.okClickListener != null) {
-       	 owner.row.okClickListener.onClick(this.view);
+        // The negative add button invokes the row's addNoListener.
+        if (owner.row.addNoListener != null) {
+       	 owner.row.addNoListener.onClick(this.view);
         }
 		dialog.cancel();
 	}

@@ -13,16 +13,16 @@ final class AddConfirmOkListener implements DialogInterface.OnClickListener {
 	 * The listener reaches the row's listeners through the owner, so it sees any listener set
 	 * after the dialog was built.
 	 */
-	AddConfirmOkListener(AddConfirmClickListener _this, View v) {
-		owner = _this;
+	AddConfirmOkListener(AddConfirmClickListener owner, View v) {
+		this.owner = owner;
 		view = v;
 	}
 
 	@Override
 	public final void onClick(DialogInterface dialog, int id) {
-         // The positive add button invokes the row's cancelClickListener.
-         if (owner.row.cancelClickListener != null) {
-        	 owner.row.cancelClickListener.onClick(this.view);
+         // The positive add button invokes the row's addYesListener.
+         if (owner.row.addYesListener != null) {
+        	 owner.row.addYesListener.onClick(this.view);
          }
 		dialog.dismiss();
 	}

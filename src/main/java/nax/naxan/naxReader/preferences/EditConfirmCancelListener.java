@@ -8,16 +8,16 @@ final class EditConfirmCancelListener implements DialogInterface.OnClickListener
 	private final View view;
 	private EditConfirmClickListener owner;
 	
-	EditConfirmCancelListener(EditConfirmClickListener _this, View v) {
-		owner = _this;
+	EditConfirmCancelListener(EditConfirmClickListener owner, View v) {
+		this.owner = owner;
 		view = v;
 	}
 
 	@Override
 	public final void onClick(DialogInterface dialog, int id) {
-         // The negative edit button invokes editCallback.
-         if (owner.row.editCallback  != null) {
-        	 owner.row.editCallback .onClick(this.view);
+         // The negative edit button invokes editNoListener.
+         if (owner.row.editNoListener  != null) {
+        	 owner.row.editNoListener .onClick(this.view);
          }
 		dialog.cancel();
 	}

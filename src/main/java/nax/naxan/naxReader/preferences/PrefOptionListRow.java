@@ -16,7 +16,7 @@ import java.util.List;
 
 import nax.naxan.naxReader.PrefStyleable;
 import nax.naxan.naxReader.R;
-import nax.naxan.naxReader.configuration.UrlPredicate;
+import nax.naxan.naxReader.configuration.ValueFilter;
 
 /**
  * A preference row that opens a single-choice dialog over parallel lists of labels (entries) and
@@ -31,7 +31,7 @@ public class PrefOptionListRow extends LinearLayout implements View.OnClickListe
 	TextView valueView;
 	boolean showValue = false;
 	private ArrayList listeners = new ArrayList();
-	private UrlPredicate filter = null;
+	private ValueFilter filter = null;
 	private TextView descriptionView;
 	private String descriptionText;
     
@@ -105,7 +105,7 @@ public class PrefOptionListRow extends LinearLayout implements View.OnClickListe
 		String result = null;
 		if (entryValue != null) {
 			int index = entryValues.indexOf(entryValue);
-			if (index >= 0) result = ((String)entries.get(index)).toString();
+			if (index >= 0) result = entries.get(index).toString();
 		}
 		return result;
 	}
@@ -170,8 +170,7 @@ public class PrefOptionListRow extends LinearLayout implements View.OnClickListe
 	 * Called before the row's value is updated, so listeners still see the old value in the row.
 	 */
 	public final void notifyListeners(String lastValue, String currentValue) {
-		ArrayList listenersList = listeners;
-		for(Iterator it = listenersList.iterator(); it.hasNext();) {
+		for(Iterator it = listeners.iterator(); it.hasNext();) {
 			ValueChangeListener listener = (ValueChangeListener)it.next();
 			listener.onValueChanged(lastValue, currentValue);
 		}
@@ -181,7 +180,7 @@ public class PrefOptionListRow extends LinearLayout implements View.OnClickListe
 		listeners.add(valueChangeListener);
 	}
 	
-	public final void setFilter(UrlPredicate newFilter) {
+	public final void setFilter(ValueFilter newFilter) {
 		filter = newFilter;
 	}
 

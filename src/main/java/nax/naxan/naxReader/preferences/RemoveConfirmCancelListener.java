@@ -9,16 +9,16 @@ final class RemoveConfirmCancelListener implements DialogInterface.OnClickListen
 	private final View view;
 	private RemoveConfirmClickListener owner;
 	
-	RemoveConfirmCancelListener(RemoveConfirmClickListener _this, View v) {
-		owner = _this;
+	RemoveConfirmCancelListener(RemoveConfirmClickListener owner, View v) {
+		this.owner = owner;
 		view = v;
 	}
 
 	@Override
 	public final void onClick(DialogInterface dialog, int id) {
-         // The negative remove button invokes deleteCallback.
-         if (owner.row.deleteCallback != null) {
-        	owner.row.deleteCallback .onClick(this.view);
+         // The negative remove button invokes removeNoListener.
+         if (owner.row.removeNoListener != null) {
+        	owner.row.removeNoListener .onClick(this.view);
          }
 		dialog.cancel();
 	}

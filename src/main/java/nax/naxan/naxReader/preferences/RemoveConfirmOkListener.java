@@ -8,16 +8,16 @@ final class RemoveConfirmOkListener implements DialogInterface.OnClickListener {
 	private final View view;
 	private RemoveConfirmClickListener owner;
 	
-	RemoveConfirmOkListener(RemoveConfirmClickListener _this, View view) {
-		owner=_this;
+	RemoveConfirmOkListener(RemoveConfirmClickListener owner, View view) {
+		this.owner=owner;
 		this.view = view;
 	}
 
 	@Override
 	public final void onClick(DialogInterface dialog, int id) {
-		// The positive remove button invokes rowCancelListener.
-		if (owner.row.rowCancelListener != null) {
-			owner.row.rowCancelListener.onClick(this.view);
+		// The positive remove button invokes removeYesListener.
+		if (owner.row.removeYesListener != null) {
+			owner.row.removeYesListener.onClick(this.view);
 		}
 		dialog.dismiss();
 	}
