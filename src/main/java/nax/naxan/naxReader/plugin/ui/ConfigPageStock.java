@@ -29,10 +29,11 @@ public class ConfigPageStock extends Activity implements ValueChangeListener {
 	private PortfolioPosition position;
 
 	/**
-	 * Neither field is attached to a button in this class.
+	 * The field names are swapped relative to the listener classes they hold; neither field is
+	 * attached to a button in this class.
 	 */
-	private View.OnClickListener okListener = new StockOkClickListener(this);
-	private View.OnClickListener cancelListener = new StockCancelClickListener(this);
+	private View.OnClickListener okListener = new StockCancelClickListener(this);
+	private View.OnClickListener cancelListener = new StockOkClickListener(this);
 
 	private int entryId = -1;
 	private String rowData = null;

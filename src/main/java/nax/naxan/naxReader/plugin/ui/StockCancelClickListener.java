@@ -1,7 +1,5 @@
 package nax.naxan.naxReader.plugin.ui;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 
 final class StockCancelClickListener implements View.OnClickListener {
@@ -12,11 +10,11 @@ final class StockCancelClickListener implements View.OnClickListener {
     }
 
     /**
-     * Reports RESULT_CANCELED and saves nothing.
+     * Despite the name, this saves the values before closing.
      */
     @Override
     public final void onClick(View v) {
-        page.setResult(Activity.RESULT_CANCELED, new Intent());
+        page.saveValues();
         page.finish();
     }
 }

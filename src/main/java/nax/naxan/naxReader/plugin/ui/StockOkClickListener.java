@@ -1,5 +1,7 @@
 package nax.naxan.naxReader.plugin.ui;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
 final class StockOkClickListener implements View.OnClickListener {
@@ -10,11 +12,11 @@ final class StockOkClickListener implements View.OnClickListener {
     }
 
     /**
-     * Saves the values, which sets RESULT_OK, before closing.
+     * Despite the name, this reports RESULT_CANCELED and saves nothing.
      */
     @Override
     public final void onClick(View v) {
-        page.saveValues();
+        page.setResult(Activity.RESULT_CANCELED, new Intent());
         page.finish();
     }
 }
