@@ -196,11 +196,11 @@ public class WidgetJobsTest {
         assertEquals(View.INVISIBLE, reader.findViewById(R.id.ButtonBrowserBack).getVisibility());
 
         // A long touch hides the title bar, the next one shows it again.
-        reader.onTouchGesture(400, 0);
+        reader.onProgress(400, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, reader.findViewById(R.id.TitleBar).getVisibility());
-        reader.onTouchGesture(-1, 0);
-        reader.onTouchGesture(400, 10);
+        reader.onProgress(-1, 0);
+        reader.onProgress(400, 10);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, reader.findViewById(R.id.TitleBar).getVisibility());
 

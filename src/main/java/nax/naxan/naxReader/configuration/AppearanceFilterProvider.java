@@ -6,7 +6,7 @@ import nax.naxan.naxReader.model.PageFormat;
 /**
  * Decides which layout keys are offered for the given page format.
  */
-final class AppearanceFilterProvider implements ValueFilter {
+final class AppearanceFilterProvider implements UrlPredicate {
 
     private PreferencesAppearance appearance;
     private final PageFormat pageFormat;

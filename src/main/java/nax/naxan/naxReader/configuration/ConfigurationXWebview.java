@@ -64,9 +64,9 @@ public class ConfigurationXWebview extends Activity implements android.webkit.Sc
 	private TextView.OnEditorActionListener editorActionListener=new ConfigurationUrlEditorActionListener(this);
 	ArrayList<ChoiceItem> feedEntries=null;
 	private View.OnClickListener okClickListener = new FeedSelectionClickListener(this);
-	private View.OnClickListener externalBrowserClickListener=new ConfigurationExternalBrowserListener(this);
-	private View.OnClickListener menuClickListener=new ConfigurationExternalBrowserNewTabListener(this);
-	private View.OnClickListener shareClickListener=new ConfigurationShareListener(this);
+	private View.OnClickListener externalBrowserClickListener=new ConfigurationFlagOffListener(this);
+	private View.OnClickListener menuClickListener=new ConfigurationFlagOnListener(this);
+	private View.OnClickListener shareClickListener=new ConfigurationFlagFromFieldListener(this);
 	private View.OnClickListener previousClickListener=new ConfigurationPreviousPageListener(this);
 	private View.OnClickListener nextClickListener=new ConfigurationNextPageListener(this);
 

@@ -42,8 +42,8 @@ public final class EulaDialog {
 			String message = activity.getString(R.string.updates) + "\n\n" + activity.getString(R.string.eula);
 
 			// OK stores acceptance under eulaKey through the listener; Cancel is left to
-			// EulaCancelListener.
-			AlertDialog dialog = new AlertDialog.Builder(this.activity).setTitle(title).setMessage(message).setPositiveButton(android.R.string.ok, new EulaAcceptListener(this, sharedPreferences, eulaKey)).setNegativeButton(android.R.string.cancel, new EulaCancelListener(this)).create();
+			// BackupCancelListener.
+			AlertDialog dialog = new AlertDialog.Builder(this.activity).setTitle(title).setMessage(message).setPositiveButton(android.R.string.ok, new BackupOverwriteConfirmListener(this, sharedPreferences, eulaKey)).setNegativeButton(android.R.string.cancel, new BackupCancelListener(this)).create();
 
 			dialog.show();
 		}

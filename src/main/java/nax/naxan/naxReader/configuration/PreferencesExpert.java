@@ -28,7 +28,7 @@ public class PreferencesExpert extends Activity
 
     private View.OnClickListener drawerExampleListener = new DrawerExampleListener(this);
     private View.OnClickListener loadHistoryListener = new HistoryButtonListener(this);
-    private View.OnClickListener clearCacheListener = new ClearCacheClickListener(this);
+    private View.OnClickListener clearCacheListener = new ExpertDrawerClickListener(this);
 
     @Override
     public void onCreate(Bundle savedInstanceState)

@@ -18,7 +18,7 @@ public class TouchLinearLayout extends LinearLayout {
     /**
      * Must be set before the first touch event; every event path calls it without a null check.
      */
-    TouchGestureListener touchListener;
+    ProgressListener touchListener;
 
     public TouchLinearLayout(Context context, AttributeSet attrs,
             int defStyle) {
@@ -37,7 +37,7 @@ public class TouchLinearLayout extends LinearLayout {
             downX = ev.getX();
             downY = ev.getY();
             // Duration -1 signals a new touch, so the listener resets its per-gesture state.
-            touchListener.onTouchGesture(-1, 0);
+            touchListener.onProgress(-1, 0);
         }
 
         if (ev.getAction() == MotionEvent.ACTION_UP) {
@@ -45,7 +45,7 @@ public class TouchLinearLayout extends LinearLayout {
             // reported with duration -2.
             if (Math.abs(ev.getX() - downX) < 20 && Math.abs(ev.getY() - downY) < 20) {
                 double distance = Math.sqrt(Math.pow(ev.getX() - downX, 2) + Math.pow(ev.getY() - downY, 2));
-                touchListener.onTouchGesture(-2, distance);
+                touchListener.onProgress(-2, distance);
             }
         }
 
@@ -53,7 +53,7 @@ public class TouchLinearLayout extends LinearLayout {
             // Elapsed milliseconds since ACTION_DOWN, measured by wall-clock time.
             long duration = new Date().getTime() - downTime;
             double distance = Math.sqrt(Math.pow(ev.getX() - downX, 2) + Math.pow(ev.getY() - downY, 2));
-            touchListener.onTouchGesture(duration, distance);
+            touchListener.onProgress(duration, distance);
         }
 
         return false; // continue with normal event dispatching

@@ -36,7 +36,7 @@ import org.jsoup.parser.Parser;
  * Shows a feed entry in a WebView with an auto-hiding title bar; long touches detected by
  * TouchLinearLayout toggle the bar.
  */
-public class XWebview extends Activity implements TouchGestureListener {
+public class XWebview extends Activity implements ProgressListener {
 	ProgressBar progressBar;
     int appWidgetId = 0;
 
@@ -258,7 +258,7 @@ public class XWebview extends Activity implements TouchGestureListener {
     private Runnable hideMenuTask = new HideControlsRunnable(this);
     private Runnable showMenuTask = new ShowControlsRunnable(this);
     /**
-     * 1 and 0 are the two states that onTouchGesture tests.
+     * 1 and 0 are the two states that onProgress tests.
      */
     int menuState = 1;
 
@@ -269,7 +269,7 @@ public class XWebview extends Activity implements TouchGestureListener {
     private long shortestTouch = 100000000;
 
     @Override
-    public final void onTouchGesture(final long duration, final double distance) {
+    public final void onProgress(final long duration, final double distance) {
         // Only moves held longer than 300 ms act, and only when the duration is shorter than any
         // seen so far in this gesture, so each gesture triggers at most a few times.
         if (duration > 300) {

@@ -16,7 +16,7 @@ import java.util.List;
 
 import nax.naxan.naxReader.PrefStyleable;
 import nax.naxan.naxReader.R;
-import nax.naxan.naxReader.configuration.ValueFilter;
+import nax.naxan.naxReader.configuration.UrlPredicate;
 
 /**
  * A preference row that opens a single-choice dialog over parallel lists of labels (entries) and
@@ -31,7 +31,7 @@ public class PrefOptionListRow extends LinearLayout implements View.OnClickListe
 	TextView valueView;
 	boolean showValue = false;
 	private ArrayList listeners = new ArrayList();
-	private ValueFilter filter = null;
+	private UrlPredicate filter = null;
 	private TextView descriptionView;
 	private String descriptionText;
     
@@ -180,7 +180,7 @@ public class PrefOptionListRow extends LinearLayout implements View.OnClickListe
 		listeners.add(valueChangeListener);
 	}
 	
-	public final void setFilter(ValueFilter newFilter) {
+	public final void setFilter(UrlPredicate newFilter) {
 		filter = newFilter;
 	}
 

@@ -3,6 +3,6 @@ package nax.naxan.naxReader.configuration;
 /**
  * Yes/no test on an option value.
  */
-public interface ValueFilter {
+public interface UrlPredicate {
 	public boolean accept(String value);
 }

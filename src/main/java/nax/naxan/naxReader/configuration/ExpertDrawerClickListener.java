@@ -4,10 +4,10 @@ import android.view.View;
 
 import nax.naxan.naxReader.analytics.AnalyticsTracker;
 
-final class ClearCacheClickListener implements View.OnClickListener {
+final class ExpertDrawerClickListener implements View.OnClickListener {
 	private PreferencesExpert expert;
 
-	ClearCacheClickListener(PreferencesExpert expert) {
+	ExpertDrawerClickListener(PreferencesExpert expert) {
 		this.expert = expert;
 	}
 

@@ -7,10 +7,10 @@ import nax.naxan.naxReader.logic.WidgetUtils;
 /**
  * Opens the current feed URL in an external browser as a new tab.
  */
-final class ConfigurationExternalBrowserNewTabListener implements View.OnClickListener {
+final class ConfigurationFlagOnListener implements View.OnClickListener {
 	private ConfigurationXWebview webview;
 
-	ConfigurationExternalBrowserNewTabListener(ConfigurationXWebview webview) {
+	ConfigurationFlagOnListener(ConfigurationXWebview webview) {
 		this.webview = webview;
 	}
 

@@ -6,13 +6,13 @@ import android.content.SharedPreferences;
 /**
  * Positive dialog button: stores true under the given key and closes the dialog.
  */
-final class EulaAcceptListener implements DialogInterface.OnClickListener {
+final class BackupOverwriteConfirmListener implements DialogInterface.OnClickListener {
 
     private EulaDialog owner;
     private final SharedPreferences preferences;
     private final String key;
 
-    EulaAcceptListener(EulaDialog eulaDialog, SharedPreferences sharedPreferences,
+    BackupOverwriteConfirmListener(EulaDialog eulaDialog, SharedPreferences sharedPreferences,
                                    String keyvalue) {
         this.owner = eulaDialog;
         this.preferences = sharedPreferences;

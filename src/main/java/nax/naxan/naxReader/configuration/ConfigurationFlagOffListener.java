@@ -7,10 +7,10 @@ import nax.naxan.naxReader.logic.WidgetUtils;
 /**
  * Opens the current feed URL in an external browser, not as a new tab.
  */
-final class ConfigurationExternalBrowserListener implements View.OnClickListener {
+final class ConfigurationFlagOffListener implements View.OnClickListener {
 	private ConfigurationXWebview webview;
 
-	ConfigurationExternalBrowserListener(ConfigurationXWebview webview) {
+	ConfigurationFlagOffListener(ConfigurationXWebview webview) {
 		this.webview = webview;
 	}
 

@@ -7,10 +7,10 @@ import nax.naxan.naxReader.logic.WidgetUtils;
 /**
  * Shares the current feed URL with the feed title as its subject text.
  */
-final class ConfigurationShareListener implements View.OnClickListener {
+final class ConfigurationFlagFromFieldListener implements View.OnClickListener {
 	private ConfigurationXWebview webview;
 
-	ConfigurationShareListener(ConfigurationXWebview webview) {
+	ConfigurationFlagFromFieldListener(ConfigurationXWebview webview) {
 		this.webview = webview;
 	}
 

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Negative dialog button: closes the whole owning activity.
  */
-final class EulaCancelListener implements DialogInterface.OnClickListener {
+final class BackupCancelListener implements DialogInterface.OnClickListener {
 
     private EulaDialog owner;
 
-    EulaCancelListener(EulaDialog eulaDialog) {
+    BackupCancelListener(EulaDialog eulaDialog) {
         this.owner = eulaDialog;
     }
 
